@@ -1,0 +1,7 @@
+package com.welnetro.doctor.common.modify;
+
+public class StaticFlg {
+	public static boolean zhong = true;
+	public static boolean small  = true;
+
+}

@@ -1,0 +1,5 @@
+package com.welnetro.doctor.storage;
+
+public interface OnMessageChange {
+	public void onChanged(String fromUserId);
+}

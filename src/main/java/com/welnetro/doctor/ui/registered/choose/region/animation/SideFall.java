@@ -1,0 +1,22 @@
+package com.welnetro.doctor.ui.registered.choose.region.animation;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+public class SideFall extends BaseEffects{
+
+  /**
+   * Drops in from twice normal size, tilted 25° and shifted 80 px right, then settles at normal.
+   * The fade takes 1.5× mDuration, e.g. 400 → 600 ms.
+   */
+  @Override
+  protected void setupAnimation(View view) {
+    getAnimatorSet().playTogether(
+        ObjectAnimator.ofFloat(view, "scaleX" , 2, 1.5f,1).setDuration(mDuration),
+        ObjectAnimator.ofFloat(view, "scaleY" , 2, 1.5f,1).setDuration(mDuration),
+        ObjectAnimator.ofFloat(view, "rotation", 25,0).setDuration(mDuration),
+        ObjectAnimator.ofFloat(view, "translationX", 80, 0).setDuration(mDuration),
+        ObjectAnimator.ofFloat(view, "alpha", 0, 1).setDuration(mDuration * 3 / 2)
+    );
+  }
+}

@@ -56,7 +56,7 @@ import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.util.ImageItem;
 import com.welnetro.doctor.ui.user.User;
 import com.welnetro.doctor.ui.user.UserManager;
 import com.welnetro.doctor.wxapi.WXPayManager;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;

@@ -48,7 +48,7 @@ import com.welnetro.doctor.ui.toolkit.patienteducation.bean.DefaultArticleInfo;
 import com.welnetro.doctor.ui.user.User;
 import com.welnetro.doctor.ui.user.UserManager;
 import com.umeng.analytics.MobclickAgent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.welnetro.doctor.ui.common.SelectSomethingAdapter;
 import com.welnetro.doctor.ui.me.bean.DoctorInfoBean;
 import com.welnetro.doctor.ui.me.utils.DoctorInfoManagerUtil;
 import com.welnetro.doctor.ui.user.UserManager;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Arrays;
 import java.util.List;

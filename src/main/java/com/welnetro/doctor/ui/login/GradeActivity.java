@@ -11,7 +11,7 @@ import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.common.SelectSomethingAdapter;
 import com.welnetro.doctor.ui.user.UserManager;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Arrays;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.welnetro.doctor.ui.common.SelectSomethingAdapter;
 import com.welnetro.doctor.ui.dialog.CustomEditDialog;
 import com.welnetro.doctor.ui.me.bean.DoctorInfoBean;
 import com.welnetro.doctor.ui.user.UserManager;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 

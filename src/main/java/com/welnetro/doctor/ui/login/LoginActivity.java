@@ -18,7 +18,7 @@ import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.ui.TumourLauncher;
 import com.welnetro.doctor.ui.user.User;
 import com.welnetro.doctor.ui.user.UserManager;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 登录页面

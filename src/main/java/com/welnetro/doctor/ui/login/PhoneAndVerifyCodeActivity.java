@@ -21,7 +21,7 @@ import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.ui.TumourLauncher;
 import com.welnetro.doctor.ui.me.bean.DoctorInfoBean;
 import com.welnetro.doctor.ui.user.UserManager;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 登录第二步 name, hospital, department, grade

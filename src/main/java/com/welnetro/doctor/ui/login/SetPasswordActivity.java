@@ -23,7 +23,7 @@ import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.ui.TumourLauncher;
 import com.welnetro.doctor.ui.user.User;
 import com.welnetro.doctor.ui.user.UserManager;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 

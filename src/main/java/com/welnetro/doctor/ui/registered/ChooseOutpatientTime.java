@@ -15,7 +15,7 @@ import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.user.UserManager;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lets the user tick morning and afternoon clinic slots for each weekday and submits them as one

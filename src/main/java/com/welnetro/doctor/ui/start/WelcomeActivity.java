@@ -21,7 +21,7 @@ import com.welnetro.doctor.common.utils.DensityUtil;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.login.LoginActivity;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 欢迎页

@@ -16,7 +16,7 @@ import com.welnetro.doctor.storage.ContactsPatientsSqlManager;
 import com.welnetro.doctor.ui.BaseFragmentActivity;
 import com.welnetro.doctor.ui.contact.bean.ECContacts;
 import com.welnetro.doctor.ui.login.LoginActivity;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 

@@ -15,7 +15,7 @@ import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.user.UserManager;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class ModifyUserNameActivity extends BaseActivity {
 	public static final String TAG = "ModifyUserNameActivity";

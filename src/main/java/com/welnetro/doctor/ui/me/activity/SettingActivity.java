@@ -22,7 +22,7 @@ import com.welnetro.doctor.ui.login.LoginActivity;
 import com.welnetro.doctor.ui.me.utils.UpdateUtil;
 import com.welnetro.doctor.ui.user.UserManager;
 import com.umeng.analytics.MobclickAgent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

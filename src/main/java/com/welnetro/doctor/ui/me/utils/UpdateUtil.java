@@ -21,7 +21,7 @@ import com.welnetro.doctor.ui.BaseFragmentActivity;
 import com.welnetro.doctor.ui.common.view.CusProgressDialog;
 import com.welnetro.doctor.ui.common.view.MyDialogCreator;
 import com.welnetro.doctor.ui.me.activity.SettingActivity;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -2,7 +2,7 @@
 """Makes R and the binary resources with Debian's aapt.
 
 src/main/res is copied to target/res, with values/public.xml added: each resource that
-src/main/java/com/welnetro/doctor/R.java names, and that res defines, keeps the id R.java gives it
+build/R.java (the first commit's R) names, and that res defines, keeps the id R.java gives it
 (every id of R.java is declared, so that it can be public). aapt then writes R.java under
 target/generated-sources/r and the resource table target/resources.ap_.
 Usage: python3 build/aapt.py FRAMEWORK_RES_APK
@@ -17,7 +17,7 @@ gen = os.path.join(root, "target/generated-sources/r")
 
 ids = {}
 kind = None
-for line in open(os.path.join(root, "src/main/java/com/welnetro/doctor/R.java"), encoding="utf-8"):
+for line in open(os.path.join(root, "build/R.java"), encoding="utf-8"):
     m = re.match(r"\s*public static final class (\w+)", line)
     if m:
         kind = m.group(1)

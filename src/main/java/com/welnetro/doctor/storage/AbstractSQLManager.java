@@ -1,6 +1,7 @@
 package com.welnetro.doctor.storage;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -255,6 +256,8 @@ public abstract class AbstractSQLManager {
         public static final String HOSPITAL_REFERAL_TIPS = DBBASE + "HospitaReferal";
         //此表用户存储医生搜索的历史记录
         static final String DOCTOR_PHONE = DBBASE + "doctorPhonehistory";
+        static final String COLLECTION_ARTICLE = DBBASE + "collectionarticle";
+        static final String COLLECTION_ARTICLE_TOW = DBBASE + "collectionarticleTow";
         static final String TABLES_ORDER = DBBASE + "orders";
         static final String DIAGNOSIS_SESSION = DBBASE + "diagnosis_session";//会诊分栏表
         static final String CANCER = DBBASE + "cancer";// 肿瘤表
@@ -348,7 +351,7 @@ public abstract class AbstractSQLManager {
                 case 15:
                     db.execSQL("ALTER TABLE collectionarticle ADD COLUMN previewImg TEXT");
                     db.execSQL("ALTER TABLE collectionarticle ADD COLUMN publishedTime TEXT");
-                    db.execSQL("ALTER TABLE HospitalArrange ADD COLUMN countNum INTEGER");
+                    addColumnIfMissing(db, "HospitalArrange", "countNum", "INTEGER");
                     createHospitalArrngeTips(db);
                     createDiagnosisSession(db);
                     createCancer(db);
@@ -389,14 +392,14 @@ public abstract class AbstractSQLManager {
                 case 23:
                 case 24:
                 case 25:
-                    db.execSQL("ALTER TABLE groups_new ADD COLUMN headImgFlag int");
-                    db.execSQL("ALTER TABLE contacts_patients ADD COLUMN headImgFlag int");
+                    addColumnIfMissing(db, "groups_new", "headImgFlag", "int");
+                    addColumnIfMissing(db, "contacts_patients", "headImgFlag", "int");
                 case 26:
                 case 27:
                 case 28:
                     createTableNotice(db);
                     createTableIncome(db);
-                    db.execSQL("alter table benner add column relationId text;");
+                    addColumnIfMissing(db, "benner", "relationId", "text");
                 case 29:
                     createBenner2(db);
                     createSameDepartmentDoctor(db);
@@ -407,6 +410,10 @@ public abstract class AbstractSQLManager {
                     // for the previous version code, so that all older databases fall through to
                     // them.
                     createTableForContactsPatients2(db);
+                    createContacts(db);
+                    createCollectionArticle(db, COLLECTION_ARTICLE);
+                    createCollectionArticle(db, COLLECTION_ARTICLE_TOW);
+                    createDoctorSearchHistory(db);
                     break;
                 default:
                     break;
@@ -464,6 +471,63 @@ public abstract class AbstractSQLManager {
             createTableIncome(db);
             createHospitalReferalTips(db);
             createTableForContactsPatients2(db);
+            createContacts(db);
+            createCollectionArticle(db, COLLECTION_ARTICLE);
+            createCollectionArticle(db, COLLECTION_ARTICLE_TOW);
+            createDoctorSearchHistory(db);
+        }
+
+        /**
+         * Adds a column with ALTER TABLE only when the table does not have it yet. The create
+         * methods that onUpgrade calls before these steps already define the column, and a
+         * second ADD COLUMN would throw and roll the whole upgrade back.
+         */
+        private static void addColumnIfMissing(SQLiteDatabase db, String table, String column, String type) {
+            Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+            try {
+                int nameIndex = cursor.getColumnIndex("name");
+                while (cursor.moveToNext()) {
+                    if (column.equalsIgnoreCase(cursor.getString(nameIndex))) {
+                        return;
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
+            db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " " + type);
+        }
+
+        /**
+         * 老版的联系人表（ContactSqlManager）。Has the columns ContactSqlManager reads and writes
+         * and the ones onUpgrade adds at 11 and 15.
+         */
+        private void createContacts(SQLiteDatabase db) {
+            final String sql = "CREATE TABLE IF NOT EXISTS "
+                    + TABLES_NAME_CONTACT
+                    + " (" + BaseColumn.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + "contact_id TEXT, username TEXT, remark TEXT, phone TEXT, doctorid TEXT, "
+                    + "patientsid TEXT, groupid TEXT, showInContacts TEXT, deleteFlag TEXT, "
+                    + "rlGroupId TEXT, sex TEXT, tumorType TEXT, birthday TEXT, identity TEXT, "
+                    + "other TEXT, patientRemark TEXT, city TEXT, wechatid TEXT"
+                    + ")";
+            LogUtil.v(TAG + ":" + sql);
+            db.execSQL(sql);
+        }
+
+        /**
+         * 科普文章收藏表（CollectionArticleSqlManager）: collectionarticle and collectionarticleTow
+         * have the same layout, the columns that manager reads back.
+         */
+        private void createCollectionArticle(SQLiteDatabase db, String table) {
+            final String sql = "CREATE TABLE IF NOT EXISTS "
+                    + table
+                    + " (" + BaseColumn.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + "articleid TEXT, doctorId TEXT, favorite INTEGER, readCount INTEGER, "
+                    + "summary TEXT, modifyDate TEXT, title TEXT, typeNum TEXT, url TEXT, "
+                    + "publishedTime TEXT, previewImg TEXT"
+                    + ")";
+            LogUtil.v(TAG + ":" + sql);
+            db.execSQL(sql);
         }
 
         private void createSameDepartmentDoctor(SQLiteDatabase db) {
@@ -549,7 +613,9 @@ public abstract class AbstractSQLManager {
                     + DoctorSearchHistoryColumn.DOCTOR_ID + " TEXT, "
                     + DoctorSearchHistoryColumn.DOCTOR_NAME + " TEXT, "
                     + DoctorSearchHistoryColumn.DOCTRO_PHONE + " TEXT, "
-                    + DoctorSearchHistoryColumn.STATE + " TEXT "
+                    + DoctorSearchHistoryColumn.STATE + " TEXT, "
+                    // DoctorSearchHistorySQLManager inserts DepartmentDoctorBean.buildContentValues()
+                    + "doctorTel TEXT, addState INTEGER, doctorHeadimg TEXT"
                     + ")";
             LogUtil.v(TAG + ":" + sql);
             db.execSQL(sql);
@@ -563,8 +629,7 @@ public abstract class AbstractSQLManager {
                     + RequestAddBuddyColumn.TYPE + " INTEGER, "
                     + RequestAddBuddyColumn.PATIENT_NAME + " TEXT, "
                     + RequestAddBuddyColumn.HEADURL
-                    + " TEXT, " + "TEXT"
-                    + ", " + RequestAddBuddyColumn.DOCTORID
+                    + " TEXT, " + RequestAddBuddyColumn.DOCTORID
                     + " TEXT, " + RequestAddBuddyColumn.REMARK
                     + " TEXT, " + RequestAddBuddyColumn.GROUP_ID
                     + " TEXT, " + RequestAddBuddyColumn.GROUP_NAME + " text"

@@ -917,6 +917,45 @@ public class ContactsPatientsSqlManager extends AbstractSQLManager {
 		}
 	}
 
+	/**
+	 * 删除一个医生的个人联系人（不含群组里的行）
+	 * @param voip 联系人voip账号
+	 * @param doctorId 医生id
+	 * @return 删除的行数
+	 */
+	public static int delContacts(String voip, String doctorId) {
+		return getInstance().sqliteDB().delete("contacts_patients",
+				"contact_id=? and doctorid=? and groupid IS NULL",
+				new String[] {String.valueOf(voip), String.valueOf(doctorId)});
+	}
+
+	/**
+	 * 当前医生个人联系人的更新时间
+	 * @return 没有记录或查询失败时返回 null
+	 */
+	public static long[] getUpdataTime() {
+		long[] updataTimes = null;
+		Cursor cursor = null;
+		try {
+			cursor = getInstance().sqliteDB().rawQuery(
+					"select updateTime from contacts_patients where doctorid=? and groupid IS NULL",
+					new String[] {String.valueOf(UserManager.getInstance().getSaveID())});
+			if (cursor != null && cursor.getCount() > 0) {
+				updataTimes = new long[cursor.getCount()];
+				for (int i = 0; cursor.moveToNext(); i++) {
+					updataTimes[i] = cursor.getLong(0);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return updataTimes;
+	}
+
     /**
 	 * 重置这份manager的配置
 	 */

@@ -32,7 +32,6 @@ import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.modify.ADInfoBean2;
 import com.welnetro.doctor.common.modify.AdvWedsitePath;
-import com.welnetro.doctor.common.modify.HospitalArrangeTipsBeanreferral;
 import com.welnetro.doctor.common.modify.HospitalArrangeTipsSqlManagerReferral;
 import com.welnetro.doctor.common.utils.DateUtil;
 import com.welnetro.doctor.common.utils.LogUtil;
@@ -1343,7 +1342,7 @@ public class ConversationListFragment extends BaseFragment implements CCPListAda
 				}
 			}else if (action.equals("com.tumor.newHospitaltransfer")) {//转诊提示的红点
 				prompt.setVisibility(View.VISIBLE);
-				HospitalArrangeTipsBeanreferral arrangeTipsBeanreferral = new HospitalArrangeTipsBeanreferral();
+				HospitalArrangeTipsBean arrangeTipsBeanreferral = new HospitalArrangeTipsBean();
 				arrangeTipsBeanreferral.setState("1");
 				arrangeTipsBeanreferral.setDoctorId(UserManager.getInstance()
 						.getSaveID());

@@ -20,7 +20,7 @@ import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.modify.AdvWedsitePath;
 import com.welnetro.doctor.common.modify.DepartmentDoctorModifyActivity;
 import com.welnetro.doctor.common.modify.GroupGridViewModifyAdapter;
-import com.welnetro.doctor.common.modify.MyGrideview;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.view.MyGridView;
 import com.welnetro.doctor.common.modify.SameDepartmenDoctorSqlManager;
 import com.welnetro.doctor.common.utils.DateUtil;
 import com.welnetro.doctor.common.utils.ToastUtil;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class CreateNewGroupModifyActivity extends BaseActivity {
     private EditText groupName;
     private Button groupCommBtn;
-    public MyGrideview gv;
+    public MyGridView gv;
 
     public GroupGridViewModifyAdapter gridViewAdapter;
 

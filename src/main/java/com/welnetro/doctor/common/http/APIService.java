@@ -96,7 +96,7 @@ public class APIService {
     private static final String DOC_MODLE_LIST_METHOD = "getReplyList2";
     private static final String CREA_WORKING = "srv/mobapp/group/addmember/create.spr";
     private static final String CREA_WOTKING2="";
-    private static final String START_IMAGE="http://api.medapp.example/zlyy/srv/mobapp/splash/screen/public/q.spr";//得到启动页图片
+    private static final String START_IMAGE=getNet()+"/srv/mobapp/splash/screen/public/q.spr";//得到启动页图片
  
 
     private static final String SEND_GROUPMSG = "sendGroupMsg";
@@ -161,7 +161,7 @@ public class APIService {
         if (isTestNet)
         {
         }
-        return "http://api.medapp.example/zlyy";
+        return System.getProperty("doctor.server", "http://api.medapp.example/zlyy");
     }
 
     public static String sessionid;

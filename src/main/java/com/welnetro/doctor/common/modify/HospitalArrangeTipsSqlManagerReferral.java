@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.welnetro.doctor.storage.AbstractSQLManager;
+import com.welnetro.doctor.ui.toolkit.hospitalarrange.bean.HospitalArrangeTipsBean;
 import com.welnetro.doctor.ui.user.UserManager;
 
 public class HospitalArrangeTipsSqlManagerReferral extends AbstractSQLManager {
@@ -27,7 +28,7 @@ public class HospitalArrangeTipsSqlManagerReferral extends AbstractSQLManager {
 	 * Keeps one row per logged-in doctor. If that doctor already has a row, it is updated;
 	 * otherwise a new row is inserted. A null bean returns -1.
 	 */
-	public static long insert(HospitalArrangeTipsBeanreferral pointBean) {
+	public static long insert(HospitalArrangeTipsBean pointBean) {
 		long ret = -1;
 
 		if (pointBean == null) {
@@ -43,7 +44,7 @@ public class HospitalArrangeTipsSqlManagerReferral extends AbstractSQLManager {
 	}
 	
 	
-	private static int updatecontact(HospitalArrangeTipsBeanreferral pointBean) {
+	private static int updatecontact(HospitalArrangeTipsBean pointBean) {
 		int ret = -1;
 		if (pointBean == null || TextUtils.isEmpty(pointBean.getDoctorId())) {
 			return ret;
@@ -64,16 +65,16 @@ public class HospitalArrangeTipsSqlManagerReferral extends AbstractSQLManager {
 		return getInstance().sqliteDB().delete("HospitaReferal", whereClause, whereArgs);
 	}
 
-	public static HospitalArrangeTipsBeanreferral query() {
+	public static HospitalArrangeTipsBean query() {
 		SQLiteDatabase db = getInstance().sqliteDB();
-		HospitalArrangeTipsBeanreferral pointBean = null;
+		HospitalArrangeTipsBean pointBean = null;
 		String sql = "select * from HospitaReferal where  "
 				+  " doctorid = ?";
 		Cursor cursor = db.rawQuery(sql, new String[] { UserManager.getInstance().getSaveID() });
 		// If several rows match, the loop overwrites the fields each time, so the values from the
 		// last row are returned. With no match the method returns null.
 		if (cursor != null && cursor.moveToFirst()) {
-			pointBean = new HospitalArrangeTipsBeanreferral();
+			pointBean = new HospitalArrangeTipsBean();
 			do{
 				String state = cursor.getString(cursor
 						.getColumnIndex(STATE));

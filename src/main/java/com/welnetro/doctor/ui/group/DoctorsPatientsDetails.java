@@ -17,7 +17,7 @@ import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.utils.DateUtil;
 import com.welnetro.doctor.common.utils.StringUtils;
 import com.welnetro.doctor.common.view.TitleView;
-import com.welnetro.doctor.storage.ContactSqlManager;
+import com.welnetro.doctor.storage.ContactsPatientsSqlManager;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.contact.bean.ECContacts;
 import com.welnetro.doctor.ui.contact.patients.PatientsDetailsActivity;
@@ -78,7 +78,7 @@ public class DoctorsPatientsDetails extends BaseActivity {
     public void getPatientsData(final ECContacts contact) {
         new Thread(new Runnable() {
             public void run() {
-                ArrayList<ECContacts> contactsFromData = ContactSqlManager.getContacts(doctorId);
+                ArrayList<ECContacts> contactsFromData = ContactsPatientsSqlManager.getContacts(doctorId);
                 // Works only when called with null and the local table holds rows for this doctor;
                 // a non-null contact or an empty table leaves the list unchanged.
                 if (contact == null && contactsFromData != null && !contactsFromData.isEmpty()) {
@@ -161,10 +161,10 @@ public class DoctorsPatientsDetails extends BaseActivity {
                                     // The old row is removed for every entry that has a
                                     // voipAccount, kept or not, so a patient deleted on the server
                                     // also disappears from the local cache.
-                                    ContactSqlManager.delContacts(voipAccount, doctorId);
+                                    ContactsPatientsSqlManager.delContacts(voipAccount, doctorId);
                                 }
                             }
-                            ContactSqlManager.insertContacts(contacts);
+                            ContactsPatientsSqlManager.insertContacts(contacts);
                             // Passing null is what makes getPatientsData actually reload from the
                             // table.
                             getPatientsData(null);

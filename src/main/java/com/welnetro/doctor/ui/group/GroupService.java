@@ -3,8 +3,9 @@ package com.welnetro.doctor.ui.group;
 import com.welnetro.doctor.ECApplication;
 import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
-import com.welnetro.doctor.storage.GroupSqlManager;
+import com.welnetro.doctor.storage.GroupSqlManagerNew;
 import com.welnetro.doctor.storage.IMessageSqlManager;
+import com.welnetro.doctor.ui.group.bean.GroupsBean;
 import com.welnetro.doctor.ui.user.UserManager;
 
 import org.json.JSONObject;
@@ -106,7 +107,7 @@ public class GroupService {
                             }
 
                             group.setDoctorid(UserManager.getInstance().getSaveID());
-                            GroupSqlManager.insertGroup(group, true, false);
+                            GroupSqlManagerNew.insertGroup(group, true, false);
                             IMessageSqlManager.notifyMsgChanged(group.getGroupId());
                             if (getInstance().mCallback != null) {
                                 getInstance().mCallback.onSyncGroupInfo(groupId);

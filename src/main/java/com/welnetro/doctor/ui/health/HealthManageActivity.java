@@ -25,13 +25,14 @@ import com.welnetro.doctor.common.utils.BusProvider;
 import com.welnetro.doctor.common.utils.StringUtils;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleView;
-import com.welnetro.doctor.storage.GroupSqlManager;
+import com.welnetro.doctor.storage.GroupSqlManagerNew;
 import com.welnetro.doctor.ui.chatting.ChattingActivity;
 import com.welnetro.doctor.ui.contact.wight.SortModel;
-import com.welnetro.doctor.ui.group.GroupsBean;
+import com.welnetro.doctor.ui.group.bean.GroupsBean;
 import com.welnetro.doctor.ui.health.frame.TabEntity;
 import com.welnetro.doctor.ui.health.frame.TopTabFragment;
 import com.welnetro.doctor.ui.user.UserManager;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.RecordInfo;
 
 import org.json.JSONObject;
 
@@ -341,7 +342,7 @@ public class HealthManageActivity extends FragmentActivity implements View.OnCli
                             group.setDoctorid(UserManager.getInstance().getSaveID());
                             group.setDateCreated(updateTime);
                             group.setDeleteFlag("0");
-                            GroupSqlManager.insertGroup(group, true, false);
+                            GroupSqlManagerNew.insertGroup(group, true, false);
                             // 启动聊天界面
                             Intent intent = new Intent(getApplicationContext(), ChattingActivity.class);
                             // Without a group id the chat opens with the patient's voip id and

@@ -10,6 +10,7 @@ import com.welnetro.doctor.common.view.TitleView;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.health.view.AlbumViewPager;
 import com.welnetro.doctor.ui.health.view.MatrixImageView;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseImage;
 
 import java.util.ArrayList;
 

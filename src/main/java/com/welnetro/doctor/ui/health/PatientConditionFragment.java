@@ -19,6 +19,12 @@ import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.ui.contact.wight.SortModel;
 import com.welnetro.doctor.ui.registered.LoadingView;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.adapter.FlagChartAdapter;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseFlag;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseFlagData;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseFlagDataSet;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.RecordInfo;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.view.ChartListView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.view.ChartListView;
 
 /**
  * Pull-to-refresh list whose inner view is a ChartListView, so callers can cast

@@ -3,6 +3,9 @@ package com.welnetro.doctor.ui.health;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseFlag;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseImage;
+
 import java.util.ArrayList;
 
 /*

@@ -20,8 +20,10 @@ import com.welnetro.doctor.R;
 import com.welnetro.doctor.common.utils.DPIUtil;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.AutoJustSizeController;
-import com.welnetro.doctor.ui.health.view.MyGridView;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.view.MyGridView;
 import com.welnetro.doctor.ui.registered.config.ImageLoaderConfig;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseImage;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.RecordInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

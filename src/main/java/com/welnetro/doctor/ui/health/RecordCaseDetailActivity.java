@@ -23,6 +23,8 @@ import com.welnetro.doctor.common.view.SingleItmAdapter;
 import com.welnetro.doctor.common.view.TitleView;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.registered.config.ImageLoaderConfig;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseImage;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.RecordInfo;
 
 import java.util.List;
 

@@ -34,6 +34,9 @@ import com.welnetro.doctor.common.view.AutoJustSizeController;
 import com.welnetro.doctor.common.view.TitleView;
 import com.welnetro.doctor.ui.registered.LoadingView;
 import com.welnetro.doctor.ui.registered.config.ImageLoaderConfig;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseFlag;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseImage;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.RecordInfo;
 
 import java.util.ArrayList;
 import java.util.List;

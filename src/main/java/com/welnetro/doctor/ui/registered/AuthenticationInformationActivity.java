@@ -45,7 +45,7 @@ import com.welnetro.doctor.common.utils.StringUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.utils.UploadUtils;
 import com.welnetro.doctor.common.view.TitleView;
-import com.welnetro.doctor.storage.ContactSqlManager;
+import com.welnetro.doctor.storage.ContactsPatientsSqlManager;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.contact.bean.ECContacts;
 import com.welnetro.doctor.ui.login.ReviewActivity;
@@ -55,7 +55,7 @@ import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.activity.AlbumActivit
 import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.activity.GalleryActivity;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.util.Bimp;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.util.ImageItem;
-import com.welnetro.doctor.ui.toolkit.medicalrecords.view.MyGridView;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.view.MyGridView;
 import com.welnetro.doctor.ui.user.User;
 import com.welnetro.doctor.ui.user.UserManager;
 
@@ -433,7 +433,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
 					contact.setPhone(UserManager.getInstance().getSavePhone());
 					// The local contact row is keyed by the VoIP account, so chat views pick up
 					// the new head URL and nickname.
-					ContactSqlManager.insertContact(contact);
+					ContactsPatientsSqlManager.insertContact(contact);
 					
 					if(changeListener != null){
 						changeListener.OnChangeNameAndHeadImage();

@@ -407,7 +407,7 @@ public class UserManager {
 							user.setPrice(price);
 							saveUser(user);
 
-							EventBus.getDefault().post("token_login_success");
+							EventBus.getDefault().post("auto_login_success");
 						}else{
 							// Any non-success result wipes the stored session but keeps the phone,
 							// so the login screen can prefill it. The token becomes empty, and
@@ -416,7 +416,7 @@ public class UserManager {
 							resetUser();
 							user.setPhone(phone);
 							saveUser(user);//服务器返回失败，保存一个空的，为了确保手机号码存在
-							EventBus.getDefault().post("token_login_err");
+							EventBus.getDefault().post("auto_login_error");
 						}
 					}
 
@@ -428,7 +428,7 @@ public class UserManager {
 						resetUser();
 						user.setPhone(phone);
 						saveUser(user);
-						EventBus.getDefault().post("token_login_err");
+						EventBus.getDefault().post("auto_login_error");
 					}
 
 					@Override
@@ -439,7 +439,7 @@ public class UserManager {
 						resetUser();
 						user.setPhone(phone);
 						saveUser(user);
-						EventBus.getDefault().post("token_login_err");
+						EventBus.getDefault().post("auto_login_error");
 					}
 
 					@Override

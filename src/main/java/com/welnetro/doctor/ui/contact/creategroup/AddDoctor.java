@@ -12,9 +12,9 @@ import com.welnetro.doctor.common.utils.EditTextFormator;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleView;
-import com.welnetro.doctor.storage.GroupMemberSqlManager;
+import com.welnetro.doctor.storage.GroupMemberSqlManagerNew;
 import com.welnetro.doctor.ui.BaseActivity;
-import com.welnetro.doctor.ui.group.ECGroupMemberBean;
+import com.welnetro.doctor.ui.group.bean.ECGroupMemberBean;
 import com.welnetro.doctor.ui.user.UserManager;
 
 import org.json.JSONObject;
@@ -121,7 +121,7 @@ public class AddDoctor extends BaseActivity implements View.OnClickListener{
 						        dealMemberBean.setDoctorId(doctorId);
 						        // The local member table is updated only after a confirmed
 						        // success, so the stored group stays in step with the server.
-						        GroupMemberSqlManager.insertGroupMember(dealMemberBean);
+						        GroupMemberSqlManagerNew.insertGroupMember(dealMemberBean);
 				        		   
 				        	} else if("2000".equals(resultCode)){
 				        		ToastUtil.showMessage("您添加的用户不存在");

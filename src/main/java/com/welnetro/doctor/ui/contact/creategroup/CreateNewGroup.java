@@ -12,9 +12,9 @@ import com.welnetro.doctor.common.utils.StringUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleView;
-import com.welnetro.doctor.storage.GroupSqlManager;
+import com.welnetro.doctor.storage.GroupSqlManagerNew;
 import com.welnetro.doctor.ui.BaseActivity;
-import com.welnetro.doctor.ui.group.GroupsBean;
+import com.welnetro.doctor.ui.group.bean.GroupsBean;
 import com.welnetro.doctor.ui.user.UserManager;
 import com.yuntongxun.ecsdk.im.ECGroup;
 
@@ -112,7 +112,7 @@ public class CreateNewGroup extends BaseActivity implements View.OnClickListener
 		                g.setOwner("1");
 		                g.setDoctorid(UserManager.getInstance().getSaveID());
 		                ToastUtil.showMessage("群创建成功");
-						GroupSqlManager.insertGroup(g, true, false);
+						GroupSqlManagerNew.insertGroup(g, true, false);
 						//当创建群组成功后，直接到添加医生的页面
 						Intent intent= new Intent(CreateNewGroup.this,AddDoctor.class);
 	        			hideInputMethod(CreateNewGroup.this);

@@ -23,7 +23,7 @@ import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.utils.DateUtil;
 import com.welnetro.doctor.common.utils.StringUtils;
-import com.welnetro.doctor.storage.ContactSqlManager;
+import com.welnetro.doctor.storage.ContactsPatientsSqlManager;
 import com.welnetro.doctor.storage.RequestAddBuddySqlManager;
 import com.welnetro.doctor.ui.BaseFragmentBottom;
 import com.welnetro.doctor.ui.contact.bean.ECContacts;
@@ -303,7 +303,7 @@ public class PatientsFragment extends BaseFragmentBottom {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<RequestAddBuddyBean> addBuddyBeansFromDataBase = RequestAddBuddySqlManager.getReqeustAddBuddys();
+                ArrayList<RequestAddBuddyBean> addBuddyBeansFromDataBase = RequestAddBuddySqlManager.getReqeustAddBuddys(false);
                 addBuddyBeans.clear();
                 if (addBuddyBeansFromDataBase != null && !addBuddyBeansFromDataBase.isEmpty()) {
                     addBuddyBeans.addAll(addBuddyBeansFromDataBase);
@@ -330,7 +330,7 @@ public class PatientsFragment extends BaseFragmentBottom {
                 // message 1 arrives.
                 SourceDateList.clear();
                 String id = UserManager.getInstance().getSaveID();
-                ArrayList<ECContacts> contactsFromData = ContactSqlManager.getContacts(id);
+                ArrayList<ECContacts> contactsFromData = ContactsPatientsSqlManager.getContacts(id);
                 if (contactsFromData != null) {
                     SourceDateList.addAll(filledData(contactsFromData));
                 }
@@ -399,7 +399,7 @@ public class PatientsFragment extends BaseFragmentBottom {
      */
     public void getbuddyDataFromNetWork() {
         long want_updata_time = 0;
-        long[] times = ContactSqlManager.getUpdataTime();
+        long[] times = ContactsPatientsSqlManager.getUpdataTime();
         String strTime = "";
         if (times != null) {
             // Sorting ascending puts the largest time last; the array is assumed non-empty when
@@ -497,7 +497,7 @@ public class PatientsFragment extends BaseFragmentBottom {
                                             addBuddyBeans.add(addBuddyBean);
                                         } else if ("1".equals(deleteFlag)) {
                                             // 删除好友
-                                            ContactSqlManager.delContacts(voipAccount, UserManager.getInstance().getSaveID());
+                                            ContactsPatientsSqlManager.delContacts(voipAccount, UserManager.getInstance().getSaveID());
                                         } else {
                                             contacts.add(contact);
 
@@ -508,7 +508,7 @@ public class PatientsFragment extends BaseFragmentBottom {
                                 // 把好友验证信息插入到本地数据库
                                 RequestAddBuddySqlManager.insertContacts(addBuddyBeans);
                                 // 更新通讯录表
-                                ContactSqlManager.insertContacts(contacts);
+                                ContactsPatientsSqlManager.insertContacts(contacts);
 
                                 // Reloads both lists from the database so the UI picks up what was
                                 // just written.

@@ -16,7 +16,7 @@ import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.view.TitleView;
 import com.welnetro.doctor.storage.ArticleRepositorySqlManager;
 import com.welnetro.doctor.storage.CancerCategorySqlManager;
-import com.welnetro.doctor.ui.registered.choose.photo.view.MyGridView;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.view.MyGridView;
 import com.welnetro.doctor.ui.toolkit.adapter.AriticleStyleAdapter;
 import com.welnetro.doctor.ui.toolkit.bean.ArticleRepository;
 import com.welnetro.doctor.ui.toolkit.bean.CancerCategory;

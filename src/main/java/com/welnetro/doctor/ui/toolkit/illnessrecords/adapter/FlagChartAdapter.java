@@ -1,4 +1,4 @@
-package com.welnetro.doctor.ui.health;
+package com.welnetro.doctor.ui.toolkit.illnessrecords.adapter;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.welnetro.doctor.R;
 import com.welnetro.doctor.common.utils.DPIUtil;
 import com.welnetro.doctor.common.utils.ViewAttacher;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseFlagDataSet;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.view.ChartListView;
 
 import java.util.ArrayList;
 

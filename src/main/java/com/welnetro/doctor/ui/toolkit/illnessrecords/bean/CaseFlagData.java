@@ -1,4 +1,4 @@
-package com.welnetro.doctor.ui.health;
+package com.welnetro.doctor.ui.toolkit.illnessrecords.bean;
 
 import java.util.Date;
 

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Tencent QQ open SDK (com.tencent.tauth), which no registry serves.
+ * A plain stand-in: the error handed to IUiListener.onError.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+
+	public final int errorCode;
+	public final String errorMessage;
+	public final String errorDetail;
+
+	public UiError(int errorCode, String errorMessage, String errorDetail) {
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+		this.errorDetail = errorDetail;
+	}
+}

@@ -5,9 +5,11 @@ src/main/res is copied to target/res, with values/public.xml added: each resourc
 build/R.java (the first commit's R) names, and that res defines, keeps the id R.java gives it
 (every id of R.java is declared, so that it can be public). aapt then writes R.java under
 target/generated-sources/r and the resource table target/resources.ap_.
-Usage: python3 build/aapt.py FRAMEWORK_RES_APK
+Each AAR named after the framework (a library served only as an AAR) adds its resources, and aapt
+writes an R for its package too.
+Usage: python3 build/aapt.py FRAMEWORK_RES_APK [LIBRARY.aar ...]
 """
-import os, re, shutil, subprocess, sys
+import os, re, shutil, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -28,6 +30,18 @@ for line in open(os.path.join(root, "build/R.java"), encoding="utf-8"):
 
 shutil.rmtree(res, ignore_errors=True)
 shutil.copytree(src_res, res)
+packages = []
+for aar in sys.argv[2:]:
+    with zipfile.ZipFile(aar) as z:
+        packages.append(re.search(r'package="([^"]+)"', z.read("AndroidManifest.xml").decode()).group(1))
+        for name in z.namelist():
+            if name.startswith("res/") and not name.endswith("/"):
+                folder, file = name[4:].split("/", 1)
+                if folder.startswith("values"):
+                    file = packages[-1].replace(".", "_") + "_" + file
+                os.makedirs(os.path.join(res, folder), exist_ok=True)
+                with open(os.path.join(res, folder, file), "wb") as out:
+                    out.write(z.read(name))
 
 VALUE_TYPES = {"string": "string", "color": "color", "dimen": "dimen", "style": "style", "integer": "integer",
                "bool": "bool", "plurals": "plurals", "array": "array", "string-array": "array",
@@ -71,7 +85,14 @@ with open(os.path.join(res, "values", "public.xml"), "w", encoding="utf-8") as f
 os.makedirs(gen, exist_ok=True)
 cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", os.path.join(root, "src/main/AndroidManifest.xml"),
        "-S", res, "-I", sys.argv[1], "-J", gen, "-F", os.path.join(root, "target/resources.ap_")]
+if packages:
+    cmd += ["--extra-packages", ":".join(packages)]
 assets = os.path.join(root, "src/main/assets")
 if os.path.isdir(assets):
     cmd += ["-A", assets]
-sys.exit(subprocess.call(cmd))
+status = subprocess.call(cmd)
+# the project keeps its own Manifest.java (the permission names); aapt's copies would repeat it
+for folder, _, files in os.walk(gen):
+    if "Manifest.java" in files:
+        os.remove(os.path.join(folder, "Manifest.java"))
+sys.exit(status)

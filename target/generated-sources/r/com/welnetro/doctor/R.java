@@ -434,6 +434,70 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
 <p>May be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
          */
         public static final int leftString=0x7f010047;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int ptr_content=0x7f010001;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int ptr_duration_to_close=0x7f010004;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int ptr_duration_to_close_header=0x7f010005;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int ptr_header=0x7f010000;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int ptr_keep_header_when_refresh=0x7f010007;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int ptr_pull_to_fresh=0x7f010006;
+        /** <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int ptr_ratio_of_header_height_to_refresh=0x7f010003;
+        /** <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int ptr_resistance=0x7f010002;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int ptr_rotate_ani_time=0x7f010008;
         /** <p>Must be an integer value, such as "<code>100</code>".
 <p>This may also be a reference to a resource (in the form
 "<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
@@ -630,6 +694,7 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int net_warn_icon=0x7f020206;
         public static final int panel_bl_wjz=0x7f020212;
         public static final int plus_press=0x7f020231;
+        public static final int ptr_rotate_arrow=0x7f020240;
         public static final int qfzs_icon=0x7f020241;
         public static final int tab_background=0x7f020002;
         public static final int tab_red_point=0x7f020003;
@@ -722,7 +787,7 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int avatar_iv_fl=0x7f080067;
         public static final int back=0x7f0802e7;
         public static final int backMonth=0x7f0800d8;
-        public static final int balanceLabel=0x7f0803fd;
+        public static final int balanceLabel=0x7f080402;
         public static final int banner_parent=0x7f08027d;
         public static final int bdSubmit=0x7f080090;
         public static final int bind_bank_card=0x7f080304;
@@ -822,32 +887,32 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int choosePatimetnPhone=0x7f08036c;
         public static final int choosePeriodTime=0x7f080380;
         public static final int choosePeriodTimeRl=0x7f08037f;
-        public static final int choose_cb=0x7f08042d;
+        public static final int choose_cb=0x7f080432;
         public static final int city=0x7f0803a2;
         public static final int clearBtn=0x7f08034a;
         public static final int collectionBtn=0x7f080350;
-        public static final int column_tv=0x7f08042f;
+        public static final int column_tv=0x7f080434;
         public static final int con_can_img=0x7f0803e8;
-        public static final int confirm=0x7f080434;
+        public static final int confirm=0x7f080439;
         public static final int confirmCasswordEdit=0x7f0803ae;
         public static final int contact_list_view=0x7f080358;
         public static final int contacts_layout=0x7f0803c6;
-        public static final int content=0x7f080405;
-        public static final int content1=0x7f080430;
-        public static final int content2=0x7f080431;
+        public static final int content=0x7f08040a;
+        public static final int content1=0x7f080435;
+        public static final int content2=0x7f080436;
         public static final int contentView=0x7f0803d1;
-        public static final int content_text=0x7f0803ef;
-        public static final int continueToDownload=0x7f0803f5;
+        public static final int content_text=0x7f0803f4;
+        public static final int continueToDownload=0x7f0803fa;
         public static final int conver_image=0x7f0803e7;
         public static final int conversation_item_ll=0x7f080363;
         public static final int dataLinearLayout=0x7f080352;
         public static final int dataText=0x7f080353;
         public static final int dateText=0x7f0803cf;
-        public static final int del_contact=0x7f08042e;
+        public static final int del_contact=0x7f080433;
         public static final int departmentEducation=0x7f080399;
         public static final int departmentText=0x7f0803b0;
-        public static final int detailText=0x7f0803ff;
-        public static final int dialog=0x7f0803f8;
+        public static final int detailText=0x7f080404;
+        public static final int dialog=0x7f0803fd;
         public static final int dialog_message=0x7f080366;
         public static final int dialog_ok=0x7f080367;
         public static final int doctorAvatar=0x7f0803ca;
@@ -856,8 +921,8 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int doctorPhone=0x7f080349;
         public static final int doctorRelativeLayout=0x7f0803cc;
         public static final int doctorRemark=0x7f08036e;
-        public static final int download_progress=0x7f0803f2;
-        public static final int editText=0x7f0803f6;
+        public static final int download_progress=0x7f0803f7;
+        public static final int editText=0x7f0803fb;
         public static final int edtPassword=0x7f080389;
         public static final int edtPhone=0x7f080388;
         public static final int edtValue=0x7f0803ce;
@@ -865,7 +930,7 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int emptyImage=0x7f080359;
         public static final int emptyLayout=0x7f080362;
         public static final int emptyText=0x7f080390;
-        public static final int emptyTextView=0x7f0803f7;
+        public static final int emptyTextView=0x7f0803fc;
         public static final int empty_conversation_tv=0x7f0803c1;
         public static final int first_small_cancel=0x7f0803e5;
         public static final int first_small_tv=0x7f0803e4;
@@ -877,20 +942,20 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int fourteenDay=0x7f080348;
         public static final int fragment=0x7f080379;
         public static final int frame=0x7f0803bf;
-        public static final int freePhoneBtn=0x7f080428;
-        public static final int grade=0x7f08041b;
+        public static final int freePhoneBtn=0x7f08042d;
+        public static final int grade=0x7f080420;
         public static final int gradeText=0x7f0803b1;
         public static final int groupCommBtn=0x7f080378;
         public static final int groupName=0x7f080371;
         public static final int groupNameLL=0x7f080370;
         public static final int groupNumLayout=0x7f080372;
         public static final int groupNumText=0x7f080373;
-        public static final int groupScroll=0x7f0803fa;
-        public static final int groupScrollview=0x7f0803f9;
+        public static final int groupScroll=0x7f0803ff;
+        public static final int groupScrollview=0x7f0803fe;
         public static final int group_price=0x7f0803b5;
         public static final int group_within_flag=0x7f080365;
-        public static final int guide_btn=0x7f080404;
-        public static final int guide_imageView=0x7f080402;
+        public static final int guide_btn=0x7f080409;
+        public static final int guide_imageView=0x7f080407;
         public static final int gv=0x7f08036f;
         public static final int head_icon=0x7f0803c8;
         public static final int historyListView=0x7f08034e;
@@ -898,73 +963,73 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int hospitalText=0x7f0803af;
         public static final int identification=0x7f08039c;
         public static final int imageGrid=0x7f080395;
-        public static final int imageView=0x7f080403;
-        public static final int imageViewAnim=0x7f08040d;
-        public static final int image_zxing=0x7f08041a;
+        public static final int imageView=0x7f080408;
+        public static final int imageViewAnim=0x7f080412;
+        public static final int image_zxing=0x7f08041f;
         public static final int imagelistFlow=0x7f0803e0;
-        public static final int income=0x7f08041d;
+        public static final int income=0x7f080422;
         public static final int incomeDateLayout=0x7f080386;
         public static final int incomeDateText=0x7f080387;
         public static final int income_fragment=0x7f080397;
         public static final int informationImag=0x7f0803a0;
         public static final int isPublicInfoRL=0x7f080377;
-        public static final int jdadverView=0x7f080400;
+        public static final int jdadverView=0x7f080405;
         public static final int last_msg_tv=0x7f0803ec;
-        public static final int left_btn=0x7f0803f0;
-        public static final int line=0x7f0803f4;
+        public static final int left_btn=0x7f0803f5;
+        public static final int line=0x7f0803f9;
         public static final int listView=0x7f080351;
         public static final int listViewFrame=0x7f080385;
-        public static final int loadingLayout=0x7f080425;
-        public static final int loading_more=0x7f080427;
+        public static final int loadingLayout=0x7f08042a;
+        public static final int loading_more=0x7f08042c;
         public static final int loginOut=0x7f0803be;
         public static final int lv=0x7f080384;
-        public static final int lyBg=0x7f080401;
+        public static final int lyBg=0x7f080406;
         public static final int lyEmpty=0x7f080354;
-        public static final int lyLeft=0x7f080435;
-        public static final int lyLeft2=0x7f080436;
-        public static final int lyRight=0x7f080438;
-        public static final int lyRight2=0x7f080439;
-        public static final int lyRight3=0x7f08043a;
-        public static final int lyTitleContent=0x7f08043b;
+        public static final int lyLeft=0x7f08043a;
+        public static final int lyLeft2=0x7f08043b;
+        public static final int lyRight=0x7f08043d;
+        public static final int lyRight2=0x7f08043e;
+        public static final int lyRight3=0x7f08043f;
+        public static final int lyTitleContent=0x7f080440;
         public static final int mBannerTipsView=0x7f0803e2;
         public static final int main_chatting_lv=0x7f0803c0;
         public static final int manualInputLinearLayout=0x7f0803bb;
-        public static final int mass_history_time=0x7f080406;
+        public static final int mass_history_time=0x7f08040b;
         public static final int mass_input=0x7f08035d;
         public static final int mass_pick_collection=0x7f08035f;
         public static final int mass_pick_department=0x7f080360;
         public static final int mass_send_text=0x7f08035e;
-        public static final int mass_tv=0x7f080409;
+        public static final int mass_tv=0x7f08040e;
         public static final int medicalRecords=0x7f0803a7;
         public static final int medical_tool=0x7f080396;
-        public static final int medical_tool_name=0x7f08041f;
+        public static final int medical_tool_name=0x7f080424;
         public static final int medrEdit=0x7f080394;
         public static final int medrLabel=0x7f080392;
         public static final int medrRl=0x7f080391;
         public static final int medrText=0x7f080393;
-        public static final int mid_btn=0x7f080417;
+        public static final int mid_btn=0x7f08041c;
         public static final int model_content=0x7f0803da;
-        public static final int model_icon=0x7f080421;
-        public static final int model_item=0x7f080420;
+        public static final int model_icon=0x7f080426;
+        public static final int model_item=0x7f080425;
         public static final int model_name=0x7f0803d9;
         public static final int moneyEidt=0x7f0803c4;
         public static final int moneyText=0x7f0803d0;
-        public static final int msg_text=0x7f0803f1;
+        public static final int msg_text=0x7f0803f6;
         public static final int myCollection=0x7f080398;
         public static final int myPatientEducation=0x7f08039a;
-        public static final int my_bespeak=0x7f08041c;
-        public static final int my_info=0x7f080418;
-        public static final int my_photo=0x7f080419;
+        public static final int my_bespeak=0x7f080421;
+        public static final int my_info=0x7f08041d;
+        public static final int my_photo=0x7f08041e;
         public static final int my_price=0x7f0803b4;
-        public static final int myselfGroup=0x7f0803fc;
-        public static final int myselfGroupLayout=0x7f0803fb;
+        public static final int myselfGroup=0x7f080401;
+        public static final int myselfGroupLayout=0x7f080400;
         public static final int name=0x7f08039d;
         public static final int nameEdit=0x7f080355;
         public static final int nameText=0x7f0803c3;
-        public static final int negative=0x7f080432;
-        public static final int net_warn_iv=0x7f080422;
-        public static final int net_warn_pb=0x7f080423;
-        public static final int net_warn_tv=0x7f080424;
+        public static final int negative=0x7f080437;
+        public static final int net_warn_iv=0x7f080427;
+        public static final int net_warn_pb=0x7f080428;
+        public static final int net_warn_tv=0x7f080429;
         public static final int newUserRegistered=0x7f08038b;
         public static final int new_contacts=0x7f0803e9;
         public static final int new_contacts_num=0x7f0803ea;
@@ -985,8 +1050,8 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int patient_img=0x7f0803d5;
         public static final int patient_name=0x7f0803d6;
         public static final int patientsName=0x7f080346;
-        public static final int percent_text=0x7f0803f3;
-        public static final int percentage=0x7f08040e;
+        public static final int percent_text=0x7f0803f8;
+        public static final int percentage=0x7f080413;
         public static final int persnalRemark=0x7f0803a5;
         public static final int phone=0x7f08039b;
         public static final int pointImage=0x7f080374;
@@ -994,22 +1059,27 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int pop_add_frient=0x7f0803b2;
         public static final int pop_add_group=0x7f0803b3;
         public static final int pop_img=0x7f080369;
-        public static final int positive=0x7f080433;
+        public static final int positive=0x7f080438;
         public static final int practice_certificate_img=0x7f08038d;
         public static final int practice_certificate_sample=0x7f08038c;
         public static final int price=0x7f0803d2;
         public static final int priceLayout=0x7f080375;
         public static final int priceView=0x7f080376;
-        public static final int price_layout=0x7f08041e;
+        public static final int price_layout=0x7f080423;
         public static final int price_list=0x7f0803bd;
-        public static final int problemImage=0x7f0803fe;
+        public static final int problemImage=0x7f080403;
         public static final int progressBar=0x7f080368;
-        public static final int progressBar1=0x7f080426;
+        public static final int progressBar1=0x7f08042b;
         public static final int progressHorizontal=0x7f08034f;
         public static final int prompt=0x7f0803eb;
         public static final int ptr=0x7f08037a;
-        public static final int pull_refresh_pb=0x7f080429;
-        public static final int pull_refresh_tv=0x7f08042a;
+        public static final int ptr_classic_header_rotate_view=0x7f0803f0;
+        public static final int ptr_classic_header_rotate_view_header_last_update=0x7f0803ef;
+        public static final int ptr_classic_header_rotate_view_header_text=0x7f0803ed;
+        public static final int ptr_classic_header_rotate_view_header_title=0x7f0803ee;
+        public static final int ptr_classic_header_rotate_view_progressbar=0x7f0803f1;
+        public static final int pull_refresh_pb=0x7f08042e;
+        public static final int pull_refresh_tv=0x7f08042f;
         public static final int questionnaire=0x7f0803a9;
         public static final int qulification_certificate_img=0x7f08038f;
         public static final int qulification_certificate_sample=0x7f08038e;
@@ -1017,19 +1087,19 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int qunaire_list=0x7f0803b6;
         public static final int qunaire_name=0x7f0803d3;
         public static final int qunaire_state=0x7f0803d4;
-        public static final int radioLeft=0x7f08043d;
-        public static final int radioRight=0x7f08043e;
-        public static final int radiogroup=0x7f08043c;
+        public static final int radioLeft=0x7f080442;
+        public static final int radioRight=0x7f080443;
+        public static final int radiogroup=0x7f080441;
         public static final int radiogroup_chart_file=0x7f080356;
         public static final int read_count=0x7f0803c5;
         public static final int receivePatients=0x7f080361;
-        public static final int recipientCheck=0x7f080408;
-        public static final int recipientContent=0x7f08040c;
+        public static final int recipientCheck=0x7f08040d;
+        public static final int recipientContent=0x7f080411;
         public static final int recipientName=0x7f08035c;
         public static final int recipientNum=0x7f08035b;
-        public static final int recipientNumRR=0x7f080407;
-        public static final int recipientPic=0x7f08040b;
-        public static final int recipientRl=0x7f08040a;
+        public static final int recipientNumRR=0x7f08040c;
+        public static final int recipientPic=0x7f080410;
+        public static final int recipientRl=0x7f08040f;
         public static final int red_point=0x7f0803d8;
         public static final int remark=0x7f0803a6;
         public static final int remarkLayout=0x7f0803a4;
@@ -1041,10 +1111,10 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int search_button=0x7f08034d;
         public static final int select_icon=0x7f0803d7;
         public static final int select_img=0x7f0803e1;
-        public static final int select_item_content=0x7f08042c;
+        public static final int select_item_content=0x7f080431;
         public static final int select_layout=0x7f0803ba;
         public static final int select_list=0x7f0803bc;
-        public static final int select_some_layout=0x7f08042b;
+        public static final int select_some_layout=0x7f080430;
         public static final int select_tag_grid_view=0x7f0803ac;
         public static final int select_tag_layout=0x7f0803ab;
         public static final int sendMessge=0x7f08034c;
@@ -1093,14 +1163,14 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int sundayMorning=0x7f080062;
         public static final int sv=0x7f080329;
         public static final int switchbutton=0x7f080006;
-        public static final int tab_contact=0x7f080412;
-        public static final int tab_contact_point=0x7f080413;
-        public static final int tab_content=0x7f08040f;
-        public static final int tab_conversation=0x7f080410;
-        public static final int tab_me=0x7f080416;
-        public static final int tab_toolkit=0x7f080414;
-        public static final int tab_toolkit_point=0x7f080415;
-        public static final int tab_unread_count=0x7f080411;
+        public static final int tab_contact=0x7f080417;
+        public static final int tab_contact_point=0x7f080418;
+        public static final int tab_content=0x7f080414;
+        public static final int tab_conversation=0x7f080415;
+        public static final int tab_me=0x7f08041b;
+        public static final int tab_toolkit=0x7f080419;
+        public static final int tab_toolkit_point=0x7f08041a;
+        public static final int tab_unread_count=0x7f080416;
         public static final int tag=0x7f080322;
         public static final int tagEdit=0x7f08002e;
         public static final int tagLayout=0x7f080283;
@@ -1168,7 +1238,7 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int tvDiv=0x7f080269;
         public static final int tvGetVerifyCode=0x7f08014e;
         public static final int tvName=0x7f0801ac;
-        public static final int tvNotify=0x7f080437;
+        public static final int tvNotify=0x7f08043c;
         public static final int tvProtocol=0x7f08014c;
         public static final int tvRight=0x7f0802ac;
         public static final int tvSummary=0x7f0802ab;
@@ -1249,8 +1319,8 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int wv_birth_day=0x7f08025b;
         public static final int wv_birth_month=0x7f08025a;
         public static final int wv_birth_year=0x7f08024c;
-        public static final int wv_period=0x7f0803ed;
-        public static final int wv_period_time=0x7f0803ee;
+        public static final int wv_period=0x7f0803f2;
+        public static final int wv_period_time=0x7f0803f3;
         public static final int zxingImage=0x7f0800c1;
         public static final int zxingLayout=0x7f0800b7;
         public static final int zxing_arrow=0x7f0800b8;
@@ -1337,6 +1407,8 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int contacts_patients_foot_view=0x7f03009d;
         public static final int conversation=0x7f03009e;
         public static final int conversation_item=0x7f03009f;
+        public static final int cube_ptr_classic_default_header=0x7f0300a0;
+        public static final int cube_ptr_simple_loading=0x7f0300a1;
         public static final int dialog_adapter_date_year=0x7f0300a5;
         public static final int dialog_change_period=0x7f0300a6;
         public static final int dialog_custom_check=0x7f0300a7;
@@ -1388,24 +1460,24 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int app_pic=0x7f070075;
         public static final int app_video=0x7f070078;
         public static final int app_voice=0x7f070077;
-        public static final int arrange_referral_done=0x7f070023;
-        public static final int arrange_referral_wait=0x7f070022;
+        public static final int arrange_referral_done=0x7f07002c;
+        public static final int arrange_referral_wait=0x7f07002b;
         /**  pay: Alipay binding, withdrawal and income detail (amounts in yuan) 
          */
         public static final int bound_alipay_again=0x7f0701c3;
-        public static final int calendar_day_count=0x7f070019;
-        public static final int calendar_month_title=0x7f070018;
-        public static final int calendar_next=0x7f070017;
-        public static final int calendar_prev=0x7f070016;
-        public static final int calendar_tips=0x7f070021;
-        public static final int calendar_title=0x7f070015;
-        public static final int calendar_week_fri=0x7f07001f;
-        public static final int calendar_week_mon=0x7f07001b;
-        public static final int calendar_week_sat=0x7f070020;
-        public static final int calendar_week_sun=0x7f07001a;
-        public static final int calendar_week_thu=0x7f07001e;
-        public static final int calendar_week_tue=0x7f07001c;
-        public static final int calendar_week_wed=0x7f07001d;
+        public static final int calendar_day_count=0x7f070022;
+        public static final int calendar_month_title=0x7f070021;
+        public static final int calendar_next=0x7f070020;
+        public static final int calendar_prev=0x7f07001f;
+        public static final int calendar_tips=0x7f07002a;
+        public static final int calendar_title=0x7f07001e;
+        public static final int calendar_week_fri=0x7f070028;
+        public static final int calendar_week_mon=0x7f070024;
+        public static final int calendar_week_sat=0x7f070029;
+        public static final int calendar_week_sun=0x7f070023;
+        public static final int calendar_week_thu=0x7f070027;
+        public static final int calendar_week_tue=0x7f070025;
+        public static final int calendar_week_wed=0x7f070026;
         /**  welcome 
          */
         public static final int common_enter_activity=0x7f070013;
@@ -1413,13 +1485,22 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int connecting_server=0x7f07008a;
         public static final int conversation_at=0x7f07007f;
         public static final int copy_webview_text=0x7f0701d6;
-        public static final int date_dialog_title=0x7f070012;
+        public static final int cube_ptr_hours_ago=0x7f070008;
+        public static final int cube_ptr_last_update=0x7f070005;
+        public static final int cube_ptr_minutes_ago=0x7f070007;
+        public static final int cube_ptr_pull_down=0x7f070000;
+        public static final int cube_ptr_pull_down_to_refresh=0x7f070001;
+        public static final int cube_ptr_refresh_complete=0x7f070004;
+        public static final int cube_ptr_refreshing=0x7f070003;
+        public static final int cube_ptr_release_to_refresh=0x7f070002;
+        public static final int cube_ptr_seconds_ago=0x7f070006;
+        public static final int date_dialog_title=0x7f07001c;
         public static final int detele_patient=0x7f070168;
         public static final int dialog_btn_cancel=0x7f07006b;
         public static final int dialog_btn_confim=0x7f07006a;
         public static final int dialog_btn_know=0x7f07006c;
         public static final int dialog_check_show=0x7f0701d4;
-        public static final int dialog_free_call=0x7f070010;
+        public static final int dialog_free_call=0x7f07001a;
         /**  dialogs 
          */
         public static final int dialog_title_alert=0x7f07006d;
@@ -1458,49 +1539,49 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int login_login=0x7f07003e;
         public static final int login_pass_hint=0x7f0701a0;
         public static final int login_phone_hint=0x7f07019f;
-        public static final int mass_input_empty=0x7f07002d;
-        public static final int mass_input_hint=0x7f070025;
-        public static final int mass_input_title=0x7f070024;
-        public static final int mass_no_recipient=0x7f07002e;
-        public static final int mass_pick_collection=0x7f070027;
-        public static final int mass_pick_department=0x7f070028;
-        public static final int mass_recipient_num=0x7f070029;
-        public static final int mass_send_article_confirm=0x7f07002a;
-        public static final int mass_send_fail=0x7f07002c;
-        public static final int mass_send_success=0x7f07002b;
-        public static final int mass_send_text=0x7f070026;
+        public static final int mass_input_empty=0x7f070036;
+        public static final int mass_input_hint=0x7f07002e;
+        public static final int mass_input_title=0x7f07002d;
+        public static final int mass_no_recipient=0x7f070037;
+        public static final int mass_pick_collection=0x7f070030;
+        public static final int mass_pick_department=0x7f070031;
+        public static final int mass_recipient_num=0x7f070032;
+        public static final int mass_send_article_confirm=0x7f070033;
+        public static final int mass_send_fail=0x7f070035;
+        public static final int mass_send_success=0x7f070034;
+        public static final int mass_send_text=0x7f07002f;
         public static final int net_not_available=0x7f07019d;
         /**  contacts: new patients, patient details and tags 
          */
         public static final int new_patient_accept=0x7f070143;
-        public static final int period_dialog_title=0x7f070014;
+        public static final int period_dialog_title=0x7f07001d;
         public static final int phone_code_countdown=0x7f0701ab;
         public static final int phone_code_obtain=0x7f0701a9;
         public static final int phone_code_obtain_again=0x7f0701aa;
         /**  PullRefreshMoreListView 
          */
         public static final int pull_to_refresh=0x7f07008d;
-        public static final int questionnaire_send=0x7f070032;
-        public static final int questionnaire_title=0x7f070031;
-        public static final int qunaire_choose_patient=0x7f070035;
+        public static final int questionnaire_send=0x7f07003b;
+        public static final int questionnaire_title=0x7f07003a;
+        public static final int qunaire_choose_patient=0x7f07003f;
         public static final int qunaire_have_filled=0x7f07018d;
-        public static final int qunaire_list_title=0x7f07002f;
-        public static final int qunaire_no_patient=0x7f070036;
+        public static final int qunaire_list_title=0x7f070038;
+        public static final int qunaire_no_patient=0x7f070040;
         public static final int qunaire_not_filled=0x7f07018c;
-        public static final int qunaire_patient_title=0x7f070030;
-        public static final int qunaire_send_count=0x7f070037;
-        public static final int qunaire_send_fail=0x7f070034;
-        public static final int qunaire_send_success=0x7f070033;
+        public static final int qunaire_patient_title=0x7f070039;
+        public static final int qunaire_send_count=0x7f070041;
+        public static final int qunaire_send_fail=0x7f07003d;
+        public static final int qunaire_send_success=0x7f07003c;
         public static final int refreshing=0x7f07008f;
         /**  registration: code and password 
          */
         public static final int register_code_hint=0x7f0701a8;
-        public static final int register_department_hint=0x7f070007;
-        public static final int register_grade_hint=0x7f070008;
-        public static final int register_hospital_hint=0x7f070006;
+        public static final int register_department_hint=0x7f070011;
+        public static final int register_grade_hint=0x7f070012;
+        public static final int register_hospital_hint=0x7f070010;
         public static final int register_next_btn=0x7f0701a5;
         public static final int register_set_password=0x7f0701ac;
-        public static final int register_submit_btn=0x7f070005;
+        public static final int register_submit_btn=0x7f07000f;
         public static final int register_sure_password=0x7f0701ad;
         /**  registration: phone 
          */
@@ -1514,18 +1595,18 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int register_user_name_hint=0x7f0701b1;
         public static final int release_to_refresh=0x7f07008e;
         public static final int reset_password_title=0x7f0701b3;
-        public static final int review_call_tips=0x7f07000d;
-        public static final int review_ok=0x7f07000f;
+        public static final int review_call_tips=0x7f070017;
+        public static final int review_ok=0x7f070019;
         /**  placeholder: the service number is not in the sources 
          */
-        public static final int review_service_phone=0x7f07000e;
-        public static final int review_tips=0x7f07000c;
+        public static final int review_service_phone=0x7f070018;
+        public static final int review_tips=0x7f070016;
         /**  review 
          */
-        public static final int review_title=0x7f07000b;
+        public static final int review_title=0x7f070015;
         /**  pickers 
          */
-        public static final int select_manual_input_hospital=0x7f07000a;
+        public static final int select_manual_input_hospital=0x7f070014;
         /**  群发助手：选择患者 
          */
         public static final int select_patient_all=0x7f070145;
@@ -1533,15 +1614,15 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int select_patient_next=0x7f070147;
         public static final int select_patient_next_s=0x7f070148;
         public static final int select_patient_total=0x7f07014b;
-        public static final int tab_contact=0x7f070001;
-        public static final int tab_conversation=0x7f070000;
-        public static final int tab_me=0x7f070003;
-        public static final int tab_toolkit=0x7f070002;
-        public static final int title_back=0x7f070004;
+        public static final int tab_contact=0x7f07000b;
+        public static final int tab_conversation=0x7f07000a;
+        public static final int tab_me=0x7f07000d;
+        public static final int tab_toolkit=0x7f07000c;
+        public static final int title_back=0x7f07000e;
         public static final int title_case_update=0x7f070182;
         /**  toolkit tools: wheel dialogs, arrangement calendar and list, mass send input, questionnaires 
          */
-        public static final int toolkit_back=0x7f070011;
+        public static final int toolkit_back=0x7f07001b;
         public static final int version_noti_msg=0x7f070134;
         /**  me: app update 
          */
@@ -1571,6 +1652,165 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int shareDialogStyle=0x7f0d0093;
     }
     public static final class styleable {
+        /** Attributes that can be used with a PtrClassicHeader.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #PtrClassicHeader_ptr_rotate_ani_time com.welnetro.doctor:ptr_rotate_ani_time}</code></td><td></td></tr>
+           </table>
+           @see #PtrClassicHeader_ptr_rotate_ani_time
+         */
+        public static final int[] PtrClassicHeader = {
+            0x7f010008
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.welnetro.doctor.R.attr#ptr_rotate_ani_time}
+          attribute's value can be found in the {@link #PtrClassicHeader} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.welnetro.doctor:ptr_rotate_ani_time
+        */
+        public static final int PtrClassicHeader_ptr_rotate_ani_time = 0;
+        /** Attributes that can be used with a PtrFrameLayout.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #PtrFrameLayout_ptr_content com.welnetro.doctor:ptr_content}</code></td><td></td></tr>
+           <tr><td><code>{@link #PtrFrameLayout_ptr_duration_to_close com.welnetro.doctor:ptr_duration_to_close}</code></td><td></td></tr>
+           <tr><td><code>{@link #PtrFrameLayout_ptr_duration_to_close_header com.welnetro.doctor:ptr_duration_to_close_header}</code></td><td></td></tr>
+           <tr><td><code>{@link #PtrFrameLayout_ptr_header com.welnetro.doctor:ptr_header}</code></td><td></td></tr>
+           <tr><td><code>{@link #PtrFrameLayout_ptr_keep_header_when_refresh com.welnetro.doctor:ptr_keep_header_when_refresh}</code></td><td></td></tr>
+           <tr><td><code>{@link #PtrFrameLayout_ptr_pull_to_fresh com.welnetro.doctor:ptr_pull_to_fresh}</code></td><td></td></tr>
+           <tr><td><code>{@link #PtrFrameLayout_ptr_ratio_of_header_height_to_refresh com.welnetro.doctor:ptr_ratio_of_header_height_to_refresh}</code></td><td></td></tr>
+           <tr><td><code>{@link #PtrFrameLayout_ptr_resistance com.welnetro.doctor:ptr_resistance}</code></td><td></td></tr>
+           </table>
+           @see #PtrFrameLayout_ptr_content
+           @see #PtrFrameLayout_ptr_duration_to_close
+           @see #PtrFrameLayout_ptr_duration_to_close_header
+           @see #PtrFrameLayout_ptr_header
+           @see #PtrFrameLayout_ptr_keep_header_when_refresh
+           @see #PtrFrameLayout_ptr_pull_to_fresh
+           @see #PtrFrameLayout_ptr_ratio_of_header_height_to_refresh
+           @see #PtrFrameLayout_ptr_resistance
+         */
+        public static final int[] PtrFrameLayout = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.welnetro.doctor.R.attr#ptr_content}
+          attribute's value can be found in the {@link #PtrFrameLayout} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.welnetro.doctor:ptr_content
+        */
+        public static final int PtrFrameLayout_ptr_content = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.welnetro.doctor.R.attr#ptr_duration_to_close}
+          attribute's value can be found in the {@link #PtrFrameLayout} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.welnetro.doctor:ptr_duration_to_close
+        */
+        public static final int PtrFrameLayout_ptr_duration_to_close = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.welnetro.doctor.R.attr#ptr_duration_to_close_header}
+          attribute's value can be found in the {@link #PtrFrameLayout} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.welnetro.doctor:ptr_duration_to_close_header
+        */
+        public static final int PtrFrameLayout_ptr_duration_to_close_header = 5;
+        /**
+          <p>This symbol is the offset where the {@link com.welnetro.doctor.R.attr#ptr_header}
+          attribute's value can be found in the {@link #PtrFrameLayout} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.welnetro.doctor:ptr_header
+        */
+        public static final int PtrFrameLayout_ptr_header = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.welnetro.doctor.R.attr#ptr_keep_header_when_refresh}
+          attribute's value can be found in the {@link #PtrFrameLayout} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.welnetro.doctor:ptr_keep_header_when_refresh
+        */
+        public static final int PtrFrameLayout_ptr_keep_header_when_refresh = 7;
+        /**
+          <p>This symbol is the offset where the {@link com.welnetro.doctor.R.attr#ptr_pull_to_fresh}
+          attribute's value can be found in the {@link #PtrFrameLayout} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.welnetro.doctor:ptr_pull_to_fresh
+        */
+        public static final int PtrFrameLayout_ptr_pull_to_fresh = 6;
+        /**
+          <p>This symbol is the offset where the {@link com.welnetro.doctor.R.attr#ptr_ratio_of_header_height_to_refresh}
+          attribute's value can be found in the {@link #PtrFrameLayout} array.
+
+
+          <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.welnetro.doctor:ptr_ratio_of_header_height_to_refresh
+        */
+        public static final int PtrFrameLayout_ptr_ratio_of_header_height_to_refresh = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.welnetro.doctor.R.attr#ptr_resistance}
+          attribute's value can be found in the {@link #PtrFrameLayout} array.
+
+
+          <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.welnetro.doctor:ptr_resistance
+        */
+        public static final int PtrFrameLayout_ptr_resistance = 2;
         /**  TitleView and TitleViewBlue read these by index, in this order 
            <p>Includes the following attributes:</p>
            <table>

@@ -420,6 +420,10 @@ public class IMessageSqlManager extends AbstractSQLManager {
 					ECImageMessageBody imageMessageBody = new ECImageMessageBody();
 					msg.setBody(imageMessageBody);
 					break;
+				default:
+					msg = ECMessage.createECMessage(msgType == Type.VIDEO.ordinal() ? Type.VIDEO : Type.FILE) ;
+					msg.setBody(new ECFileMessageBody());
+					break;
 				}
 				msg.setFrom(sender);
 				msg.setMsgId(msgID);

@@ -535,7 +535,7 @@ public class ChatOrderManage {
             return;
         }
 
-        // isLoadHMsging stops overlapping loads; only the error branch of onEnd clears it here.
+        // isLoadHMsging stops overlapping loads.
         if (mActivity.isLoadHMsging || mActivity.isPullAllHMsg
                 || !mActivity.checkNetWork()) {
             return;
@@ -599,11 +599,13 @@ public class ChatOrderManage {
                     public void onFailure(String code, String err) {
                         super.onFailure(code, err);
                         ToastUtil.showMessage("数据加载失败(" + code + ")");
+                        mActivity.isLoadHMsging = false;
                     }
 
                     @Override
                     public void onError() {
                         ToastUtil.showMessage("数据加载失败");
+                        mActivity.isLoadHMsging = false;
                         super.onError();
 
                     }

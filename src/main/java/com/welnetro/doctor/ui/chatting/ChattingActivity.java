@@ -958,7 +958,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 				.append("^");
 		ECMessage msg = ECMessage.createECMessage(ECMessage.Type.FILE);
 		msg.setFrom(UserManager.getInstance().getVoipAccount());
-		msg.setTo("YOUR_APP_ID#"
+		msg.setTo(isPeerChat() ? mRecipients : "YOUR_APP_ID#"
 				+ mRecipients);
 		msg.setSessionId(mRecipients);
 		msg.setDirection(ECMessage.Direction.SEND);

@@ -40,17 +40,17 @@ public class ChattingsRowUtils {
 
 		if (msgType == ECMessage.Type.VOICE) {
 			return msgDirect == ECMessage.Direction.RECEIVE ? ChattingRowType.VOICE_ROW_RECEIVED
-					.getId() : ChattingRowType.VOICE_ROW_RECEIVED.getId();
+					.getId() : ChattingRowType.VOICE_ROW_TRANSMIT.getId();
 		}
 
 		if (msgType == ECMessage.Type.FILE) {
 			return msgDirect == ECMessage.Direction.RECEIVE ? ChattingRowType.FILE_ROW_RECEIVED
-					.getId() : ChattingRowType.FILE_ROW_RECEIVED.getId();
+					.getId() : ChattingRowType.FILE_ROW_TRANSMIT.getId();
 		}
 
 		if (msgType == ECMessage.Type.IMAGE) {
 			return msgDirect == ECMessage.Direction.RECEIVE ? ChattingRowType.IMAGE_ROW_RECEIVED
-					.getId() : ChattingRowType.IMAGE_ROW_RECEIVED.getId();
+					.getId() : ChattingRowType.IMAGE_ROW_TRANSMIT.getId();
 		}
 		return Integer.valueOf(-1);
 	}

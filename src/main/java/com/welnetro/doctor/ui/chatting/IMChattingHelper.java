@@ -542,7 +542,7 @@ ECChatManager.OnDownloadMessageListener {
 		String userData = msg.getUserData();
 		UserDataMsg userDataMsg=JSONParsing.jsonToUserDataMsg(userData);
 		//若为转诊系统应答，则不需要将数据插入库
-		if(userDataMsg.getFormNum().equals("133")){
+		if(userDataMsg != null && "133".equals(userDataMsg.getFormNum())){
 			return;
 		}
 		if (msg.getType() != ECMessage.Type.TXT) {
@@ -594,8 +594,7 @@ ECChatManager.OnDownloadMessageListener {
 		// 更新到消息数据库
 		long result = IMessageSqlManager.insertIMessage(msg, msg.getDirection().ordinal());
 		if (result > 0) {
-			String good=JSONParsing.jsonToUserDataMsg(msg.getUserData()).getFormNum();
-			if(good.equals("300")){
+			if(userDataMsg != null && "300".equals(userDataMsg.getFormNum())){
 				XiaoYiMessageBeanModify dataMsgModify = JSONParsing.parsingJson2(((ECTextMessageBody) msg.getBody()).getMessage());
 				APIService.getInstance().getPhysicianassistedArrive(context, Integer.parseInt(dataMsgModify.getMsgId()), new HttpHandler());
 			}

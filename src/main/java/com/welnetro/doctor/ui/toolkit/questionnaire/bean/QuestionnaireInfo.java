@@ -24,8 +24,16 @@ public class QuestionnaireInfo implements Serializable {
 		this.surveyId = surveyId;
 	}
 
+	public String getSurveyName() {
+		return surveyName;
+	}
+
 	public void setSurveyName(String surveyName) {
 		this.surveyName = surveyName;
+	}
+
+	public String getReplyId() {
+		return replyId;
 	}
 
 	public void setReplyId(String replyId) {

@@ -425,7 +425,7 @@ public class JSONParsing {
 				// where the file will be saved.
 				ECVoiceMessageBody voiceBody = new ECVoiceMessageBody(msgFileName, msgFileUrl, msgFileSize);
 		        voiceBody.setFileExt(DemoUtils.getExtensionName(msgFileName));
-		        String voicePath = FileAccessor.getVoicePathName();
+		        File voicePath = FileAccessor.getVoicePathName();
 		        String mVoiceAbsoluteUrl = new File(voicePath, localFileName(msgFileName)).getAbsolutePath();
 		        voiceBody.setLocalUrl(mVoiceAbsoluteUrl);
 		        voiceBody.setDownloaded(false);

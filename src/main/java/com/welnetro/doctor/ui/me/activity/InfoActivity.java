@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -83,7 +84,12 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 		filter.addAction(HospitalActivity.HOSPITAL_BROADCAST);
 		filter.addAction(DepartmentActivity.DEPARTMENT_BROADCAST);
 		filter.addAction(GradeActivity.GRADE_BROADCAST);
-		registerReceiver(receiver, filter);
+		// 只收本应用发的广播（targetSdk 34 起动态注册须指明）
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override

@@ -134,6 +134,7 @@ public class APIService {
     private static final String GET_REMIND_NEXT = "getRemindNext";
     private static final String UPDATE_REMIND = "updateRemind";
     private static final String UPDATE_ONE_REMIND = "updateOneRemind";
+    private static final String SAVE_REMIND = "saveRemind";
     private static final String GET_FLAG = "getFlag";
     private static final String GET_FLAG_LIST = "getCancerFlag";
     private static final String SAVE_CASE = "saveCase";
@@ -408,6 +409,27 @@ public class APIService {
 			e.printStackTrace();
 		}
 		request(context, REMIND_HOST, UPDATE_ONE_REMIND, jo, handler);
+	}
+
+	/**
+	 * 保存患者改约后的提醒（改约表单的“同意”）
+	 */
+	public void requestSaveRemind(Context context, String remindId, String patientId, String groupId, String doctorId,
+			String date, String content, String ifApp, String recipients, HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("remindId", remindId);
+			jo.put("patientId", patientId);
+			jo.put("groupId", groupId);
+			jo.put("doctorId", doctorId);
+			jo.put("date", date);
+			jo.put("content", content);
+			jo.put("ifApp", ifApp);
+			jo.put("recipients", recipients);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, REMIND_HOST, SAVE_REMIND, jo, handler);
 	}
 	
 	/**  

@@ -27,7 +27,7 @@ import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseImage;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.activity.AlbumActivity;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.util.Bimp;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.util.ImageItem;
-import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.util.PublicWay;
+import com.welnetro.doctor.ui.registered.choose.photo.util.PublicWay;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.welnetro.doctor.R;
 import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.ui.BaseActivity;
-import com.welnetro.doctor.ui.me.utils.StatUtils;
+import com.welnetro.doctor.common.http.StatUtils;
 
 public class AboutActivity extends BaseActivity {
 	private TextView appName;

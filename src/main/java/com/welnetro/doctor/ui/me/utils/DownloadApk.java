@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.welnetro.doctor.common.utils.NetUtil;
-import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.util.PublicWay;
+import com.welnetro.doctor.ui.registered.choose.photo.util.PublicWay;
 
 import java.io.BufferedInputStream;
 import java.io.File;

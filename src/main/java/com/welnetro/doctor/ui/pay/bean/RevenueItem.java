@@ -114,4 +114,20 @@ public class RevenueItem {
 		return cv;
 	}
 
+
+	public String getPatientName() {
+		return patientName;
+	}
+
+	public String getCurrencyNum() {
+		return currencyNum;
+	}
+
+	public String getModifyDate() {
+		return modifyDate;
+	}
+
+	public String getGroupName() {
+		return groupName;
+	}
 }

@@ -1,8 +1,6 @@
 package com.welnetro.doctor.ui.toolkit.illnessrecords.adapter;
 
-import android.annotation.TargetApi;
 import android.content.Context;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +18,7 @@ import com.welnetro.doctor.ui.toolkit.illnessrecords.view.ChartListView;
 import java.util.ArrayList;
 
 import lecho.lib.hellocharts.formatter.SimpleLineChartValueFormatter;
-import lecho.lib.hellocharts.gesture.ChartTouchHandler;
+import lecho.lib.hellocharts.formatter.ValueFormatterHelper;
 import lecho.lib.hellocharts.gesture.ContainerScrollType;
 import lecho.lib.hellocharts.gesture.ZoomType;
 import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
@@ -80,7 +78,10 @@ public class FlagChartAdapter extends BaseAdapter implements ViewportChangeListe
 		Holder holder=(Holder) view.getTag();
 		if(event.getY()>yOffsetBase){
 			event.offsetLocation(0, -yOffsetBase);
-			holder.chartView.onTouchEventHorzontical(event,lv);
+			// hellocharts 1.5.8 scrolls a chart inside a list through its touch handler.
+			if(holder.chartView.getTouchHandler().handleTouchEvent(event,lv,ContainerScrollType.HORIZONTAL)){
+				holder.chartView.postInvalidate();
+			}
 		}
 	}
 	@Override
@@ -118,7 +119,6 @@ public class FlagChartAdapter extends BaseAdapter implements ViewportChangeListe
 			axis.setHasSeparationLine(true);
 			axis.setTextColor(0xFF969696);
 			axis.setTextSize(DPIUtil.dip2px(4));
-			axis.setHighColor(0xFF1984E5);
 			data.setAxisXTop(axis);
 			data.setValueLabelBackgroundEnabled(false);
 			data.setValueLabelsTextColor(0xFF969696);
@@ -139,34 +139,15 @@ public class FlagChartAdapter extends BaseAdapter implements ViewportChangeListe
 		// written into the data set of the row's previous item.
 		holder.chartView.setViewportChangeListener(null);
 		final Holder currentHolder=holder;
-		holder.chartView.getTouchHandler().setOnUserTouchMoveListener(new ChartTouchHandler.OnUserTouchMoveListener() {
-			@TargetApi(Build.VERSION_CODES.KITKAT)
-			@Override
-			public void onMove(float x, float y) {
-				// A horizontal drag clears the highlighted point in the data set and on the axis,
-				// so it is not redrawn when the row is rebound.
-				if(x!=0){
-					dataSet.setHighLightValue(null);
-					currentHolder.tvValue.setVisibility(View.GONE);
-					currentHolder.chartView.getChartData().getAxisXTop().setHighAxisValue(null);
-				}
-			}
-
-			@Override
-			public void onDown() {
-				
-			}
-		});
 		LineChartData data = holder.chartView.getLineChartData();
 		final Axis axis = data.getAxisXTop();
 		Line line = data.getLines().get(0);
 		line.setValues(dataSet.getChartList());
 		axis.setValues(dataSet.getAxisValues());
-		axis.setHighAxisValue(dataSet.getHighLightValue());
-		
 		// The value text is filled in, but the label stays hidden on both paths.
-		if (axis.getHighAxisValue() != null) {
-			holder.tvValue.setText(String.format("%.2f", axis.getHighAxisValue().getY()));
+		// The highlighted point is kept in the data set (hellocharts 1.5.8's Axis has none).
+		if (dataSet.getHighLightValue() != null) {
+			holder.tvValue.setText(String.format("%.2f", dataSet.getHighLightValue().getY()));
 			holder.tvValue.setVisibility(View.GONE);
 		}else{
 			holder.tvValue.setVisibility(View.GONE);
@@ -177,7 +158,6 @@ public class FlagChartAdapter extends BaseAdapter implements ViewportChangeListe
 				// Centres the viewport on the touched point and stores it as the highlight, so a
 				// recycled row restores it.
 				Viewport vp = dataSet.getViewPortOfIndexCenter(pointIndex, value);				
-				axis.setHighAxisValue(value);
 				dataSet.setHighLightValue(value);
 				currentHolder.chartView.setCurrentViewportWithAnimation(vp, 500);
 				currentHolder.tvValue.setVisibility(View.GONE);
@@ -215,6 +195,7 @@ public class FlagChartAdapter extends BaseAdapter implements ViewportChangeListe
 		TextView tvValue;
 	}
 	private class ValueFormat extends SimpleLineChartValueFormatter{
+		private ValueFormatterHelper valueFormatterHelper=new ValueFormatterHelper();
 		@Override
 		public int formatChartValue(char[] formattedValue, PointValue value) {
 			// Label text is the Y value rounded to two decimals, e.g. 3.456 becomes "3.46".

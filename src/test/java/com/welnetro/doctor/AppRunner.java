@@ -14,8 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Backend;
+import standin.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,40 @@ public final class AppRunner {
             System.setProperty("doctor.server", backend.getNet());
         }
         return backend;
+    }
+
+    private static final AtomicInteger phones = new AtomicInteger();
+
+    /**
+     * A doctor whose profile is complete, registered in the stand-in backend (not through the app),
+     * with the password "abc12345".
+     */
+    public static Store.Doctor newDoctor() throws Exception {
+        Store store = backend().getStore();
+        String phone = String.format("139%08d", phones.incrementAndGet());
+        Store.Doctor doctor = store.addDoctor(phone, "abc12345");
+        synchronized (store) {
+            doctor.stateType = "1";
+            doctor.name = "医生" + phone.substring(7);
+            doctor.hospital = "第一医院";
+            doctor.department = "肿瘤科";
+            doctor.title = "主任医师";
+        }
+        return doctor;
+    }
+
+    /** Starts the app and logs in as the doctor through the login screen; returns the main screen. */
+    public static Activity loginAs(Store.Doctor doctor) throws Exception {
+        // the welcome pages were seen before
+        RuntimeEnvironment.getApplication().getSharedPreferences("launcher", 0).edit()
+                .putBoolean("first_launch", false).commit();
+        Activity login = next(launch());
+        ((android.widget.EditText) login.findViewById(R.id.edtPhone)).setText(doctor.phone);
+        ((android.widget.EditText) login.findViewById(R.id.edtPassword)).setText("abc12345");
+        login.findViewById(R.id.btnLogin).performClick();
+        final Activity from = login;
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(login);
     }
 
     /** Starts the launcher activity named by the manifest. */

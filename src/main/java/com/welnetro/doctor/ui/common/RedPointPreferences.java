@@ -29,7 +29,7 @@ public class RedPointPreferences {
 
         // Stored flags are one string joined by "|". A missing value gives "" and so matches no
         // non-empty flag.
-        String[] classNames = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_WORLD_READABLE)
+        String[] classNames = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE)
                 .getString(RED_POINT_FLAG, "").split("\\|");
         for (String string : classNames) {
             if (!flag.equals(string) || !flag.equalsIgnoreCase(string)) {
@@ -53,14 +53,14 @@ public class RedPointPreferences {
             return;
         }
 
-        String classNames = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_WORLD_READABLE)
+        String classNames = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE)
                 .getString(RED_POINT_FLAG, "");
         // Appends with a leading "|", so the first entry follows an empty segment. The same flag
         // can be appended again, because nothing checks for duplicates.
         StringBuilder sb = new StringBuilder(classNames);
         sb.append("|").append(flag);
 
-        context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_WORLD_READABLE).edit()
+        context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString(RED_POINT_FLAG, sb.toString()).commit();
     }
 

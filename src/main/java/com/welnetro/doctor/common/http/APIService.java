@@ -1132,6 +1132,30 @@ public void updateFavoriteData(Context context, String articleId,
 		}
 		request(context, LOGON_HOST_NEW, LOGIN_INFOMATION, jo, handler);
 	}
+
+	/**
+	 * 认证信息提交（旧版认证页）：头像、姓名、科室电话、地区、医院、科室、职称、门诊时间、擅长、认证图片
+	 */
+	public void submittedPersonalData(Context context, String headimg, String userName, String departmentTel,
+			String city, String hospital, String department, String title, String workTime, String skill,
+			String paperworkUrl, HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("headimg", headimg);
+			jo.put("userName", userName);
+			jo.put("departmentTel", departmentTel);
+			jo.put("city", city);
+			jo.put("hospital", hospital);
+			jo.put("department", department);
+			jo.put("title", title);
+			jo.put("workTime", workTime);
+			jo.put("skill", skill);
+			jo.put("paperworkUrl", paperworkUrl);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, LOGON_HOST_NEW, LOGIN_INFOMATION, jo, handler);
+	}
 	
 	
 	/** 

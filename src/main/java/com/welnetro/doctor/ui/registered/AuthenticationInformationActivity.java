@@ -424,7 +424,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
 			   
 			     // 更新后的 头像
 				   UserManager.getInstance().putHeadImage(heardcaseImage.getUrl());
-					UserManager.getInstance().putName(
+					UserManager.getInstance().setRealName(
 							realName.getText().toString());
 
 					ECContacts contact = new ECContacts(UserManager.getInstance().getVoipAccount());
@@ -610,7 +610,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
 			   // 加载头像
 			   ImageLoader.getInstance()
 				.displayImage("http://files.upload-host.example/upload"+ user.getHeadPortraitPicURL(), headPortrait,
-						ImageLoaderConfig.opHeadImgLogin);
+						ImageLoaderConfig.opDoctorHeadImg104);
 			   
 			   // 隐藏文字
 			   addHeadImage.setVisibility(View.GONE);

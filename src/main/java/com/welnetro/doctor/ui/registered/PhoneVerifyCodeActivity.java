@@ -15,17 +15,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.squareup.otto.Subscribe;
+import de.greenrobot.event.EventBus;
 import com.welnetro.doctor.ECApplication;
 import com.welnetro.doctor.R;
 import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
-import com.welnetro.doctor.common.utils.BusProvider;
 import com.welnetro.doctor.common.utils.EditTextFormator;
 import com.welnetro.doctor.common.view.TitleView;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.login.LoginActivity;
-import com.welnetro.doctor.ui.login.SetPassWordActivity;
+import com.welnetro.doctor.ui.login.SetPasswordActivity;
 import com.welnetro.doctor.ui.user.User;
 import com.welnetro.doctor.ui.user.UserManager;
 import com.umeng.analytics.MobclickAgent;
@@ -164,17 +163,17 @@ public class PhoneVerifyCodeActivity extends BaseActivity implements
 		super.onResume();
 		// Bus events only arrive while the screen is in the foreground. Results that come in while
 		// paused are not delivered here.
-		BusProvider.getInstance().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		BusProvider.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
-	@Subscribe
-	public void onLoginError(String res) {
+	// UserManager posts the login results on EventBus
+	public void onEventMainThread(String res) {
 		// Only the verify-code error string is handled; any other String event on the bus is
 		// ignored.
 		if ("verify_code_login_err".equals(res)) {
@@ -185,15 +184,14 @@ public class PhoneVerifyCodeActivity extends BaseActivity implements
 		}
 	}
 
-	@Subscribe
-	public void onLoginSuccess(final User user) {
+	public void onEventMainThread(final User user) {
 		hideDialog();
 		stopCountDown();
 		// A null user still closes the dialog and stops the countdown, but the screen stays open.
 		if (null != user) {
 			if ("verify_code".equals(user
 					.getLogin_type())) {
-				Intent intent = new Intent(this, SetPassWordActivity.class);
+				Intent intent = new Intent(this, SetPasswordActivity.class);
 				intent.putExtra("phone", user.getPhone());
 				intent.putExtra("can_skip", true);
 				startActivity(intent);
@@ -263,8 +261,8 @@ public class PhoneVerifyCodeActivity extends BaseActivity implements
 			if (ok2 && ok3) {
 				String phone1 = edtPhone.getText().toString();
 				String verifyCode = edtVerifyCode.getText().toString();
-				UserManager.getInstance().loginByPhoneAndCode(phone1, verifyCode);
-				// The dialog is hidden by either bus handler, onLoginSuccess or onLoginError.
+				UserManager.getInstance().loginByPhoneAndCode(phone1, verifyCode, null, null);
+				// The dialog is hidden by either bus handler (onEventMainThread).
 				showDialog();
 			}
 			break;

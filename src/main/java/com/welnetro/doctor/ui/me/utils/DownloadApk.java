@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.welnetro.doctor.common.utils.DemoUtils;
 import com.welnetro.doctor.common.utils.NetUtil;
 import com.welnetro.doctor.ui.registered.choose.photo.util.PublicWay;
 
@@ -377,7 +378,7 @@ public class DownloadApk {
 
             // 取不到文件名时用url的md5代替
             if (TextUtils.isEmpty(filename)) {
-                filename = Md5Encrypt.md5(url);
+                filename = DemoUtils.md5(url);
             }
         }
 

@@ -1,5 +1,7 @@
 package com.welnetro.doctor.ui.registered.choose.photo.util;
 
+import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.util.ImageItem;
+
 import java.util.List;
 
 public class ImageBucket

@@ -47,7 +47,7 @@ public class CheckBillActivity extends BaseActivity {
 	private TextView currentMonthView;
 	private Button nextMonthBtn;
 	private Calendar displayCalendar;
-	private String whatBtn = "lastMonthBtn";
+	private String whatBtn = "";
 	private TextView currentMonthRevenueView;
 	private TextView realMoneyView;
 	private Button lastMonthBtn;
@@ -314,13 +314,16 @@ public class CheckBillActivity extends BaseActivity {
 				currentMonthRevenueView.setText("0");
 				realMoneyView.setText("0元");
 				break;
-			// On failure the month move is undone: whatBtn records the last step, so the opposite
-			// step restores the month shown before the click.
+			// On failure a page load takes its page back, and a month change is undone: whatBtn
+			// records the last step, so the opposite step restores the month shown before the click.
 			case FAIL:
-				if (whatBtn.equals("lastMonthBtn"))
+				if (currentPage > 1)
+					currentPage--;
+				else if (whatBtn.equals("lastMonthBtn"))
 					setDisplayCalendar(1);
 				else if (whatBtn.equals("nextMonthBtn"))
 					setDisplayCalendar(-1);
+				whatBtn = "";
 				break;
 			}
 			hideDialog();

@@ -247,12 +247,10 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void parseJson(JSONObject resultJo) {
-        // ownList stays null when "list" is missing or empty, and that null is passed to addDatas
-        // as is.
-        List<BalanceInfo> ownList = null;
+        // ownList stays empty when "list" is missing or empty.
+        List<BalanceInfo> ownList = new ArrayList<BalanceInfo>();
         JSONArray ownArray = resultJo.optJSONArray("list");
         if(ownArray != null && ownArray.length() > 0) {
-            ownList = new ArrayList<BalanceInfo>();
             for (int i = 0; i < ownArray.length(); i++) {
                 BalanceInfo info = new BalanceInfo();
                 JSONObject jsonObject = ownArray.optJSONObject(i);

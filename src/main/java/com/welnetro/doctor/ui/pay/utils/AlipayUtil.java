@@ -43,7 +43,7 @@ public class AlipayUtil {
 	                @Override
 	                public void onEnd(String code, String message, JSONObject res) {
 	                    super.onEnd(code, message, res);
-	                    if (code.equals("000")){//返回正常
+	                    if (code.equals("000") || code.equals("001")){//返回正常, 001: 未绑定
 	                		String name= res.optString("alipayName");
 	                		String account= res.optString("alipayAccount");
 	                		

@@ -166,6 +166,13 @@ final class IncomeEndpoints {
                 return drawCash(r);
             }
         });
+        backend.register("srv/mobapp/doctor/{did}/purse/bill/list.spr", new Endpoint() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                Store.Doctor d = r.doctor();
+                return d == null ? Reply.relogin() : bill(r, d.id);
+            }
+        });
         backend.register("srv/mobapp/doctor/{did}/purse/summary.spr", new Endpoint() {
             @Override
             public Reply handle(Request r) throws Exception {
@@ -230,6 +237,43 @@ final class IncomeEndpoints {
         JSONObject body = new JSONObject().put("list", list)
                 .put("incmntInfo", new JSONObject().put("offset", next).put("fin", next >= entries.size()).toString());
         return list.length() == 0 ? Reply.empty(body) : Reply.ok(body);
+    }
+
+    /**
+     * The older bill screen: {month "yyyy-MM", pageNo, pageSize} → the closed orders of the doctor in that month
+     * (countAllMoney, countRealMoney in yuan, list[].{groupName, chatType (1 own, 2 group), patientName,
+     * currencyNum, modifyDate}); "001" when the month has none.
+     */
+    static Reply bill(Request r, String doctorId) throws JSONException {
+        String month = r.str("month");
+        int pageSize = Math.max(1, r.body.optInt("pageSize", PAGE_SIZE));
+        int pageNo = Math.max(1, r.body.optInt("pageNo", 1));
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        int sum = 0;
+        for (JSONObject o : rows(r.store, "orders")) {
+            String when = new SimpleDateFormat("yyyy-MM").format(new Date(o.optLong("closeTime")));
+            if (o.optBoolean("closeState") && doctorId.equals(o.optString("doctorId")) && when.equals(month)) {
+                found.add(o);
+                sum += o.optInt("orderValue");
+            }
+        }
+        if (found.isEmpty()) {
+            return Reply.empty(null);
+        }
+        JSONArray list = new JSONArray();
+        for (int i = (pageNo - 1) * pageSize; i < Math.min(found.size(), pageNo * pageSize); i++) {
+            JSONObject o = found.get(i);
+            JSONObject group = r.store.table("groups").get(o.optString("groupId"));
+            list.put(new JSONObject().put("patientName", o.optString("patientName"))
+                    .put("groupName", group == null ? "" : group.optString("groupName"))
+                    .put("chatType", group == null ? "1" : "2")
+                    .put("currencyNum", String.format("%.2f", o.optInt("orderValue") / 100.0))
+                    .put("modifyDate", new SimpleDateFormat("MM-dd HH:mm").format(new Date(o.optLong("closeTime")))));
+        }
+        String yuan = String.format("%.2f", sum / 100.0);
+        return Reply.ok(new JSONObject().put("countAllMoney", yuan).put("countRealMoney", yuan)
+                .put("totalCount", found.size()).put("totalPage", (found.size() + pageSize - 1) / pageSize)
+                .put("currentPage", pageNo).put("list", list));
     }
 
     static Reply groupBalance(Store store, String doctorId) throws JSONException {

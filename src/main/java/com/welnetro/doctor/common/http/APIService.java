@@ -2053,6 +2053,21 @@ public void updateFavoriteData(Context context, String articleId,
 			e.printStackTrace();
 		} 
     }
+    /** 旧版账单：某月的咨询收入，分页 */
+    public void requestBill(Context context, String doctorId, String token, String month, int pageNo, int pageSize,
+    		HttpHandler handler) {
+		String host = getNet() + "/srv/mobapp/doctor/" + doctorId + "/purse/bill/list.spr";
+		JSONObject jo = new JSONObject();
+	    try {
+	    	jo.put("token", token);
+	    	jo.put("month", month);
+	    	jo.put("pageNo", pageNo);
+	    	jo.put("pageSize", pageSize);
+    		requestUsePathParas(context, host, jo, handler);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    }
     public void getGroupBalance(Context context, HttpHandler handler) {
 		String host = getNet() + "/srv/mobapp/group/purse/" 
 				+ UserManager.getInstance().getSaveID() +"/balance.spr";

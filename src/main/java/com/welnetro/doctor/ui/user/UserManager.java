@@ -211,6 +211,7 @@ public class UserManager {
 					user.setTitlenName(title);
 					user.setPrice(price);
 					saveUser(user);
+					newLogin();
 					EventBus.getDefault().post(user);
 				}else {
 					// These result codes are matched as strings in the body. Any other value falls
@@ -326,6 +327,7 @@ public class UserManager {
 					user.setTitlenName(title);
 					user.setPrice(price);
 					saveUser(user);
+					newLogin();
 
 					EventBus.getDefault().post(user);
 				}else if ("fail".equals(resultJo.opt("result"))) {
@@ -875,6 +877,11 @@ public class UserManager {
 		user.setWeixinUrl(null);
 		user.setWorkTime(null);
 
+	}
+	/*新登录: 主界面再为这位医生加载一次联系人、群组(LoginSuccessfulRequestNewWork)*/
+	private void newLogin() {
+		ECApplication.getInstance().getSharedPreferences("launcher", Context.MODE_PRIVATE).edit()
+				.putBoolean("loginSuccessfulRequestNewWork", true).commit();
 	}
 	/*重启*/
 	public void restartAPP(Context mContext){

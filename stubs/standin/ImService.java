@@ -271,6 +271,16 @@ public final class ImService {
         }
     }
 
+    /** Stores a text message from one account for another, as /im/send does. For the backend's own notices. */
+    public static void sendText(String from, String to, String text, String userData) {
+        Map<String, Object> p = new HashMap<String, Object>();
+        p.put("from", from);
+        p.put("to", to);
+        p.put("text", text);
+        p.put("userData", userData);
+        send(p);
+    }
+
     /** Whether the account polled or logged in within the last few seconds, or is polling now. */
     public static boolean isOnline(String account) {
         synchronized (LOCK) {

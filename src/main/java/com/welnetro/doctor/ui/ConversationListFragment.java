@@ -1324,6 +1324,8 @@ public class ConversationListFragment extends BaseFragment implements CCPListAda
 			// This action is checked separately from the else-if chain below it.
 			if(action.equals("com.tumor.addbuddy")){
 				newContactsNumTV.setVisibility(View.VISIBLE);
+				// 新患者的请求：同步联系人，新患者列表才有它
+				getContactList();
 			}
 			if (action.equals("com.tumor.ConversationList.refresh")) {//刷新会话
 				mAdapter.notifyChange();

@@ -146,6 +146,8 @@ public class LoginSuccessfulRequestNewWork {
         // This is the entry point. It keeps the context for later handler callbacks and opens the
         // dialog at 5%.
         mContext = context;
+        // a new login loads everything again (the flags of an earlier login would close the dialog twice)
+        getChattingGroupFlag = getContactFlag = getGroupMemberListFlag = false;
         alertDialogUtils = new AlertDialogUtils(context, R.style.dialog);
         alertDialogUtils.showDialog();
         precent = 5;

@@ -826,8 +826,10 @@ public class PatientsDetailsActivity extends BaseActivity implements
 					@Override
 					public void onEnd(String resultCode, String resultMessage, JSONObject resultJo) {
 						super.onEnd(resultCode, resultMessage, resultJo);
-						// The local session is removed and the broadcast is sent whatever the
-						// result code is; onEnd does not check for "000".
+						if (!"000".equals(resultCode)) {
+							ToastUtil.showMessage("未删除成功");
+							return;
+						}
 						Intent mIntent = new Intent("com.tumor.delokandAddBUddy");
 						IMessageSqlManager.delSessiond(contacts.getContactid());
 						sendBroadcast(mIntent);

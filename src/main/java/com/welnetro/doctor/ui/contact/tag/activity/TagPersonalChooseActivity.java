@@ -25,6 +25,7 @@ import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.storage.PatientAndTagRelationSqlManager;
 import com.welnetro.doctor.storage.TagSqlManager;
 import com.welnetro.doctor.ui.BaseActivity;
+import com.welnetro.doctor.ui.contact.tag.bean.PatientAndTagRelation;
 import com.welnetro.doctor.ui.contact.tag.bean.Tag;
 import com.welnetro.doctor.ui.contact.view.FlowLayout;
 import com.welnetro.doctor.ui.user.UserManager;
@@ -122,6 +123,16 @@ public class TagPersonalChooseActivity extends BaseActivity {
         itemWidth = (DPIUtil.getWidth()/3) - paddingLeft - paddingLeft;
         
         loadSelectTag();
+
+        // 新建标签
+        findViewById(R.id.addTag).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(TagPersonalChooseActivity.this, AddTagActivity.class);
+                intent.putExtra("groupId", groupId);
+                startActivityForResult(intent, 1);
+            }
+        });
         
         title.setOnTitleClickListener(new TitleViewBlue.OnTitleClickListener() {
             @Override
@@ -324,6 +335,18 @@ public class TagPersonalChooseActivity extends BaseActivity {
                     }
                 });
                 
+                // 长按查看标签详情
+                view.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        Intent intent = new Intent(TagPersonalChooseActivity.this, TagDetailsActivity.class);
+                        intent.putExtra("tag", tag);
+                        intent.putExtra("groupId", groupId);
+                        startActivityForResult(intent, 2);
+                        return true;
+                    }
+                });
+
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 lp.width = itemWidth;
@@ -503,6 +526,10 @@ public class TagPersonalChooseActivity extends BaseActivity {
 
                             if ("000".equals(code)) {
                                 ToastUtil.showMessage("设置成功");
+                                PatientAndTagRelationSqlManager.deleteByPatientIdAndGroupId(patientid, groupId);
+                                for (Tag tag : patientTags) {
+                                    PatientAndTagRelationSqlManager.insert(new PatientAndTagRelation(patientid, tag.getId(), groupId));
+                                }
                                 
                                 //发广播更新标签列表
                                 PatientAndTagRelationSqlManager.sendBroadcastForPatientAndTagRelationTableChanged();
@@ -581,6 +608,13 @@ public class TagPersonalChooseActivity extends BaseActivity {
         };
     };
     
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 新建或修改了标签
+        getAllTagFormDB();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -157,7 +157,7 @@ public class PullRefreshMoreListView extends LoadMoreListView {
 			}
 			if (isPulling) {
 				int visible = (int) (dy / RATIO);
-				if (visible <= 0) {
+				if (visible < 0) {
 					// 推回去了，交还给列表
 					isPulling = false;
 					changeState(STATE_DONE);

@@ -76,21 +76,14 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
          * 下拉刷新
          */
         ptr.setOnRefreshListener(new PullRefreshMoreListView.OnRefreshListener() {
-            // Resets paging so the next load starts from the first page. Without a network,
-            // message 1 still triggers getFerrlyList, and that call checks the network again
-            // itself.
+            // Resets paging and reloads from the first page.
             @Override
             public void onRefresh() {
                 if (checkNetWork()) {
                     hasNextPage = false;
                     incmntInfoString = null;
-                    if (ptr.isRefreshing()) {
-                        hideRefreshView();
-                    }
+                    getRemindList();
                 } else {
-                    Message message = new Message();
-                    message.what = 1;
-                    handler.sendMessage(message);
                     hideRefreshView();
                 }
             }
@@ -281,6 +274,9 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
                                 parsingContactsJSON(ret);
                             } else if ("001".equals(code)) {
                                 hasNextPage = false;
+                                if (StringUtils.isEmpty(incmntInfoString)) {
+                                    hospitalArrangeBeans.clear();
+                                }
                                 Message message1 = new Message();
                                 message1.what = 1;
                                 handler.sendMessage(message1);
@@ -420,9 +416,9 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
                             public int compare(HospitalArrangeBean hospitalBean1, HospitalArrangeBean hospitalBean2) {
                                 Date date1 = DateUtil.string2Date(hospitalBean1.getCtime(), "yyyy-MM-dd HH:mm:ss");
                                 Date date2 = DateUtil.string2Date(hospitalBean2.getCtime(), "yyyy-MM-dd HH:mm:ss");
-                                // Sorts newest first by ctime in the format "yyyy-MM-dd HH:mm:ss".
-                                // Two equal times return -1, never 0.
-                                return date1.before(date2)?1:-1;
+                                // Sorts newest first by ctime in the format "yyyy-MM-dd HH:mm:ss"
+                                // (string2Date gives an odd ctime the time 0, so it sorts last).
+                                return date2.compareTo(date1);
                             }
                         });
                     }

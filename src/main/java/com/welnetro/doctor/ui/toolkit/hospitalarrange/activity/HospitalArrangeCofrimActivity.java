@@ -65,8 +65,7 @@ public class HospitalArrangeCofrimActivity extends BaseActivity implements View.
     private boolean isPatientsDetailsActivity;
     /**
      * Static callbacks let the list screens refresh after a successful update. Because they are
-     * static they outlive this instance; onDestroy clears two of them, but
-     * mBatchDelArrangeActivity stays set.
+     * static they outlive this instance; onDestroy clears them.
      */
     private static CallBack mHospitalArrange;
     private static CallBack mPatientsDetailback;
@@ -411,6 +410,7 @@ public class HospitalArrangeCofrimActivity extends BaseActivity implements View.
         super.onDestroy();
         mPatientsDetailback = null;
         mHospitalArrange = null;
+        mBatchDelArrangeActivity = null;
     }
 
 }

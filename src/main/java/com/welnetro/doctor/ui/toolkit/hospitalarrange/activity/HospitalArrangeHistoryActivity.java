@@ -178,18 +178,14 @@ public class HospitalArrangeHistoryActivity extends BaseActivity {
                         }
                         // pageNo moves forward even on a short page. A refresh sets it back to 1.
                         pageNo++;
-                    } else {
-                        // This check sits inside the success branch, so code "001" is never
-                        // matched here.
-                        if ("001".equals(code)) {
-                            if (pageNo == 1) {
-                                hospitalArrangeBeans.clear();
-                                mHistoryArrangeAdapter.notifyDataSetChanged();
-                                hasNextPage = false;
-                            }
-                        }
                     }
-
+                } else if ("001".equals(code)) {
+                    // No (more) rows: page 1 empties the list.
+                    if (pageNo == 1) {
+                        hospitalArrangeBeans.clear();
+                        mHistoryArrangeAdapter.notifyDataSetChanged();
+                    }
+                    hasNextPage = false;
                 }
             }
 

@@ -303,7 +303,7 @@ public class IllnessRecordsEditActivity extends BaseActivity implements View.OnC
                         public void onEnd(String code, String msg, JSONObject jResult) {
                             super.onEnd(code, msg, jResult);
                             // Only code "000" fills in the values. Any other code clears every
-                            // entered value, but caseId keeps its previous value.
+                            // entered value and the case id, so a save makes a new case for the day.
                             if ("000".equals(code)) {
                                 caseId = jResult.optString("caseId");
                                 dataChoose = jResult.optString("caseDate");
@@ -324,6 +324,7 @@ public class IllnessRecordsEditActivity extends BaseActivity implements View.OnC
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {
+                                caseId = null;
                                 adapter.setClearToMap();
                                 adapter.notifyDataSetChanged();
                             }

@@ -140,17 +140,11 @@ public class MedicalRecordsFragment extends BaseFragment {
 			ptr.setOnRefreshListener(new PullRefreshMoreListView.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
-					// A pull-to-refresh only resets paging state and closes the spinner after 500
-					// ms; it never calls getCaseList here.
+					// A pull-to-refresh reloads from the first page.
 					if (checkNetWork()) {
 						hasNextPage = true;
 						pageNo = 1;
-						mHandler.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								hideRefreshView();
-							}
-						}, 500);
+						getCaseList();
 					} else {
 						hideRefreshView();
 					}

@@ -431,6 +431,27 @@ public class APIService {
 		}
 		request(context, REMIND_HOST, SAVE_REMIND, jo, handler);
 	}
+
+	/**
+	 * 保存日程（添加日程 remindId 为 0；确认复诊 confirm 为 1），返回 result
+	 */
+	public void requestConfirm(Context context, int remindId, int userId, int docId, String date, String content,
+			int confirm, String ifApp, String ifMsg, HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("remindId", remindId);
+			jo.put("patientId", userId);
+			jo.put("doctorId", docId);
+			jo.put("date", date);
+			jo.put("content", content);
+			jo.put("confirm", confirm);
+			jo.put("ifApp", ifApp);
+			jo.put("ifMsg", ifMsg);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, REMIND_HOST, SAVE_REMIND, jo, handler);
+	}
 	
 	/**  
 	 * 病历本-保存病历
@@ -959,6 +980,25 @@ public void updateFavoriteData(Context context, String articleId,
 			e.printStackTrace();
 		}
 		request(context, USER_GROUPS_HOST, GET_CREATE_WORK_GROUP, jo, handler);
+	}
+
+	/**
+	 * 和患者建立聊天群（健康管理“发消息”），返回 result、groupName、rlGroupId、updateTime
+	 */
+	public void requestCreateGroupChat(Context context, String telNo, String toTelNo, String groupType,
+			String permission, String declared, String groupName, HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("telNo", telNo);
+			jo.put("toTelNo", toTelNo);
+			jo.put("groupType", groupType);
+			jo.put("permission", permission);
+			jo.put("declared", declared);
+			jo.put("groupName", groupName);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, USER_GROUPS_HOST, "createGroupChat", jo, handler);
 	}
 
 	/**

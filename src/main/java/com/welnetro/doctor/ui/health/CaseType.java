@@ -15,6 +15,11 @@ public class CaseType implements Parcelable {
 	public CaseType() {
 	}
 
+	public CaseType(String id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
 	public String getId() {
 		return id;
 	}

@@ -27,12 +27,14 @@ import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleView;
 import com.welnetro.doctor.storage.GroupSqlManagerNew;
 import com.welnetro.doctor.ui.chatting.ChattingActivity;
+import com.welnetro.doctor.ui.contact.bean.ECContacts;
 import com.welnetro.doctor.ui.contact.wight.SortModel;
 import com.welnetro.doctor.ui.group.bean.GroupsBean;
 import com.welnetro.doctor.ui.health.frame.TabEntity;
 import com.welnetro.doctor.ui.health.frame.TopTabFragment;
 import com.welnetro.doctor.ui.user.UserManager;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.RecordInfo;
+import com.welnetro.doctor.ui.toolkit.medicalrecords.activity.MedicalRecordsFragment;
 
 import org.json.JSONObject;
 
@@ -63,7 +65,7 @@ public class HealthManageActivity extends FragmentActivity implements View.OnCli
     /**
      * 病例页
      **/
-    private RecordFragment recordFragment;
+    private MedicalRecordsFragment recordFragment;
     private PatientConditionFragment patientConditionFragment;
     private ReminderFragment reminderFragment;
     private FrameLayout lyTop;
@@ -106,9 +108,10 @@ public class HealthManageActivity extends FragmentActivity implements View.OnCli
         contacts = (SortModel) getIntent().getExtras().getSerializable("HPATIENTS");
         isGroup = this.getIntent().getExtras().getBoolean("isPeerChat");
         if (contacts != null) {
-            recordFragment = new RecordFragment();
-            recordFragment.setHealthManageActivity(this);
-            recordFragment.setContacts(contacts);
+            ECContacts patient = new ECContacts(contacts.getVoip());
+            patient.setPhone(contacts.getPhone());
+            patient.setPatientsId(contacts.getPatientsId());
+            recordFragment = new MedicalRecordsFragment(patient, 0);
             patientConditionFragment = new PatientConditionFragment();
             patientConditionFragment.setContacts(contacts);
             reminderFragment = new ReminderFragment();
@@ -280,20 +283,7 @@ public class HealthManageActivity extends FragmentActivity implements View.OnCli
                 }
                 break;
             case R.id.tongyi:// 删除好友
-                String phone = contacts.getPhone();
-                String type = contacts.getType();
-                String telNum = "", toTelNum = "";
-
-                // For type "1" the current user is the sender and the patient the target; for
-                // other types the two are swapped.
-                if ("1".equals(type)) {
-                    telNum = UserManager.getInstance().getSavePhone();
-                    toTelNum = phone;
-                } else {
-                    telNum = phone;
-                    toTelNum = UserManager.getInstance().getSavePhone();
-                }
-                APIService.getInstance().delbuddy(ECApplication.getInstance(), telNum, type, toTelNum, new HttpHandler() {
+                APIService.getInstance().delbuddy(ECApplication.getInstance(), contacts.getPatientsId(), new HttpHandler() {
 
                     @Override
                     public void onEnd(String code, String resp, JSONObject resultObject) {
@@ -341,7 +331,6 @@ public class HealthManageActivity extends FragmentActivity implements View.OnCli
                             group.setName(groupName);
                             group.setDoctorid(UserManager.getInstance().getSaveID());
                             group.setDateCreated(updateTime);
-                            group.setDeleteFlag("0");
                             GroupSqlManagerNew.insertGroup(group, true, false);
                             // 启动聊天界面
                             Intent intent = new Intent(getApplicationContext(), ChattingActivity.class);

@@ -8,9 +8,8 @@ import com.welnetro.doctor.R;
 import com.welnetro.doctor.common.view.PageListAdapter;
 import com.welnetro.doctor.common.view.TitleView;
 import com.welnetro.doctor.ui.BaseActivity;
-import com.welnetro.doctor.ui.health.view.AlbumViewPager;
-import com.welnetro.doctor.ui.health.view.MatrixImageView;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseImage;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.zoom.PhotoView;
 
 import java.util.ArrayList;
 
@@ -24,7 +23,7 @@ public class ImageViewActivity extends BaseActivity {
 	public static CaseImage image;
 	public static int index;
 	private TitleView title;
-	private AlbumViewPager vp;
+	private ViewPager vp;
 	private PageListAdapter<CaseImage, ImageView> adapter;
 	@Override
 	protected void initData() {
@@ -38,7 +37,7 @@ public class ImageViewActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		vp=(AlbumViewPager) findViewById(R.id.vp);
+		vp=(ViewPager) findViewById(R.id.vp);
 		title=(TitleView) findViewById(R.id.title);
 		title.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
 
@@ -62,11 +61,7 @@ public class ImageViewActivity extends BaseActivity {
 
 			@Override
 			protected ImageView createView() {
-				MatrixImageView view=new MatrixImageView(context);
-				// The pager listens to image moves, so it can tell dragging inside a zoomed image
-				// apart from paging.
-				view.setOnMovingListener(vp);
-				return view;
+				return new PhotoView(context);
 			}
 
 			@Override

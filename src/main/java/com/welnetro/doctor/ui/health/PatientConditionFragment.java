@@ -78,12 +78,12 @@ public class PatientConditionFragment extends Fragment {
     private View rootView;
 
     private View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.fragment_patient_condition,container,false);
+        View view=inflater.inflate(R.layout.fragment_health_condition,container,false);
         ptr=(PullToRefreshChartListView)view.findViewById(R.id.ptr);
         ldv=(LoadingView)view.findViewById(R.id.ldv);
         setUpListView();
-        // Does nothing until a RecordInfo has been set, because loadFlagList returns early while
-        // recordInfo is null.
+        // Does nothing without a patient, because loadFlagList returns early while contacts is
+        // null.
         loadFlagList();
         return view;
     }
@@ -181,7 +181,7 @@ public class PatientConditionFragment extends Fragment {
     * */
     public void loadFlagList()
     {
-        if(recordInfo!=null)
+        if(contacts!=null)
         {
             // The full loading view is shown only while nothing is displayed yet; otherwise the
             // list stays visible during the request.
@@ -190,7 +190,7 @@ public class PatientConditionFragment extends Fragment {
             } else {
                 ldv.switchToContent();
             }
-            APIService.getInstance().getFlag(getActivity(), recordInfo, pageNo, pageSize, new HttpHandler() {
+            APIService.getInstance().getFlag(getActivity(), "0", contacts.getPatientsId(), new HttpHandler() {
                 @Override
                 public void onEnd(String code, String message, JSONObject resultJo) {
                     super.onEnd(code, message, resultJo);

@@ -24,6 +24,7 @@ import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.view.MyGridView;
 import com.welnetro.doctor.ui.registered.config.ImageLoaderConfig;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseImage;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.RecordInfo;
+import com.welnetro.doctor.ui.toolkit.medicalrecords.activity.MedicalRecordsFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -35,10 +36,10 @@ import java.util.List;
 public class RecordCaseAdapter extends BaseAdapter implements AdapterView.OnItemClickListener, MyGridView.OnTouchInvalidPositionListener,View.OnClickListener {
     private Context context;
     private List<RecordCase> list;
-    private RecordFragment fragment;
+    private MedicalRecordsFragment fragment;
     private AutoJustSizeController controller;//用于控制病历信息的九宫格样式
 
-    public RecordCaseAdapter(Context context,List<RecordCase> list,RecordFragment fragment) {
+    public RecordCaseAdapter(Context context,List<RecordCase> list,MedicalRecordsFragment fragment) {
         this.context = context;
         this.list = list;
         this.fragment=fragment;

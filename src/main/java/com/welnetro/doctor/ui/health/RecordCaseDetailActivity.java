@@ -23,6 +23,7 @@ import com.welnetro.doctor.common.view.SingleItmAdapter;
 import com.welnetro.doctor.common.view.TitleView;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.registered.config.ImageLoaderConfig;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.activity.IllnessRecordsEditActivity;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseImage;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.RecordInfo;
 
@@ -75,8 +76,7 @@ public class RecordCaseDetailActivity extends BaseActivity{
 			
 		});
 
-		adapter = new LinkAdapter();
-		adapter.addAdapter(new SingleItmAdapter(this,
+		SingleItmAdapter infoAdapter = new SingleItmAdapter(this,
 				R.layout.li_record_case_info) {
 
 			@Override
@@ -131,11 +131,11 @@ public class RecordCaseDetailActivity extends BaseActivity{
 				return view;
 			}
 
-		});
+		};
 		// Image rows follow the single info row inside the linked adapter, so image position 0 is
 		// the first image, not the info row.
 		imageAdapter = new ImageAdapter(this, recordCase.getImageList());
-		adapter.addAdapter(imageAdapter);
+		adapter = new LinkAdapter(infoAdapter, imageAdapter);
 		lv.setAdapter(adapter);
 	}
 
@@ -166,7 +166,7 @@ public class RecordCaseDetailActivity extends BaseActivity{
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(RecordCaseDetailActivity.this,CaseFlagEditActivity.class);
+			Intent intent = new Intent(RecordCaseDetailActivity.this,IllnessRecordsEditActivity.class);
 			intent.putExtra("tumour_type", recordInfo.getTumourType());
 			intent.putExtra("flags", recordCase.getFlagsList());
 			// Opens the marker screen read-only; request code 0 routes its result back to

@@ -37,10 +37,13 @@ import com.welnetro.doctor.ui.registered.config.ImageLoaderConfig;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseFlag;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseImage;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.RecordInfo;
+import com.welnetro.doctor.ui.toolkit.illnessrecords.activity.IllnessRecordsEditActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** 病程添加/编辑界面 **/
@@ -290,8 +293,16 @@ public class RecordCaseEditActivity extends Activity implements View.OnClickList
 	}
 	
 	private void saveCaseInfo(){
+		com.welnetro.doctor.ui.toolkit.medicalrecords.bean.RecordCase written = new com.welnetro.doctor.ui.toolkit.medicalrecords.bean.RecordCase();
+		written.setCasedate(recordCase.getCasedate());
+		written.setHospital(recordCase.getHospital());
+		written.setDescription(recordCase.getDescription());
+		JSONArray pics = new JSONArray();
+		for (CaseImage img : recordCase.getImageList()) {
+			pics.put(new JSONObject(Collections.singletonMap("picurl", img.getUrl())));
+		}
 		// The loading view goes back to content in onFinish, whatever the outcome.
-		APIService.getInstance().saveCase(this, recordInfo, recordCase, new HttpHandler(){
+		APIService.getInstance().saveCase(this, getIntent().getStringExtra("patientId"), written, pics, new HttpHandler(){
 			@Override
 			public void onFinish() {
 				super.onFinish();
@@ -454,7 +465,7 @@ public class RecordCaseEditActivity extends Activity implements View.OnClickList
 			break;
 			
 		case R.id.lyFlag:
-			intent = new Intent(this, CaseFlagEditActivity.class);
+			intent = new Intent(this, IllnessRecordsEditActivity.class);
 			intent.putExtra("tumour_type", recordInfo.getTumourType());
 			intent.putExtra("flags", recordCase.getFlagsList());
 			startActivityForResult(intent, REQUEST_FLAG);

@@ -3,7 +3,6 @@ package com.welnetro.doctor.ui.health;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,8 @@ import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.ui.contact.wight.SortModel;
 import com.welnetro.doctor.ui.registered.LoadingView;
-import com.welnetro.doctor.ui.user.UserManager;
+import com.welnetro.doctor.ui.toolkit.hospitalarrange.adapter.HistoryArrangeAdapter;
+import com.welnetro.doctor.ui.toolkit.hospitalarrange.bean.HospitalArrangeBean;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ReminderFragment extends Fragment{
 
 	private ListView lv;
 
-	private RemindAdapter adapter;
+	private HistoryArrangeAdapter adapter;
 
 	private PullToRefreshBase.Mode direction;
 
@@ -50,7 +50,7 @@ public class ReminderFragment extends Fragment{
 
 	private boolean hasNextPage = false;
 
-	private List<Remind> list = new ArrayList<Remind>();
+	private List<HospitalArrangeBean> list = new ArrayList<HospitalArrangeBean>();
 
 	private SortModel contacts;
 
@@ -96,7 +96,7 @@ public class ReminderFragment extends Fragment{
 		lv.setCacheColorHint(0);
 		lv.setDividerHeight(0);
 		lv.setEnabled(false);
-		adapter = new RemindAdapter(getActivity(), list);
+		adapter = new HistoryArrangeAdapter(getActivity(), list, true);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -141,13 +141,7 @@ public class ReminderFragment extends Fragment{
 		}else {
 			ldv.switchToContent();
 		}
-		// A missing user id is sent as 0; a non-numeric id makes Integer.valueOf throw.
-		int userId = 0;
-		String uid = UserManager.getInstance().getUser().getId();
-		if(!TextUtils.isEmpty(uid)){
-			userId = Integer.valueOf(uid);
-		}
-		APIService.getInstance().getRemindList(getActivity(), contacts.getPhone(), pageNo, pageSize, userId, 1, new HttpHandler() {
+		APIService.getInstance().getRemindList(getActivity(), "", contacts.getPatientsId(), "1", "", pageNo, pageSize, new HttpHandler() {
 			@Override
 			public void onEnd(String code, String message, JSONObject resultJo) {
 				super.onEnd(code, message, resultJo);
@@ -156,13 +150,13 @@ public class ReminderFragment extends Fragment{
 					GsonBuilder gb = new GsonBuilder();
 					gb.setDateFormat("yyyy-MM-dd");
 					Gson gson = gb.create();
-					Type type = new TypeToken<ArrayList<Remind>>(){}.getType();
+					Type type = new TypeToken<ArrayList<HospitalArrangeBean>>(){}.getType();
 					// The list is cleared only when the reply arrives, so a failed refresh leaves
 					// the old rows in place.
 					if (pageNo == 1) {
 						list.clear();
 					}
-					ArrayList<Remind> subList = gson.fromJson(ja.toString(), type);
+					ArrayList<HospitalArrangeBean> subList = gson.fromJson(ja.toString(), type);
 					if(!subList.isEmpty()){
 						list.addAll(subList);
 						adapter.notifyDataSetChanged();

@@ -271,7 +271,7 @@ final class LoginEndpoints {
             body.put("needMoney", d.needMoney);
             body.put("hospitalId", d.hospitalId);
             body.put("departmentId", d.departmentId);
-            body.put("doctorNumUrl", d.doctorNumUrl);
+            body.put("doctorNumUrl", MeEndpoints.cardUrl(d));
             body.put("start", d.start);
             return Reply.ok(body);
         }
@@ -332,7 +332,7 @@ final class LoginEndpoints {
         body.put("voipPwd", d.voipPwd);
         body.put("doctorNum", d.doctorNum);
         body.put("headimg", d.headimg);
-        body.put("doctorNumUrl", d.doctorNumUrl);
+        body.put("doctorNumUrl", MeEndpoints.cardUrl(d));
         body.put("title", d.title);
         body.put("workUrlType", d.workUrlType);
         body.put("needMoney", d.needMoney);

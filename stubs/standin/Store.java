@@ -32,7 +32,7 @@ public final class Store {
         /** the token of the last login, "" before any */
         public String token = "";
         public String stateType = "2";
-        /** certification state: 0 none, 1 verified, 2 under review */
+        /** certification state: 0 none (or waiting for review once paperworkUrl is set), 1 verified, 2 refused */
         public int start;
         public String name = "";
         public String hospital = "";

@@ -37,6 +37,7 @@ import com.welnetro.doctor.storage.BennerBeanSqlManager2;
 import com.welnetro.doctor.ui.common.view.ShareDialog;
 import com.welnetro.doctor.ui.contact.addbuddy.AddbuddyActivity;
 import com.welnetro.doctor.ui.me.activity.InfoActivity;
+import com.welnetro.doctor.ui.me.activity.QrCodeActivity;
 import com.welnetro.doctor.ui.me.activity.SettingActivity;
 import com.welnetro.doctor.ui.me.fragment.VerifyFragment;
 import com.welnetro.doctor.ui.pay.activity.MyIncomeActivity;
@@ -144,6 +145,11 @@ public class MeFragment extends BaseFragment implements SettingActivity.UpdateRe
                     shareDialog.setArticle(mArticle);
 
                     break;
+                case R.id.image_zxing:
+                    Intent qrIntent = new Intent(getActivity(), QrCodeActivity.class);
+                    qrIntent.putExtra("weixinUrl", UserManager.getInstance().getWeixinUrl());
+                    startActivity(qrIntent);
+                    break;
                 case R.id.settinglayout:
                     MobclickAgent.onEvent(getActivity(), "my_setting");
                     Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
@@ -167,6 +173,7 @@ public class MeFragment extends BaseFragment implements SettingActivity.UpdateRe
         // receiver is also registered with LocalBroadcastManager in receiveAdDownload().
         // onDestroy() removes only this Activity registration.
         getActivity().registerReceiver(mReceiver, intentFilter);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -400,8 +400,19 @@ public class UpgradeService extends Service{
             }
 
             @Override
-            public void onFinish() {
+            public void onFailure(String code, String message) {
+                super.onFailure(code, message);
                 reqUpgradeFail();
+            }
+
+            @Override
+            public void onError() {
+                super.onError();
+                reqUpgradeFail();
+            }
+
+            @Override
+            public void onFinish() {
                 isUpgradeing = false;
                 super.onFinish();
             }

@@ -2,6 +2,7 @@ package com.welnetro.doctor.ui.common;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -33,6 +34,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -53,6 +55,7 @@ public class SelectImgActivity extends BaseFragmentActivity implements View.OnCl
     public static final String  RETURN_IMG            = "com.example.testfragment.ui.common.fragment.SelectImgFragment";
 	private boolean		ifNeedCut		= false;			//是否需要剪切,默认不需要
 	private String					imgPath;				//图片所在地址
+	private Uri						photoUri;			//相机写入照片的MediaStore地址
 	private int						whereFlag;			//表明是在哪个界面调用,0为默认值
     private ArrayList<String>       imgPathList;
 	private int                     maxImgNum;
@@ -164,13 +167,13 @@ public class SelectImgActivity extends BaseFragmentActivity implements View.OnCl
 		// The capture file name is the current time in milliseconds, so two shots in the same
 		// millisecond would share a path.
 		imgPath = FolderUtil.getImageFolderPath() + "/" + String.valueOf(time) + ".jpg";
-		File file = new File(imgPath);
-		// 添加指定输出内容的Uri
-		Uri uri = Uri.fromFile(file);
+		// The camera writes into a MediaStore entry (a file:// address may not leave the app since
+		// Android 7); the photo is copied to imgPath when the camera returns.
+		photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 		// 照相
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		openCameraIntent.putExtra("orientation", 0);
-		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 		// imgPath is kept in a field and saved in onSaveInstanceState, because the activity may be
 		// recreated while the camera is open.
 		startActivityForResult(openCameraIntent, REQUEST_CODE_TAKE_PHOTO);
@@ -182,6 +185,7 @@ public class SelectImgActivity extends BaseFragmentActivity implements View.OnCl
 		switch (requestCode)
 		{
 		case REQUEST_CODE_TAKE_PHOTO: // 拍照完成回调
+			copyPhoto(resultCode == RESULT_OK);
 			File file = new File(imgPath);
 			// Success needs both RESULT_OK and a non-empty file. An empty or partial file is
 			// deleted.
@@ -234,6 +238,41 @@ public class SelectImgActivity extends BaseFragmentActivity implements View.OnCl
 		
 	}
 	
+	/**
+	 * Copies the photo the camera wrote to photoUri into imgPath, then drops the MediaStore entry.
+	 * A failed copy leaves imgPath empty or absent.
+	 */
+	private void copyPhoto(boolean taken)
+	{
+		if (photoUri == null) {
+			return;
+		}
+		InputStream in = null;
+		FileOutputStream out = null;
+		try {
+			if (taken) {
+				in = getContentResolver().openInputStream(photoUri);
+				out = new FileOutputStream(imgPath);
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			getContentResolver().delete(photoUri, null, null);
+			photoUri = null;
+		}
+	}
+
 	private void sendImg(int motion)
 	{
 		LogUtil.d("photo", "SelectImgActivity:sendImg" + imgPathList);
@@ -412,6 +451,7 @@ public class SelectImgActivity extends BaseFragmentActivity implements View.OnCl
         if(savedInstanceState.containsKey("imgPath")){
             imgPath = savedInstanceState.getString("imgPath");
         }
+        photoUri = savedInstanceState.getParcelable("photoUri");
     }
 
     @Override
@@ -419,6 +459,7 @@ public class SelectImgActivity extends BaseFragmentActivity implements View.OnCl
         super.onSaveInstanceState(outState);
         outState.putInt("whereFlag",whereFlag);
         outState.putString("imgPath",imgPath);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     public class MyReceiver extends BroadcastReceiver

@@ -174,7 +174,7 @@ public class ModelAdapter extends BaseAdapter{
 					((BaseActivity) context).hideDialog();
 					String response = resultJo.optString("msg");
 					// The row is removed only when the server's msg equals this exact success
-					// text. Any other reply leaves mIsClick false, so delete taps stay ignored.
+					// text.
 					if("删除成功".equals(response)){
 						// Uses the position captured when the row was drawn, so the list must not
 						// change while the request is pending.
@@ -188,6 +188,13 @@ public class ModelAdapter extends BaseAdapter{
 					super.onFailure(code, message);
 					((BaseActivity) context).hideDialog();
 					ToastUtil.showMessage("服务器未连接成功，删除失败(" + code + ")");
+					mIsClick = true;
+				}
+				// Runs after every outcome, so delete taps work again whatever the reply.
+				@Override
+				public void onFinish() {
+					super.onFinish();
+					((BaseActivity) context).hideDialog();
 					mIsClick = true;
 				}
 			});

@@ -7,7 +7,7 @@
  *   tools      medical tools: srv/mobapp/tools/public/q.spr
  *   records    medical records with pictures: srv/mobapp/medicalRecord/{patientId}/page/list.spr, add, update,
  *              {recordId}/delete; upload tokens srv/cdn/qiniu/upload/patient/caseImg.spr; the pictures go to
- *              <net>/qiniu/upload (the cloud store's form upload: token, key, file) and are served at <net>/qiniu/file/<key>
+ *              <net>/qiniu/upload (MeEndpoints' file store, which takes these tokens too) and are served at <net>/qiniu/file/<key>
  *   flags, cases  the indicator catalogue and a patient's indicators per day: case.spr getCancerFlag, getFlag,
  *              getCaseByDate, saveCase
  *   surveys, surveySends  questionnaires and those sent: srv/mobapp/survey/list.spr, send/ask.spr, history/list.spr
@@ -18,16 +18,11 @@
  */
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,8 +70,6 @@ final class ToolEndpoints {
         backend.register("srv/mobapp/survey/send/ask.spr", ToolEndpoints::sendSurvey);
         backend.register("srv/mobapp/survey/history/list.spr", ToolEndpoints::surveysOfPatient);
         backend.register("groupChat.spr?method=sendGroupMsg", ToolEndpoints::sendGroupMsg);
-        final Store store = backend.getStore();
-        backend.getServer().createContext(Backend.CONTEXT + "/qiniu/", exchange -> serveFiles(store, exchange));
     }
 
     // ------------------------------------------------------------------ reminds and referrals
@@ -345,70 +338,6 @@ final class ToolEndpoints {
         return Reply.ok(body);
     }
 
-    /** POST <net>/qiniu/upload (multipart token, key, file) → {key, hash}; GET <net>/qiniu/file/<key>. */
-    private static void serveFiles(Store store, HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        String filePrefix = Backend.CONTEXT + "/qiniu/file/";
-        byte[] out;
-        int status = 200;
-        if (path.startsWith(filePrefix)) {
-            JSONObject file = store.table("files").get(path.substring(filePrefix.length()));
-            out = file == null ? new byte[0] : Base64.getDecoder().decode(file.optString("data"));
-            status = file == null ? 404 : 200;
-        } else {
-            Map<String, byte[]> parts = multipart(exchange);
-            String token = text(parts.get("token"));
-            String key = text(parts.get("key"));
-            JSONObject issued = store.table("uploadTokens").get(token);
-            String reply;
-            if (issued == null || parts.get("file") == null || !issued.optString("keys").contains("\n" + key + "\n")) {
-                status = 401;
-                reply = "{\"error\":\"bad token or key\"}";
-            } else {
-                try {
-                    store.table("files").put(key, new JSONObject().put("key", key)
-                            .put("data", Base64.getEncoder().encodeToString(parts.get("file"))));
-                    reply = new JSONObject().put("key", key).put("hash", Store.randomHex(28)).toString();
-                } catch (JSONException e) {
-                    throw new IOException(e);
-                }
-            }
-            out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-        }
-        exchange.getResponseHeaders().set("X-Reqid", Store.randomHex(16));
-        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(out);
-        os.close();
-    }
-
-    /** The parts of a multipart/form-data body by name. */
-    private static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
-        Map<String, byte[]> parts = new java.util.HashMap<String, byte[]>();
-        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        int b = type.indexOf("boundary=");
-        byte[] raw = readAll(exchange.getRequestBody());
-        if (b < 0) {
-            return parts;
-        }
-        String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
-        String body = new String(raw, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
-            if (headerEnd < 0 || !m.find() || m.start() > headerEnd) {
-                continue;
-            }
-            String content = part.substring(headerEnd + 4);
-            if (content.endsWith("\r\n")) {
-                content = content.substring(0, content.length() - 2);
-            }
-            parts.put(m.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
-        }
-        return parts;
-    }
-
     // ------------------------------------------------------------------ indicators
 
     /** {patientId} → list[].{caseinfoid, casedate, falg[]} oldest first */
@@ -570,20 +499,5 @@ final class ToolEndpoints {
 
     private static String now(String pattern) {
         return new SimpleDateFormat(pattern).format(new Date());
-    }
-
-    private static String text(byte[] b) {
-        return b == null ? "" : new String(b, StandardCharsets.UTF_8).trim();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

@@ -910,9 +910,7 @@ public class ToolkitsFragment extends BaseFragment implements ADGallery.ScrollLi
 	public class ScrollThread extends Thread {
 		@Override
 		public void run() {
-			// This loop has no sleep. When not paused it spins continuously and only compares
-			// timestamps, so the 3000 ms gap limits how often messages are posted, not how much
-			// CPU is used.
+			// When not paused it checks the timestamps every 200 ms, so it does not spin.
 			while (isStart) {
 				if (isPause) {
 					synchronized (this) {
@@ -935,7 +933,11 @@ public class ToolkitsFragment extends BaseFragment implements ADGallery.ScrollLi
 						mViewPageHandler.sendEmptyMessage(AUTO_SCROLL);
 						lastScrollTime = System.currentTimeMillis();
 					}
-
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					}
 				}
 			}
 		}

@@ -62,10 +62,15 @@ public class DiagnosisTreatmentFragment extends BaseWebFragment {
             }
             break;
             // Message 1043 carries an ArticleInfo in msg.obj; the bar is shown right away with the
-            // saved zoom, then the full article data and favorite state are fetched by id.
+            // saved zoom, then the full article data and favorite state are fetched by id. An empty
+            // article (null obj) counts as no article.
             case 1043:
             {
                 article = (ArticleInfo) msg.obj;
+                if (article == null) {
+                    hideShareView();
+                    break;
+                }
                 showShareView();
                 loadArticleInfo(article.getArticleId());
             }
@@ -421,7 +426,7 @@ public class DiagnosisTreatmentFragment extends BaseWebFragment {
      * 准备分享面板
      */
     private void showShareDialog() {
-        // The dialog is only built and given the article here; nothing in this method shows it.
+        // The dialog shows itself (BaseCustomDialog's constructor calls show()) and gets the article.
         if (article != null) {
             ShareDialog shareDialog = new ShareDialog(getActivity());
             shareDialog.setArticle(article);

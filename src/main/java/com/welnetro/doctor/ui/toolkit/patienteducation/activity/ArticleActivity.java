@@ -241,8 +241,8 @@ public class ArticleActivity extends BaseActivity {
     }
 
     /**
-     * The dialog is built and given the article, which may still be null, but show() is never
-     * called here.
+     * The dialog shows itself (BaseCustomDialog's constructor calls show()) and is given the
+     * article, which may still be null; it ignores taps until it has one.
      */
     private void showShareDialog() {
         ShareDialog shareDialog = new ShareDialog(this);

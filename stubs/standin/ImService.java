@@ -271,6 +271,17 @@ public final class ImService {
         }
     }
 
+    /** Sends a text message from one account to another, as /im/send does; the msgId, or null. For the backend. */
+    public static String sendText(String from, String to, String text, String userData) {
+        Map<String, Object> p = new HashMap<String, Object>();
+        p.put("from", from);
+        p.put("to", to);
+        p.put("text", text);
+        p.put("userData", userData);
+        JSONObject answer = send(p);
+        return answer.optInt("errorCode") == OK ? answer.optString("msgId") : null;
+    }
+
     /** Whether the account polled or logged in within the last few seconds, or is polling now. */
     public static boolean isOnline(String account) {
         synchronized (LOCK) {

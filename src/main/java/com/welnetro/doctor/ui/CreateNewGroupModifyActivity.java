@@ -130,10 +130,9 @@ public class CreateNewGroupModifyActivity extends BaseActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                // This is the index of the character just before the cursor. Because of the i > 0
-                // test, a character at index 0 is never checked.
+                // This is the index of the character just before the cursor.
                 int i = groupName.getSelectionStart() - 1;
-                if (i > 0) {
+                if (i >= 0) {
                     if (isEmojiCharacter(s.charAt(i))) {
                         Editable edit = groupName.getText();
                         // Only that single char is removed. For an emoji made of two surrogates,
@@ -327,6 +326,12 @@ public class CreateNewGroupModifyActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        broadcastManager.unregisterReceiver(myGrouoReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
@@ -338,17 +343,13 @@ public class CreateNewGroupModifyActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // All three actions are handled the same way, by re-running initView to rebuild
-            // members and adapter.
-            if (intent.getAction().equals("DepartmentDoctorModifyAdapter")) {
-                initView();
-            }
-            if (intent.getAction().equals("AddSearchDoctor")) {
-                initView();
-            }
-            if (intent.getAction().equals("DeleteDoctor")) {
-                initView();
-            }
+            // All three actions are handled the same way: the members are read again from the
+            // database and the grid is redrawn.
+            groupMembers = new ArrayList<>();
+            groupMembers.add(ecGroupMemberBean);
+            getDataFromDb();
+            gridViewAdapter.setGroupMembers(groupMembers);
+            gridViewAdapter.notifyDataSetChanged();
         }
 
     }

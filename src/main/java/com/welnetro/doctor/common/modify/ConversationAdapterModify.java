@@ -205,8 +205,6 @@ public class ConversationAdapterModify extends CCPListAdapter<Conversation> {
 	            }
 	        }
 	         
-	        notifyDataSetChanged();
-	         
 	        return convertView;
 	    }
 	    @Override

@@ -215,7 +215,6 @@ public class GroupGridViewModifyAdapter extends BaseAdapter {
 
                 }
             });
-            notifyDataSetChanged();
                 holder.name.setVisibility(View.VISIBLE);
                 holder.name.setText(groupBean.getDisplayName());
 

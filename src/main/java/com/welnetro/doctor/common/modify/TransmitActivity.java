@@ -435,7 +435,7 @@ public class TransmitActivity extends BaseActivity implements
 								private void structureECMessage(String msg_prama) {
 									ECMessage msg = ECMessage
 											.createECMessage(ECMessage.Type.TXT);
-									msg.setForm(UserManager.getInstance().getVoipAccount());
+									msg.setFrom(UserManager.getInstance().getVoipAccount());
 									msg.setMsgTime(System.currentTimeMillis());
 									msg.setTo("847582000051940qfzs");
 									msg.setSessionId("847582000051940qfzs");
@@ -516,10 +516,8 @@ public class TransmitActivity extends BaseActivity implements
 					ud.setUserName(UserManager.getInstance().getRealName());
 					ud.setUserPhone(UserManager.getInstance().getSavePhone());
 					
-					// isChatGroup is parsed with Boolean.parseBoolean. This means only a
-					// case-insensitive "true" counts as a group conversation, and null or any
-					// other text counts as non-group.
-					if(Boolean.parseBoolean(conversation.getIsChatGroup())){
+					// isChatGroup "A" marks a work group conversation.
+					if("A".equals(conversation.getIsChatGroup())){
 						if ("2".equals(formNum)) {
 							ud.setFormNum("2");
 						}else {
@@ -538,7 +536,7 @@ public class TransmitActivity extends BaseActivity implements
 						 groupidSer = gbean.getGroupId();
 						 
 						ud.setGroupIdSer(groupidSer);
-						if (!Boolean.getBoolean(conversation.getIsChatGroup())) {
+						if (!"A".equals(conversation.getIsChatGroup())) {
 							String groupsChatId = gbean.getGroupsChatId();
 							ud.setGroupsChatId(groupsChatId);
 						}

@@ -146,6 +146,8 @@ public class LoginSuccessfulRequestNewWork {
         // This is the entry point. It keeps the context for later handler callbacks and opens the
         // dialog at 5%.
         mContext = context;
+        // a new login loads all three again: the flags of an earlier login in this process must not count
+        getChattingGroupFlag = getContactFlag = getGroupMemberListFlag = false;
         alertDialogUtils = new AlertDialogUtils(context, R.style.dialog);
         alertDialogUtils.showDialog();
         precent = 5;

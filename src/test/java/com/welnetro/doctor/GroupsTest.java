@@ -1,0 +1,445 @@
+package com.welnetro.doctor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.welnetro.doctor.common.http.APIService;
+import com.welnetro.doctor.common.http.HttpHandler;
+import com.welnetro.doctor.common.modify.TransmitActivity;
+import com.welnetro.doctor.storage.ContactsPatientsSqlManager;
+import com.welnetro.doctor.ui.CreateNewGroupModifyActivity;
+import com.welnetro.doctor.ui.contact.bean.ECContacts;
+import com.welnetro.doctor.ui.contact.activity.GroupsListActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import java.time.Duration;
+import java.util.Map;
+
+import standin.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+    @Test
+    public void aDoctorCreatesAGroupWithAColleagueOfTheDepartmentAndOneFoundByPhone() throws Exception {
+        String dept = "科室" + System.nanoTime();
+        Store.Doctor me = doctor(dept);
+        Store.Doctor colleague = doctor(dept);
+        Store.Doctor other = doctor("外科" + System.nanoTime());
+        Activity main = AppRunner.loginAs(me);
+
+        Activity create = openCreateGroup(main);
+        ((EditText) create.findViewById(R.id.groupName)).setText("肺癌组");
+        Activity picker = clickItem(create, R.id.gv, 1);
+        assertTrue(AppRunner.waitFor(() -> countOf(picker, R.id.historyListView) == 1));
+        row(picker, R.id.historyListView, 0).findViewById(R.id.stateBtn).performClick();
+
+        picker.findViewById(R.id.addDoctor).performClick();
+        Activity byPhone = AppRunner.next(picker);
+        ((EditText) byPhone.findViewById(R.id.doctorPhone)).setText(other.phone);
+        byPhone.findViewById(R.id.search_button).performClick();
+        assertTrue(AppRunner.waitFor(() -> countOf(byPhone, R.id.historyListView) == 1));
+        row(byPhone, R.id.historyListView, 0).findViewById(R.id.stateBtn).performClick();
+        AppRunner.idle();
+        // the grid shows me, the two colleagues, and the add and delete cells
+        assertEquals(5, countOf(create, R.id.gv));
+
+        create.findViewById(R.id.groupCommBtn).performClick();
+        assertTrue(AppRunner.waitFor(() -> shadowOf(create).peekNextStartedActivity() != null));
+        Activity list = AppRunner.next(create);
+        assertTrue(list instanceof GroupsListActivity);
+        later();
+        assertTrue(AppRunner.waitFor(() -> countOf(list, R.id.add_group) == 1));
+
+        JSONObject group = groupOf(me);
+        assertEquals("肺癌组", group.getString("groupName"));
+        assertEquals(me.id, group.getString("adminId"));
+        assertEquals(Arrays.asList(me.voipAccount, colleague.voipAccount, other.voipAccount), imMembers(me));
+    }
+
+    @Test
+    public void theOwnerRenamesTheGroupAndShowsItsQrCode() throws Exception {
+        String dept = "科室" + System.nanoTime();
+        Store.Doctor me = doctor(dept);
+        doctor(dept);
+        Activity detail = openGroup(createGroup(AppRunner.loginAs(me), "乳腺组", 1));
+        assertEquals(4, countOf(detail, R.id.gv));
+
+        detail.findViewById(R.id.groupNameLL).performClick();
+        Activity name = AppRunner.next(detail);
+        ((EditText) name.findViewById(R.id.updateName)).setText("乳腺外科组");
+        name.findViewById(R.id.lyRight).performClick();
+        assertTrue(AppRunner.waitFor(() -> name.isFinishing()));
+        returnTo(detail, name);
+        assertEquals("乳腺外科组", ((TextView) detail.findViewById(R.id.groupName)).getText().toString());
+        assertEquals("乳腺外科组", groupOf(me).getString("groupName"));
+
+        later();
+        detail.findViewById(R.id.zxingLayout).performClick();
+        Activity qr = AppRunner.next(detail);
+        assertTrue(((TextView) qr.findViewById(R.id.groupNum)).getText().toString()
+                .contains(groupOf(me).getString("groupNum")));
+        assertTrue(AppRunner.waitFor(() -> ((ImageView) qr.findViewById(R.id.zxingImage)).getDrawable() != null));
+    }
+
+    @Test
+    public void theOwnerAddsDoctorsOfTheDepartmentAndByPhoneAndRemovesOne() throws Exception {
+        String dept = "科室" + System.nanoTime();
+        Store.Doctor me = doctor(dept);
+        doctor(dept);
+        Store.Doctor second = doctor(dept);
+        Store.Doctor other = doctor("外科" + System.nanoTime());
+        Activity detail = openGroup(createGroup(AppRunner.loginAs(me), "胃癌组", 1));
+
+        Activity picker = clickItem(detail, R.id.gv, 2);
+        assertTrue(AppRunner.waitFor(() -> countOf(picker, R.id.historyListView) == 2));
+        View secondRow = row(picker, R.id.historyListView, 1);
+        secondRow.findViewById(R.id.stateBtn).performClick();
+        assertTrue(AppRunner.waitFor(() -> members(me) == 3));
+
+        picker.findViewById(R.id.addDoctor).performClick();
+        Activity byPhone = AppRunner.next(picker);
+        ((EditText) byPhone.findViewById(R.id.doctorPhone)).setText(other.phone);
+        byPhone.findViewById(R.id.lyRight).performClick();
+        assertTrue(AppRunner.waitFor(() -> picker.isFinishing()));
+        returnTo(detail, picker);
+        assertTrue(AppRunner.waitFor(() -> countOf(detail, R.id.gv) == 4 + 2));
+        assertTrue(imMembers(me).contains(other.voipAccount));
+
+        // delete mode, then the cross on the doctor added by phone
+        later();
+        clickItem(detail, R.id.gv, 4 + 1);
+        row(detail, R.id.gv, 3).findViewById(R.id.doctorRelativeLayout).performClick();
+        assertTrue(AppRunner.waitFor(() -> countOf(detail, R.id.gv) == 3 + 2));
+        assertEquals(3, members(me));
+        assertTrue(!imMembers(me).contains(other.voipAccount) && imMembers(me).contains(second.voipAccount));
+    }
+
+    @Test
+    public void theOwnerHandsTheGroupToAColleagueAndQuits() throws Exception {
+        String dept = "科室" + System.nanoTime();
+        Store.Doctor me = doctor(dept);
+        Store.Doctor colleague = doctor(dept);
+        Activity detail = openGroup(createGroup(AppRunner.loginAs(me), "肝癌组", 1));
+        JSONObject group = groupOf(me);
+
+        detail.findViewById(R.id.isPublicInfoRL).performClick();
+        Activity transfer = AppRunner.next(detail);
+        AdapterView<?> members = (AdapterView<?>) transfer.findViewById(R.id.listView);
+        assertEquals(1, members.getAdapter().getCount());
+        members.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        assertTrue(AppRunner.waitFor(() -> transfer.isFinishing()));
+        returnTo(detail, transfer);
+        assertTrue(AppRunner.waitFor(() -> detail.findViewById(R.id.isPublicInfoRL).getVisibility() == View.GONE));
+        assertEquals(colleague.id, group.getString("adminId"));
+
+        detail.findViewById(R.id.lyRight).performClick();
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.del_contact).getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        assertTrue(AppRunner.waitFor(() -> detail.isFinishing()));
+        assertEquals(1, group.getJSONArray("doctors").length());
+        assertEquals(Arrays.asList(colleague.voipAccount), imMembers(colleague));
+    }
+
+    @Test
+    public void aMemberAddsAPatientToTheGroup() throws Exception {
+        String dept = "科室" + System.nanoTime();
+        Store.Doctor me = doctor(dept);
+        doctor(dept);
+        Activity detail = openGroup(createGroup(AppRunner.loginAs(me), "肠癌组", 1));
+        String patientId = patientOf(me, "王芳");
+
+        detail.findViewById(R.id.groupNumLayout).performClick();
+        Activity patients = AppRunner.next(detail);
+        assertTrue(AppRunner.waitFor(() -> countOf(patients, R.id.patientListView) == 0));
+        patients.findViewById(R.id.lyRight).performClick();
+        Activity add = AppRunner.next(patients);
+        assertTrue(AppRunner.waitFor(() -> countOf(add, R.id.listView) == 1));
+        TextView addButton = (TextView) row(add, R.id.listView, 0).findViewById(R.id.add_btn);
+        addButton.performClick();
+        String added = add.getString(R.string.group_patient_added);
+        assertTrue(AppRunner.waitFor(() -> added.equals(addButton.getText().toString())));
+        add.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        returnTo(patients, add);
+        assertTrue(AppRunner.waitFor(() -> countOf(patients, R.id.patientListView) == 1));
+        assertEquals(patientId, groupOf(me).getJSONArray("patients").getJSONObject(0).getString("patientId"));
+
+        patients.onBackPressed();
+        returnTo(detail, patients);
+        assertTrue(((TextView) detail.findViewById(R.id.groupNumText)).getText().toString().contains("1"));
+    }
+
+    @Test
+    public void theGroupChatsAndAnArticleIsForwardedIntoIt() throws Exception {
+        String dept = "科室" + System.nanoTime();
+        Store.Doctor me = doctor(dept);
+        Store.Doctor colleague = doctor(dept);
+        Activity detail = openGroup(createGroup(AppRunner.loginAs(me), "胰腺组", 1));
+
+        detail.findViewById(R.id.groupCommBtn).performClick();
+        Activity chat = AppRunner.next(detail);
+        ((EditText) chat.findViewById(R.id.chatting_content_et)).setText("明天讨论3床");
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+        JSONObject said = received(colleague, "明天讨论3床");
+        assertEquals(me.voipAccount, said.getString("from"));
+
+        // the share button of an article opens the forward screen with the article's fields
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), TransmitActivity.class)
+                .putExtra("articleId", "a1").putExtra("title", "术后饮食").putExtra("typeNum", "1")
+                .putExtra("articlePath", "http://127.0.0.1/a1.html").putExtra("flg", "1");
+        Activity transmit = AppRunner.start(TransmitActivity.class, share);
+        assertTrue(AppRunner.waitFor(() -> countOf(transmit, R.id.main_chatting_lv) == 1));
+        clickItem(transmit, R.id.main_chatting_lv, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
+        JSONObject article = received(colleague, "术后饮食");
+        // a work group's message carries form number 1, as the group chat's own do
+        assertEquals("1", new JSONObject(article.getString("userData")).getString("f"));
+        assertTrue(AppRunner.waitFor(() -> transmit.isFinishing()));
+    }
+
+    @Test
+    public void onlyTheOwnerChangesTheGroupAndOnlyVerifiedDoctorsJoin() throws Exception {
+        String dept = "科室" + System.nanoTime();
+        Store.Doctor owner = doctor(dept);
+        Store.Doctor member = doctor(dept);
+        Store.Doctor unverified = doctor(dept);
+        synchronized (AppRunner.backend().getStore()) {
+            unverified.start = 0;
+        }
+        Activity detail = openGroup(createGroup(AppRunner.loginAs(owner), "食管组", 1));
+        JSONObject group = groupOf(owner);
+
+        // the owner sees the colleague not yet verified, but can add him neither from the list nor by phone
+        Activity picker = clickItem(detail, R.id.gv, 2);
+        assertTrue(AppRunner.waitFor(() -> countOf(picker, R.id.historyListView) == 2));
+        assertTrue(!row(picker, R.id.historyListView, 1).findViewById(R.id.stateBtn).isEnabled());
+        picker.findViewById(R.id.addDoctor).performClick();
+        Activity byPhone = AppRunner.next(picker);
+        ((EditText) byPhone.findViewById(R.id.doctorPhone)).setText(unverified.phone);
+        byPhone.findViewById(R.id.lyRight).performClick();
+        assertTrue(AppRunner.waitFor(() -> "该医生未通过审核(2004)".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(2, members(owner));
+
+        // a member sees no add or delete cells, may not rename, and the server refuses him too
+        Activity main = AppRunner.loginAs(member);
+        View tab = ((android.view.ViewGroup) main.findViewById(R.id.tab_content)).getChildAt(0);
+        tab.findViewById(R.id.arrange_working).performClick();
+        Activity list = AppRunner.next(main);
+        later();
+        assertTrue(AppRunner.waitFor(() -> countOf(list, R.id.add_group) == 1));
+        Activity asMember = openGroup(list);
+        assertEquals(2, countOf(asMember, R.id.gv));
+        assertEquals(View.GONE, asMember.findViewById(R.id.isPublicInfoRL).getVisibility());
+        asMember.findViewById(R.id.groupNameLL).performClick();
+        assertEquals("没有操作权限", ShadowToast.getTextOfLatestToast());
+        final String[] code = new String[1];
+        APIService.getInstance().groupInfoModify(asMember, group.getString("groupId"), "改名", null, null, null,
+                new HttpHandler() {
+                    @Override
+                    public void onFailure(String errorCode, String errorMsg) {
+                        code[0] = errorCode;
+                    }
+                });
+        APIService.getInstance().groupMemberDeleteDoctor(asMember, group.getString("groupId"), owner.id,
+                new HttpHandler() {
+                    @Override
+                    public void onFailure(String errorCode, String errorMsg) {
+                        code[0] += errorCode;
+                    }
+                });
+        assertTrue(AppRunner.waitFor(() -> "20032003".equals(code[0])));
+        assertEquals("食管组", group.getString("groupName"));
+        assertEquals(2, members(owner));
+    }
+
+    @Test
+    public void theGroupNameTakesNoEmojiAndMayNotBeBlank() throws Exception {
+        Activity create = openCreateGroup(AppRunner.loginAs(doctor("科室" + System.nanoTime())));
+        EditText name = (EditText) create.findViewById(R.id.groupName);
+        name.getText().append("\uD83D\uDE00");
+        assertEquals("", name.getText().toString());
+        name.getText().append("肺\uD83D\uDE00");
+        assertEquals("肺", name.getText().toString());
+
+        name.setText("   ");
+        create.findViewById(R.id.groupCommBtn).performClick();
+        AppRunner.idle();
+        assertEquals("工作组名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(create).peekNextStartedActivity());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Creates a group through the "+" popup with the first colleagues of the department list; the group list. */
+    private static Activity createGroup(Activity main, String name, int colleagues) throws Exception {
+        Activity create = openCreateGroup(main);
+        ((EditText) create.findViewById(R.id.groupName)).setText(name);
+        Activity picker = clickItem(create, R.id.gv, 1);
+        assertTrue(AppRunner.waitFor(() -> countOf(picker, R.id.historyListView) >= colleagues));
+        for (int i = 0; i < colleagues; i++) {
+            row(picker, R.id.historyListView, i).findViewById(R.id.stateBtn).performClick();
+        }
+        AppRunner.idle();
+        create.findViewById(R.id.groupCommBtn).performClick();
+        assertTrue(AppRunner.waitFor(() -> shadowOf(create).peekNextStartedActivity() != null));
+        Activity list = AppRunner.next(create);
+        later();
+        assertTrue(AppRunner.waitFor(() -> countOf(list, R.id.add_group) == 1));
+        return list;
+    }
+
+    /** Taps the only group of the list; the detail screen once the server has answered. */
+    private static Activity openGroup(Activity list) throws Exception {
+        AdapterView<?> groups = (AdapterView<?>) list.findViewById(R.id.add_group);
+        groups.performItemClick(null, 0, 0);
+        Activity detail = AppRunner.next(list);
+        assertTrue(AppRunner.waitFor(() -> countOf(detail, R.id.gv) > 0));
+        later();
+        return detail;
+    }
+
+    private static Store.Doctor doctor(String department) throws Exception {
+        Store.Doctor d = AppRunner.newDoctor();
+        synchronized (AppRunner.backend().getStore()) {
+            d.department = department;
+            d.start = 1;
+        }
+        return d;
+    }
+
+    /** The "+" of the conversations tab, then its "create group" row. */
+    private static Activity openCreateGroup(Activity main) throws Exception {
+        View tab = ((android.view.ViewGroup) main.findViewById(R.id.tab_content)).getChildAt(0);
+        tab.findViewById(R.id.lyRight).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.pop_add_group).performClick();
+        Activity create = AppRunner.next(main);
+        assertTrue(create instanceof CreateNewGroupModifyActivity);
+        return create;
+    }
+
+    private static Activity clickItem(Activity activity, int listId, int position) throws Exception {
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+        list.performItemClick(row(activity, listId, position), position, position);
+        AppRunner.idle();
+        return AppRunner.next(activity);
+    }
+
+    /** The row the list shows at the position (as its adapter makes it). */
+    private static View row(Activity activity, int listId, int position) {
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static int countOf(Activity activity, int listId) {
+        ListAdapter adapter = (ListAdapter) ((AdapterView<?>) activity.findViewById(listId)).getAdapter();
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    /** Lets the clock run on past the app's delays (the 800 ms click block, delayed loads). */
+    private static void later() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Gives the parent what the finished child set, as Android does. */
+    private static void returnTo(Activity parent, Activity child) throws Exception {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        AppRunner.idle();
+    }
+
+    /** A patient of the patient app, in the backend and among the doctor's contacts (as the contacts tab keeps them). */
+    private static String patientOf(Store.Doctor doctor, String name) throws Exception {
+        String id = AppRunner.backend().getStore().nextId();
+        JSONObject p = new JSONObject();
+        p.put("patientId", id);
+        p.put("name", name);
+        p.put("voipAccount", "p" + id);
+        AppRunner.backend().getStore().table("patients").put(id, p);
+        ECContacts c = new ECContacts("p" + id);
+        c.setPatientsId(id);
+        c.setNickname(name);
+        c.setDoctorId(doctor.id);
+        c.setDeleteflag("0");
+        ContactsPatientsSqlManager.insertContacts(Arrays.asList(c));
+        return id;
+    }
+
+    /** The one group the doctor is (or was) in. */
+    private static JSONObject groupOf(Store.Doctor doctor) throws Exception {
+        Map<String, JSONObject> groups = AppRunner.backend().getStore().table("groups");
+        synchronized (groups) {
+            for (JSONObject g : groups.values()) {
+                if (g.toString().contains("\"" + doctor.id + "\"")) {
+                    return g;
+                }
+            }
+        }
+        throw new AssertionError("no group of " + doctor.id);
+    }
+
+    private static int members(Store.Doctor doctor) throws Exception {
+        return groupOf(doctor).getJSONArray("doctors").length();
+    }
+
+    /** The members of the group's IM group, as the IM cloud has them. */
+    private static List<String> imMembers(Store.Doctor doctor) throws Exception {
+        JSONObject answer = new JSONObject(get("/im/group?groupId=" + groupOf(doctor).getString("rlGroupId")));
+        List<String> list = new ArrayList<String>();
+        for (int i = 0; i < answer.getJSONArray("members").length(); i++) {
+            list.add(answer.getJSONArray("members").getString(i));
+        }
+        return list;
+    }
+
+    /** The message with the text that the doctor's IM account got. */
+    private static JSONObject received(Store.Doctor doctor, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            AppRunner.idle();
+            JSONArray got = new JSONObject(get("/im/poll?account=" + doctor.voipAccount + "&since=0"))
+                    .getJSONArray("messages");
+            for (int j = 0; j < got.length(); j++) {
+                if (got.getJSONObject(j).optString("text").contains(text)) {
+                    return got.getJSONObject(j);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(doctor.voipAccount + " got no message with " + text);
+    }
+
+    private static String get(String path) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + AppRunner.backend().getPort() + path);
+        InputStream in = url.openStream();
+        String text = new String(in.readAllBytes(), "UTF-8");
+        in.close();
+        return text;
+    }
+}

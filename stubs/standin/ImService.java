@@ -77,6 +77,8 @@ public final class ImService {
     private static final Map<String, Integer> logouts = new HashMap<String, Integer>();
     private static final Map<String, Set<String>> groups = new HashMap<String, Set<String>>();
     private static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** Every message sent, in order: the chat record the backend's history answers from. */
+    private static final List<JSONObject> sent = new ArrayList<JSONObject>();
     /** Sequence numbers start from the clock, so they keep growing across a restart of the server. */
     private static long seq;
     private static long ids;
@@ -93,6 +95,7 @@ public final class ImService {
             logouts.clear();
             groups.clear();
             files.clear();
+            sent.clear();
             seq = System.currentTimeMillis() * 1000;
             ids = 0;
         }
@@ -271,6 +274,35 @@ public final class ImService {
         }
     }
 
+    /** The members of the group, or null when there is no such group. */
+    public static List<String> groupMembers(String groupId) {
+        synchronized (LOCK) {
+            Set<String> members = groups.get(groupId);
+            return members == null ? null : new ArrayList<String>(members);
+        }
+    }
+
+    /**
+     * The messages between the account and peer (either way), or to the group peer, sent before the time
+     * (0: any), newest first, at most max. For the backend's chat record.
+     */
+    public static List<JSONObject> history(String account, String peer, long before, int max) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        synchronized (LOCK) {
+            for (int i = sent.size() - 1; i >= 0 && out.size() < max; i--) {
+                JSONObject m = sent.get(i);
+                String from = m.optString("from");
+                String to = m.optString("to");
+                boolean between = peer.startsWith("g") ? to.equals(peer)
+                        : from.equals(account) && to.equals(peer) || from.equals(peer) && to.equals(account);
+                if (between && (before <= 0 || m.optLong("time") < before)) {
+                    out.add(m);
+                }
+            }
+        }
+        return out;
+    }
+
     /** Whether the account polled or logged in within the last few seconds, or is polling now. */
     public static boolean isOnline(String account) {
         synchronized (LOCK) {
@@ -363,6 +395,7 @@ public final class ImService {
                 }
                 box.add(copy);
             }
+            sent.add(msg);
             LOCK.notifyAll();
         }
         JSONObject answer = ok();

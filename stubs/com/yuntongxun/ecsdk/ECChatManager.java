@@ -307,6 +307,11 @@ public class ECChatManager {
         if (recordFile.exists()) {
             recordFile.delete();
         }
+        try {
+            recordFile.createNewFile(); // the recorder makes its file when it starts
+        } catch (IOException e) {
+            Log.w(TAG, "cannot create " + recordFile + ": " + e);
+        }
         recordListener = listener;
         recordStart = System.currentTimeMillis();
         MediaRecorder r = null;

@@ -63,7 +63,8 @@ public final class AppRunner {
 
     /** Starts the app and logs in as the doctor through the login screen; returns the main screen. */
     public static Activity loginAs(Store.Doctor doctor) throws Exception {
-        // the welcome pages were seen before
+        // a doctor logged in by an earlier test of the class logs out first; the welcome pages were seen before
+        com.welnetro.doctor.ui.user.UserManager.getInstance().logout();
         RuntimeEnvironment.getApplication().getSharedPreferences("launcher", 0).edit()
                 .putBoolean("first_launch", false).commit();
         Activity login = next(launch());

@@ -3,7 +3,10 @@ package com.welnetro.doctor.common.qiniu;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -30,8 +33,18 @@ public class AsyQiniuUpload extends AsyncTask<Object, Integer, Object> {
 
     public AsyQiniuUpload() {
         if (uploadManager == null) {
-            uploadManager = new UploadManager();
+            uploadManager = newUploadManager();
         }
+    }
+
+    /** Qiniu's upload hosts; those of the server that the doctor.server setting names, when it is given. */
+    private static UploadManager newUploadManager() {
+        String server = System.getProperty("doctor.server");
+        if (server == null) {
+            return new UploadManager();
+        }
+        ServiceAddress up = new ServiceAddress(server + "/qiniu/upload");
+        return new UploadManager(new Configuration.Builder().zone(new FixedZone(up, up)).build());
     }
 
     public final AsyncTask<Object, Integer, Object> executeUpload(Object... params) {
@@ -55,7 +68,7 @@ public class AsyQiniuUpload extends AsyncTask<Object, Integer, Object> {
 
     public void upload(final QiniuBean bean) {
         if (uploadManager == null) {
-            uploadManager = new UploadManager();
+            uploadManager = newUploadManager();
         }
         String filePath = bean.getFilePath();
         String uploadToken = bean.getUploadToken();

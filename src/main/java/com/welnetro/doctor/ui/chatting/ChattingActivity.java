@@ -1994,6 +1994,10 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 		registerReceiver(myModel, filter);
 
 		initOrderM();
+		// 录音上传七牛的token还没有时先取
+		if (StringUtils.isEmpty(UserManager.getInstance().getRecordToken()) && TumourLauncher.getInstance() != null) {
+			TumourLauncher.getInstance().getRecordToken();
+		}
 	}
 
 	@Override

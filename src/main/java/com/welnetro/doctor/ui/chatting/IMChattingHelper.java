@@ -604,15 +604,6 @@ ECChatManager.OnDownloadMessageListener {
 					if (body.isAt() && msg.getSessionId().toUpperCase().startsWith("G")) {
 						ECAtSessionId.addAtSessionId(msg.getSessionId());
 					}
-
-					if (!((ECTextMessageBody) msg.getBody()).getMessage().contains("请求添加你为好友")) {
-						long tmpResult = IMessageSqlManager.insertIMessage(msg, msg.getDirection().ordinal());
-						if (tmpResult <= 0) {
-							if (StringUtils.isEmpty(msg.getUserData())) {
-								return;
-							}
-						}
-					}
 				}
 			}
 			

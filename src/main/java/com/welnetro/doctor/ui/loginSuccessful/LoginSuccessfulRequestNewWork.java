@@ -208,6 +208,9 @@ public class LoginSuccessfulRequestNewWork {
                 public void run() {
                     ContactSqlManager.getContactsAddNewContact();
                     IMessageSqlManager.qureyAllSessionUnreadCountTwo();
+                    if (alertDialogUtils == null) {
+                        return; // a runnable posted by an earlier call closed it already
+                    }
                     alertDialogUtils.setPercentage(100);
                     alertDialogUtils.hideDialog();
                     alertDialogUtils = null;

@@ -280,9 +280,11 @@ final class MeEndpoints {
         String token = text(parts.get("token"));
         String key = text(parts.get("key"));
         byte[] file = parts.get("file");
-        JSONObject caseToken = store.table("uploadTokens").get(token);
-        if (caseToken != null && file != null && caseToken.optString("keys").contains("\n" + key + "\n")) {
-            // a token of ToolEndpoints (a patient's case pictures), issued for these keys
+        JSONObject issued = store.table("uploadTokens").get(token);
+        if (issued != null && file != null
+                && (!issued.has("keys") || issued.optString("keys").contains("\n" + key + "\n"))) {
+            // a token of ToolEndpoints (a patient's case pictures, for the keys it names) or ChatEndpoints (chat files)
+            key = key.length() == 0 ? "o" + store.nextId() : java.net.URLDecoder.decode(key, "UTF-8");
             store.table(FILES).put(key, new JSONObject().put("data", Base64.getEncoder().encodeToString(file)));
             answer.put("key", key);
             answer.put("hash", base64(MessageDigest.getInstance("SHA-1").digest(file)));

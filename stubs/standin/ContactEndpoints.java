@@ -12,7 +12,7 @@
  * as that side would. Tables: "patients" (patientId → patient), "contacts" (doctorId/patientId → relation),
  * "groupPatients" (groupId/patientId → relation, with the group's doctorIds), "tags", "patientTags"
  * (tagId/patientId), "reminds" (read: remindId, patientId, groupId, date, stateId, dayTime, startDate,
- * countMsg), "chatGroups", "calls". A relation's relationStatus: 0 patient of the doctor, 1 removed,
+ * countMsg), GroupEndpoints' "chatgroups", "calls". A relation's relationStatus: 0 patient of the doctor, 1 removed,
  * 2 asking to be added; each change takes a new seq, which incmntInfo pages by.
  * When the doctor gains a patient, the patient's account sends the doctor an IM notice (userData f "70"),
  * on which the app syncs its contacts; a new request comes as a notice with f "200".
@@ -405,7 +405,7 @@ public final class ContactEndpoints {
         if (rel == null || patient == null || !inGroup(rel, d.id)) {
             return Reply.code("2008", "工作组不存在");
         }
-        Map<String, JSONObject> chats = r.store.table("chatGroups");
+        Map<String, JSONObject> chats = r.store.table(GroupEndpoints.CHAT_GROUPS);
         JSONObject chat = chats.get(key);
         if (chat == null) {
             List<String> members = new ArrayList<String>();
@@ -421,6 +421,7 @@ public final class ContactEndpoints {
             chat.put("groupName", rel.optString("groupName") + "-" + patient.optString("name"));
             chat.put("rlGroupId", ImService.setGroupMembers(null, members));
             chat.put("groupsChatId", r.store.nextId());
+            chat.put("doctorIds", ids);
             chats.put(key, chat);
         }
         return Reply.ok(new JSONObject(chat.toString()));

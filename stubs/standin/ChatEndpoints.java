@@ -165,10 +165,8 @@ final class ChatEndpoints {
         synchronized (orders) {
             JSONObject o = openOrder(r.store, d.id, chatter, "");
             if (o == null) {
-                int value;
-                synchronized (r.store) {
-                    value = d.needMoney.matches("\\d+") ? Integer.parseInt(d.needMoney) : 0;
-                }
+                // the doctor's consultation price, which the income part keeps
+                int value = IncomeEndpoints.orderValue(r.store, d.id, "");
                 o = new JSONObject().put("orderId", r.store.nextId()).put("doctorId", d.id)
                         .put("chattervoip", chatter).put("orderType", r.str("orderType")).put("countNum", 0)
                         .put("orderValue", value).put("closed", false);

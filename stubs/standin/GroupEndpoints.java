@@ -307,6 +307,9 @@ final class GroupEndpoints {
         if (newAdminId.length() > 0 && findMember(group, newAdminId) == null) {
             return Reply.code("2000", "用户不存在");
         }
+        if (priceId.length() > 0 && r.store.table("prices").get(priceId) == null) {
+            return Reply.code("6003", "此定价不可用");
+        }
         if (name.length() > 0) {
             group.put("groupName", name);
         }

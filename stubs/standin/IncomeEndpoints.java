@@ -3,11 +3,11 @@
  * can't be had. The income and prices endpoints (issue: Income and prices; callers: ui/pay), the purse kept
  * for real from what the store holds:
  *   income     closed consultation orders in table "orders" (written by the chat's order endpoints, or a test as
- *              they would): {orderId, doctorId, orderValue (fen), closeState true, closeTime (ms), patientName,
+ *              they would): {orderId, doctorId, orderValue (fen), closed true, closeTime (ms), patientName,
  *              groupId (a work group's id when the group was consulted; its admin draws the money)}
  *   expenses   withdrawals, table "withdrawals": {id, doctorId, groupId ("" = the doctor's own money), balance, ctime}
  *   groups     table "groups" (the group endpoints'): {groupId, groupName, rlGroupId, adminId, groupNum, groupQRcode,
- *              groupQRcodeUrl, groupPriceId, doctorList[{doctorId}]}
+ *              groupQRcodeUrl, groupPriceId, doctors[{doctorId}]}
  *   prices     table "prices", the tiers this server offers (seeded here); a doctor's own one in "doctorPrices"
  *   Alipay     table "alipay": doctorId -> {alipayName, alipayAccount}
  * orderValue(store, doctorId, groupId) gives the chat's order endpoints the price of a consultation.
@@ -212,12 +212,6 @@ final class IncomeEndpoints {
                 return Reply.ok(null);
             }
         });
-        backend.register("srv/mobapp/group/{gid}/info/modify.spr", new Endpoint() {
-            @Override
-            public Reply handle(Request r) throws Exception {
-                return groupInfoModify(r);
-            }
-        });
     }
 
     // ------------------------------------------------------------------ endpoints
@@ -252,7 +246,7 @@ final class IncomeEndpoints {
         int sum = 0;
         for (JSONObject o : rows(r.store, "orders")) {
             String when = new SimpleDateFormat("yyyy-MM").format(new Date(o.optLong("closeTime")));
-            if (o.optBoolean("closeState") && doctorId.equals(o.optString("doctorId")) && when.equals(month)) {
+            if (o.optBoolean("closed") && doctorId.equals(o.optString("doctorId")) && when.equals(month)) {
                 found.add(o);
                 sum += o.optInt("orderValue");
             }
@@ -365,37 +359,6 @@ final class IncomeEndpoints {
         return Reply.ok(body.put("groupList", list));
     }
 
-    /** {doctorId, groupName?, groupPriceId?, newAdminId?}: only the admin changes a group. */
-    static Reply groupInfoModify(Request r) throws JSONException {
-        Store store = r.store;
-        synchronized (store) {
-            JSONObject g = store.table("groups").get(r.str("gid"));
-            if (g == null) {
-                return Reply.code("2008", "工作组不存在");
-            }
-            String doctorId = r.str("doctorId");
-            boolean admin = doctorId.equals(g.optString("adminId"));
-            if (!admin && (r.body.has("groupName") || r.body.has("groupPriceId") || r.body.has("newAdminId"))) {
-                return Reply.code("2003", "不是工作组的管理员");
-            }
-            if (r.body.has("groupPriceId") && store.table("prices").get(r.str("groupPriceId")) == null) {
-                return Reply.code("6003", "此定价不可用");
-            }
-            for (String key : new String[]{"groupName", "groupPriceId"}) {
-                if (r.body.has(key)) {
-                    g.put(key, r.str(key));
-                }
-            }
-            if (r.body.has("newAdminId")) {
-                if (!isMember(g, r.str("newAdminId"))) {
-                    return Reply.code(Reply.BAD_PARAMS, "不是工作组的成员");
-                }
-                g.put("adminId", r.str("newAdminId"));
-            }
-        }
-        return Reply.ok(null);
-    }
-
     // ------------------------------------------------------------------ bookkeeping
 
     /** What a consultation costs (fen): the group's price when a group is consulted, else the doctor's own. */
@@ -418,7 +381,7 @@ final class IncomeEndpoints {
     static List<JSONObject> entries(Store store, String doctorId, String groupId) throws JSONException {
         final List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject o : rows(store, "orders")) {
-            if (o.optBoolean("closeState") && owns(o, doctorId, groupId)) {
+            if (o.optBoolean("closed") && owns(o, doctorId, groupId)) {
                 String who = o.optString("patientName");
                 list.add(entry("o" + o.optString("orderId"), (who.length() > 0 ? who + "的" : "") + "咨询费",
                         0, o.optInt("orderValue"), o.optLong("closeTime")));
@@ -464,7 +427,7 @@ final class IncomeEndpoints {
         if (doctorId.equals(group.optString("adminId"))) {
             return true;
         }
-        JSONArray doctors = group.optJSONArray("doctorList");
+        JSONArray doctors = group.optJSONArray("doctors");
         for (int i = 0; doctors != null && i < doctors.length(); i++) {
             if (doctors.optJSONObject(i) != null && doctorId.equals(doctors.optJSONObject(i).optString("doctorId"))) {
                 return true;

@@ -40,7 +40,7 @@ public class IncomeTest {
         for (int i = 0; i < 25; i++) {
             order(doctor, null, 100, i);
         }
-        order(doctor, null, 900, 30).put("closeState", false); // still open: not earned yet
+        order(doctor, null, 900, 30).put("closed", false); // still open: not earned yet
         String own = group("肿瘤一组", doctor, AppRunner.newDoctor());
         group("会诊组", AppRunner.newDoctor(), doctor);
         order(doctor, own, 3000, 40);
@@ -239,7 +239,7 @@ public class IncomeTest {
             list.put(new JSONObject().put("doctorId", d.id));
         }
         store.table("groups").put(id, new JSONObject().put("groupId", id).put("groupName", name)
-                .put("adminId", doctors[0].id).put("rlGroupId", "g" + id).put("doctorList", list));
+                .put("adminId", doctors[0].id).put("rlGroupId", "g" + id).put("doctors", list).put("patients", new JSONArray()));
         return id;
     }
 
@@ -248,7 +248,7 @@ public class IncomeTest {
         Store store = AppRunner.backend().getStore();
         String id = store.nextId();
         JSONObject o = new JSONObject().put("orderId", id).put("doctorId", doctor.id).put("orderValue", fen)
-                .put("patientName", "患者" + id).put("closeState", true)
+                .put("patientName", "患者" + id).put("closed", true)
                 .put("closeTime", System.currentTimeMillis() - minutesAgo * 60000L);
         if (groupId != null) {
             o.put("groupId", groupId);

@@ -50,10 +50,10 @@ public class OldScreensTest {
         Map<String, JSONObject> orders = AppRunner.backend().getStore().table("orders");
         synchronized (orders) {
             orders.put("b1", new JSONObject().put("orderId", "b1").put("doctorId", doctor.id).put("orderValue", 2000)
-                    .put("closeState", true).put("closeTime", System.currentTimeMillis()).put("patientName", "张三")
+                    .put("closed", true).put("closeTime", System.currentTimeMillis()).put("patientName", "张三")
                     .put("groupId", ""));
             orders.put("b2", new JSONObject().put("orderId", "b2").put("doctorId", doctor.id).put("orderValue", 500)
-                    .put("closeState", false).put("closeTime", System.currentTimeMillis()).put("groupId", ""));
+                    .put("closed", false).put("closeTime", System.currentTimeMillis()).put("groupId", ""));
         }
         final Activity bill = AppRunner.start(CheckBillActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CheckBillActivity.class));

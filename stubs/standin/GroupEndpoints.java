@@ -4,6 +4,7 @@
  * pickers (DepartmentDoctor*, AddDoctorActivity, AddDoctorActivity2), GroupsFragment, GroupDetailActivity and
  * its screens, GroupAddPatientAdapter, PatientsDetailsActivity, TransmitActivity, LoginSuccessfulRequestNewWork.
  *   srv/mobapp/group/addmember/create.spr                 {groupName, doctorList[{doctorId}]}  a new group
+ *   userGroupsDC.spr?method=createWorkGroupNew            {groupName}  the same, as the older screens ask for it
  *   srv/mobapp/group/list.spr                             {type, incmntInfo}     the doctor's groups
  *   srv/mobapp/group/{groupId}/info/detail.spr                                   name, admin, doctorList
  *   srv/mobapp/group/{groupId}/info/modify.spr            {groupName | newAdminId | groupPriceId | showInContacts}
@@ -74,6 +75,18 @@ final class GroupEndpoints {
             @Override
             public Reply handle(Request r, Store.Doctor me) throws Exception {
                 return create(r, me);
+            }
+        });
+        register(backend, "userGroupsDC.spr?method=createWorkGroupNew", new Handler() {
+            @Override
+            public Reply handle(Request r, Store.Doctor me) throws Exception {
+                Reply reply = create(r, me);
+                if (Reply.OK.equals(reply.result)) {
+                    reply.body.put("result", "success");
+                    reply.body.put("groupId", reply.body.getString("groupsWorkId"));
+                    reply.body.put("updateTime", reply.body.getString("createDate"));
+                }
+                return reply;
             }
         });
         register(backend, "srv/mobapp/group/list.spr", new Handler() {

@@ -983,6 +983,24 @@ public void updateFavoriteData(Context context, String articleId,
 	}
 
 	/**
+	 * 按手机号把医生加入工作组，返回 resultCode、doctorTel、headimg、voipAccount、doctorName、groupStart、doctorId
+	 */
+	public void requestAddFriend(Context context, String telNo, String groupId, String doctorTel, String type,
+			String department, HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("telNo", telNo);
+			jo.put("groupId", groupId);
+			jo.put("doctorTel", doctorTel);
+			jo.put("type", type);
+			jo.put("department", department);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, USER_GROUPS_HOST, "addFriend", jo, handler);
+	}
+
+	/**
 	 * 和患者建立聊天群（健康管理“发消息”），返回 result、groupName、rlGroupId、updateTime
 	 */
 	public void requestCreateGroupChat(Context context, String telNo, String toTelNo, String groupType,
@@ -1031,6 +1049,22 @@ public void updateFavoriteData(Context context, String articleId,
 			e.printStackTrace();
 		}
 		request(context, GROUP_ADD_BUDDY, GET_ADDDOCTOR_PATIENT, jo, handler);
+	}
+
+	/**
+	 * 某医生的患者列表（updateTime 之后有变化的），返回 result、list
+	 */
+	public void requestQuerDoctorPatient(Context context, String telNo, String updateTime, String type,
+			HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("telNo", telNo);
+			jo.put("updateTime", updateTime);
+			jo.put("type", type);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, GROUP_ADD_BUDDY, "querDoctorPatient", jo, handler);
 	}
 
 	/**  

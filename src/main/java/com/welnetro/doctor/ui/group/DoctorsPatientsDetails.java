@@ -25,7 +25,7 @@ import com.welnetro.doctor.ui.contact.wight.CharacterParser;
 import com.welnetro.doctor.ui.contact.wight.PinyinComparator;
 import com.welnetro.doctor.ui.contact.wight.SideBar;
 import com.welnetro.doctor.ui.contact.wight.SortAdapter;
-import com.welnetro.doctor.ui.contact.wight.SortModel;
+import com.welnetro.doctor.ui.group.bean.ECGroupMemberBean;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +41,7 @@ public class DoctorsPatientsDetails extends BaseActivity {
     public ECGroupMemberBean eCGroupMemberBean;
     private ListView mListView;
     private SortAdapter sortAdapter;
-    private List<SortModel> SourceDateList = new ArrayList<>();
+    private List<ECContacts> SourceDateList = new ArrayList<>();
     private PinyinComparator pinyinComparator;
     private TextView dialog;
     private SideBar sideBar;
@@ -193,26 +193,14 @@ public class DoctorsPatientsDetails extends BaseActivity {
     };
 
     /**
-     * Maps cached contacts to list rows and gives each row the index letter used by the side bar
-     * and by the sort.
+     * Gives each cached contact the index letter used by the side bar and by the sort.
      */
-    private List<SortModel> filledData(List<ECContacts> contacts) {
-        List<SortModel> mSortList = new ArrayList<>();
+    private List<ECContacts> filledData(List<ECContacts> contacts) {
+        List<ECContacts> mSortList = new ArrayList<>();
         int size = contacts.size();
         for (int i = 0; i < size; i++) {
             ECContacts contact = contacts.get(i);
-            SortModel sortModel = new SortModel();
-            sortModel.setVoip(contact.getContactid());
-            sortModel.setName(contact.getNickname());
-            sortModel.setPatientsId(contact.getPatientsId());
-            sortModel.setPhone(contact.getPhone());
-            sortModel.setDoctorId(contact.getDoctorId());
-            sortModel.setType(contact.getType()+"");
-            sortModel.setHeadimage(contact.getHeadurl());
-            sortModel.setSex(contact.getSex());
-            sortModel.setBirthday(contact.getBirthday());
-            sortModel.setTumorType(contact.getTumorType());
-            sortModel.setIdentity(contact.getIdentity());
+            ECContacts sortModel = contact;
             // 汉字转换成拼音
             String pinyin = characterParser.getSelling(contact.getNickname());
             String sortString = "";
@@ -294,7 +282,8 @@ public class DoctorsPatientsDetails extends BaseActivity {
         getPatientsData(null);
 
         sideBar.setTextView(dialog);
-        sortAdapter = new SortAdapter(this, SourceDateList);
+        sortAdapter = new SortAdapter(this);
+        sortAdapter.setEcContacts(SourceDateList);
         mListView.setAdapter(sortAdapter);
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
@@ -316,7 +305,7 @@ public class DoctorsPatientsDetails extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SortModel contacts = (SortModel) sortAdapter.getItem(position);
+                ECContacts contacts = (ECContacts) sortAdapter.getItem(position);
                 Intent intent = new Intent(DoctorsPatientsDetails.this, PatientsDetailsActivity.class);
                 intent.putExtra("HPATIENTS", contacts);
                 intent.putExtra("doctorTel", doctorTel);

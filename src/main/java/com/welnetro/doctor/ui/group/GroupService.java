@@ -90,8 +90,8 @@ public class GroupService {
                             String name = resultJo.optString("groupName");
                             group.setGroupId(groupId);
                             group.setName(name);
-                            // A group fetched this way is always stored as not deleted.
-                            group.setDeleteFlag("0");
+                            // A group fetched this way is always stored as one the doctor is in.
+                            group.setRelationStatus("0");
                             String type = resultJo.optString("type");
                             if ("1".equals(type)) {
                                 // The owner field was never set on this newly built bean, so this

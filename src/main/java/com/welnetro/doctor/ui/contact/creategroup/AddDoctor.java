@@ -11,7 +11,7 @@ import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.utils.EditTextFormator;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.utils.ViewAttacher;
-import com.welnetro.doctor.common.view.TitleView;
+import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.storage.GroupMemberSqlManagerNew;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.group.bean.ECGroupMemberBean;
@@ -20,7 +20,7 @@ import com.welnetro.doctor.ui.user.UserManager;
 import org.json.JSONObject;
 
 public class AddDoctor extends BaseActivity implements View.OnClickListener{
-	public TitleView title;
+	public TitleViewBlue title;
 	public EditText doctorPhone;
 	public EditText doctorName;
 	public Button sendMessge;
@@ -56,8 +56,9 @@ public class AddDoctor extends BaseActivity implements View.OnClickListener{
 		// Requires the "groupid" extra; getExtras() returns null when the starting intent had no
 		// extras, and this line then throws.
 		groupId=getIntent().getExtras().getString("groupid");
+		sendMessge.setVisibility(View.VISIBLE);
 		sendMessge.setOnClickListener(this);
-		title.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
+		title.setOnTitleClickListener(new TitleViewBlue.OnTitleClickListener() {
 
 			@Override
 			public void OnLeftClick(int id) {

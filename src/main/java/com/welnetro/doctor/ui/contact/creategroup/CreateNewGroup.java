@@ -11,7 +11,7 @@ import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.utils.StringUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.utils.ViewAttacher;
-import com.welnetro.doctor.common.view.TitleView;
+import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.storage.GroupSqlManagerNew;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.group.bean.GroupsBean;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 //协作组中的创建群组
 public class CreateNewGroup extends BaseActivity implements View.OnClickListener {
-	public TitleView title;
+	public TitleViewBlue title;
 	public EditText groupName;
 	public Button creatGroupName;
 	public Button saveGroupName;
@@ -53,9 +53,10 @@ public class CreateNewGroup extends BaseActivity implements View.OnClickListener
 	protected void initView() {
 
 		ViewAttacher.attach(this);
+		creatGroupName.setVisibility(View.VISIBLE);
 		creatGroupName.setOnClickListener(this);
 		saveGroupName.setOnClickListener(this);
-		title.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
+		title.setOnTitleClickListener(new TitleViewBlue.OnTitleClickListener() {
 			@Override
 			public void onRightClick(int id) {
 

@@ -216,17 +216,17 @@ public class CreateNewGroupActivity extends BaseActivity {
     }
 
     /**
-     * Returns true for control chars other than tab, LF and CR, for the surrogate range 0xD800 to
-     * 0xDFFF that emoji pairs use, and for 0xE000 to 0xFFFD.
+     * Returns true for control chars other than tab, LF and CR, and for the surrogate range 0xD800 to
+     * 0xDFFF that emoji pairs use.
      */
     private boolean isEmojiCharacter(char codePoint) {
         return !((codePoint == 0x0) ||
                 (codePoint == 0x9) ||
                 (codePoint == 0xA) ||
                 (codePoint == 0xD) ||
-                ((codePoint >= 0x20) && (codePoint <= 0xD7FF))) ||
+                ((codePoint >= 0x20) && (codePoint <= 0xD7FF)) ||
                 ((codePoint >= 0xE000) && (codePoint <= 0xFFFD)) ||
-                ((codePoint >= 0x10000) && (codePoint <= 0x10FFFF));
+                ((codePoint >= 0x10000) && (codePoint <= 0x10FFFF)));
     }
 
     public static final String GROUPBEAN = "groupBean";

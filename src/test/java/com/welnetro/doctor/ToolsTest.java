@@ -37,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -265,7 +263,7 @@ public class ToolsTest {
         JSONObject record = only("records", "patientId", p.getPatientsId());
         assertEquals("CT 复查", record.getString("description"));
         String url = record.getJSONArray("medicalRecordPics").getJSONObject(0).getString("picurl");
-        assertNotNull(store.table("files").get(url.substring(url.indexOf("/qiniu/file/") + 12)));
+        assertNotNull(store.table("qiniuFiles").get(url.substring(url.indexOf("/qiniu/file/") + 12)));
 
         shadowOf(chart).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
         final PullRefreshMoreListView ptr = (PullRefreshMoreListView) chart.findViewById(R.id.ptr);
@@ -429,12 +427,10 @@ public class ToolsTest {
         Activity picker = next(screen);
         picker.findViewById(R.id.take_photo).performClick();
         Intent camera = shadowOf(picker).getNextStartedActivity();
+        // the camera writes the photo into the MediaStore entry it was given
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(out.getPath());
-        photo.getParentFile().mkdirs();
-        FileOutputStream os = new FileOutputStream(photo);
-        os.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, 4, (byte) 0xff, (byte) 0xd9});
-        os.close();
+        shadowOf(picker.getContentResolver()).registerInputStream(out, new java.io.ByteArrayInputStream(
+                new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, 4, (byte) 0xff, (byte) 0xd9}));
         shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

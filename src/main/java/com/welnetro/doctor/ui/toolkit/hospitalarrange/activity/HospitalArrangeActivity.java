@@ -227,7 +227,9 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
                     // When the array exists but every item failed to parse, no message is sent
                     // from this branch.
                     if (!list.isEmpty()) {
-                        hospitalArrangeBeans.addAll(list);
+                        synchronized (hospitalArrangeBeans) {
+                            hospitalArrangeBeans.addAll(list);
+                        }
                         Message message = new Message();
                         message.what = 2;
                         message.obj = list;
@@ -356,11 +358,14 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
                     }
                     // An empty incmntInfoString marks the first page. Only then is the old list
                     // cleared, so later pages append to the rows already loaded.
-                    if (StringUtils.isEmpty(incmntInfoString)) {
-                        hospitalArrangeBeans.clear();
-                    }
-                    if (!contactsIncmntList.isEmpty()) {
-                        hospitalArrangeBeans.addAll(contactsIncmntList);
+                    // the worker threads and the handler's sort share the list
+                    synchronized (hospitalArrangeBeans) {
+                        if (StringUtils.isEmpty(incmntInfoString)) {
+                            hospitalArrangeBeans.clear();
+                        }
+                        if (!contactsIncmntList.isEmpty()) {
+                            hospitalArrangeBeans.addAll(contactsIncmntList);
+                        }
                     }
                 }
 
@@ -410,6 +415,7 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
                 case 2:
                     // This is the only place the adapter is notified. Rows added by the parse
                     // threads appear only after message 2 arrives.
+                    synchronized (hospitalArrangeBeans) {
                     if (!hospitalArrangeBeans.isEmpty()) {
                         Collections.sort(hospitalArrangeBeans,new Comparator<HospitalArrangeBean>() {
                             @Override
@@ -421,6 +427,7 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
                                 return date2.compareTo(date1);
                             }
                         });
+                    }
                     }
                     mHistoryArrangeAdapter.notifyDataSetChanged();
                     hideRefreshView();

@@ -53,7 +53,7 @@ public class HospitalProvinceWheelAdapter implements WheelAdapter {
     /**
      * 黑龙江
      */
-    private int[] countyOfHeiLongJiang = {R.array.qiqiha_ershi,R.array.mudanjiangshi,R.array.jiamusishi,R.array.daqingshi,R.array.jixishi,R.array.yichunshi_1,
+    private int[] countyOfHeiLongJiang = {R.array.qiqiha_ershi,R.array.mudanjiangshi,R.array.jiamusishi,R.array.daqingshi,R.array.jixishi,R.array.yichunshi,
             R.array.qitaiheshi,R.array.hegangshi,R.array.heiheshi,R.array.suihuashi,R.array.ha_erbinshi};
     /**
      * 上海
@@ -78,13 +78,13 @@ public class HospitalProvinceWheelAdapter implements WheelAdapter {
     /**
      * 福建
      */
-    private int[] countyOfFuJian = {R.array.huzhoushi,R.array.longyanshi,R.array.ningdeshi,R.array.xiamenshi,R.array.putianshi,R.array.sanmingshi,
+    private int[] countyOfFuJian = {R.array.fuzhoushi_1,R.array.longyanshi,R.array.ningdeshi,R.array.xiamenshi,R.array.putianshi,R.array.sanmingshi,
             R.array.quanzhoushi,R.array.zhangzhoushi,R.array.nanpingshi,};
     /**
      * 江西
      */
     private int[] countyOfJiangXi = {R.array.nanchangshi,R.array.shangraoshi,R.array.jiujiangshi,R.array.pingxiangshi,R.array.xinyushi,R.array.yingtanshi,
-            R.array.ganzhoushi,R.array.yichunshi,R.array.jingdezhenshi,R.array.ji_anshi,R.array.wuzhoushi};
+            R.array.ganzhoushi,R.array.yichunshi_1,R.array.jingdezhenshi,R.array.ji_anshi,R.array.fuzhoushi};
     /**
      * 山东
      */
@@ -99,7 +99,7 @@ public class HospitalProvinceWheelAdapter implements WheelAdapter {
     /**
      * 湖北
      */
-    private int[] countyOfHuBei = {R.array.wuhanshi,R.array.shiyanshi,R.array.yichangshi,R.array.xiangfanshi,R.array.xiaoganshi,R.array.suizhoushi,
+    private int[] countyOfHuBei = {R.array.wuhanshi,R.array.shiyanshi,R.array.yichangshi,R.array.xiangyangshi,R.array.xiaoganshi,R.array.suizhoushi,
             R.array.en_shizhou};
     /**
      * 湖南
@@ -311,7 +311,7 @@ public class HospitalProvinceWheelAdapter implements WheelAdapter {
             case 28://浙江
                 citics = countyOfZheJiang[cityId];
                 break;
-            case 39://重庆
+            case 29://重庆
                 citics = countyOfChongQing[cityId];
                 break;
         }

@@ -56,15 +56,15 @@ public class TitleView extends RelativeLayout implements View.OnClickListener{
      * 初始化操作
      */
     private void init(AttributeSet attrs, int defStyle){
-    	// Attributes are read by index in R.styleable.TitleView order: 0-5 are texts and 6-10 are
-    	// drawables. Reordering the styleable entries changes which attribute each index reads.
+    	// Attributes are read by their R.styleable.TitleView names; the styleable has no second left
+    	// or third right button, so those stay empty unless set from code.
     	TypedArray a=getContext().obtainStyledAttributes(attrs, R.styleable.TitleView, defStyle, 0);    	
-    	String leftString = a.getString(0);
-    	String left2String = a.getString(1);
-    	String rightString = a.getString(2);
-    	String right2String = a.getString(3);
-    	String right3String = a.getString(4);
-    	String titleString = a.getString(5);
+    	String leftString = a.getString(R.styleable.TitleView_leftString);
+    	String left2String = null;
+    	String rightString = a.getString(R.styleable.TitleView_rightString);
+    	String right2String = a.getString(R.styleable.TitleView_right2String);
+    	String right3String = null;
+    	String titleString = a.getString(R.styleable.TitleView_titleString);
     	Drawable leftDrawable = null;
     	Drawable left2Drawable = null;
     	Drawable rightDrawable = null;
@@ -72,25 +72,17 @@ public class TitleView extends RelativeLayout implements View.OnClickListener{
     	Drawable right3Drawable = null;
     	// Only set drawables get a callback. The callback lets an animated or state drawable ask
     	// this view to redraw.
-    	if(a.hasValue(6)){
-    		leftDrawable = a.getDrawable(6);
+    	if(a.hasValue(R.styleable.TitleView_leftDrawable)){
+    		leftDrawable = a.getDrawable(R.styleable.TitleView_leftDrawable);
     		leftDrawable.setCallback(this);
     	}
-    	if(a.hasValue(7)){
-    		left2Drawable = a.getDrawable(7);
-    		left2Drawable.setCallback(this);
-    	}
-    	if(a.hasValue(8)){
-    		rightDrawable = a.getDrawable(8);
+    	if(a.hasValue(R.styleable.TitleView_rightDrawable)){
+    		rightDrawable = a.getDrawable(R.styleable.TitleView_rightDrawable);
     		rightDrawable.setCallback(this);
     	}
-    	if(a.hasValue(9)){
-    		right2Drawable = a.getDrawable(9);
+    	if(a.hasValue(R.styleable.TitleView_right2Drawable)){
+    		right2Drawable = a.getDrawable(R.styleable.TitleView_right2Drawable);
     		right2Drawable.setCallback(this);
-    	}
-    	if(a.hasValue(10)){
-    		right3Drawable = a.getDrawable(10);
-    		right3Drawable.setCallback(this);
     	}
     	// Recycle only after every value has been read; the TypedArray must not be touched
     	// afterwards.

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (package standin): a small program of ours that plays the app's server, which
  * can't be had. the toolkit tools' endpoints (issue: Toolkit tools), answered from the store's tables:
- *   reminds    visits of a patient: remind.spr addRemindByMap, updateRemind, getRemindList;
+ *   reminds    visits of a patient: remind.spr addRemindByMap, updateRemind, getRemindList, newRemind, getDoctorRemindList;
  *              srv/mobapp/reminds/doctor/... date/count, date/list, patient/next/list
  *   referrals  patients referred to the doctor: srv/mobapp/treatmentCenter/public/referral/list.spr, {orderId}/update.spr
  *   tools      medical tools: srv/mobapp/tools/public/q.spr
@@ -56,6 +56,8 @@ final class ToolEndpoints {
         backend.register("remind.spr?method=addRemindByMap", ToolEndpoints::addRemind);
         backend.register("remind.spr?method=updateRemind", ToolEndpoints::updateRemind);
         backend.register("remind.spr?method=getRemindList", ToolEndpoints::remindHistory);
+        backend.register("remind.spr?method=newRemind", ToolEndpoints::newRemind);
+        backend.register("remind.spr?method=getDoctorRemindList", ToolEndpoints::patientReminds);
         backend.register("srv/mobapp/reminds/doctor/date/count.spr", ToolEndpoints::remindCount);
         backend.register("srv/mobapp/reminds/doctor/date/list.spr", ToolEndpoints::remindsOfDay);
         backend.register("srv/mobapp/reminds/doctor/patient/next/list.spr", ToolEndpoints::remindPages);
@@ -135,6 +137,62 @@ final class ToolEndpoints {
         }
         return Reply.ok(body);
     }
+
+    /** {patientId, date, content, stateId, remindId} (older screens): a new visit when remindId is empty, else its date and content */
+    static Reply newRemind(Request r) throws JSONException {
+        Store.Doctor d = r.doctor();
+        if (d == null) {
+            return Reply.relogin();
+        }
+        if (!r.str("date").matches("\\d{4}-\\d{2}-\\d{2}")) {
+            return Reply.code(Reply.BAD_PARAMS, "参数错误");
+        }
+        if (r.str("remindId").length() == 0) {
+            return addRemind(r);
+        }
+        JSONObject remind = r.store.table("reminds").get(r.str("remindId"));
+        if (remind == null || !d.id.equals(remind.optString("doctorId"))) {
+            return Reply.code(Reply.BAD_PARAMS, "没有这个安排");
+        }
+        synchronized (remind) {
+            remind.put("date", r.str("date"));
+            remind.put("content", r.str("content"));
+        }
+        return Reply.ok(null);
+    }
+
+    /** {patientId} (older screens): nextRemind, the next visit from today on, and list, the others, latest first */
+    static Reply patientReminds(Request r) throws JSONException {
+        Store.Doctor d = r.doctor();
+        if (d == null) {
+            return Reply.relogin();
+        }
+        List<JSONObject> all = rows(r.store, "reminds", "doctorId", d.id);
+        all.removeIf(jo -> !jo.optString("patientId").equals(r.str("patientId")));
+        all.sort(Comparator.comparing((JSONObject jo) -> jo.optString("date")).reversed());
+        JSONObject next = null;
+        for (JSONObject jo : all) {
+            if (jo.optString("date").compareTo(now("yyyy-MM-dd")) >= 0) {
+                next = jo;
+            }
+        }
+        JSONObject body = new JSONObject();
+        JSONArray list = new JSONArray();
+        for (JSONObject jo : all) {
+            JSONObject row = new JSONObject().put("remindId", jo.optString("remindId")).put("content", jo.optString("content"))
+                    .put("date", jo.optString("date")).put("userId", jo.optString("patientId"))
+                    .put("stateId", jo.optInt("stateId")).put("stateName", STATE_NAMES[Math.min(jo.optInt("stateId"), 5)]);
+            if (jo == next) {
+                body.put("nextRemind", row);
+            } else {
+                list.put(row);
+            }
+        }
+        body.put("list", list);
+        return Reply.ok(body);
+    }
+
+    private static final String[] STATE_NAMES = {"", "待安排", "未通知", "已通知", "已确认", "已回复"};
 
     /** {patientId, reDate, pageNo, pageSize}: a patient's visits with this doctor, latest first → remindList */
     static Reply remindHistory(Request r) throws JSONException {

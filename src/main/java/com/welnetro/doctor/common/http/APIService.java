@@ -131,10 +131,14 @@ public class APIService {
     private static final String LOGIN_INFOMATION = "updateDoctorInfoOpt";
     private static final String GET_DEPARTMENT_LIST = "getHospitalList";
     private static final String GET_ADDDOCTOR_PATIENT = "newDoctorPatient";
+    private static final String GET_DOCTOR_PATIENT = "getDoctorPatient";
     private static final String GET_REMIND_NEXT = "getRemindNext";
     private static final String UPDATE_REMIND = "updateRemind";
     private static final String UPDATE_ONE_REMIND = "updateOneRemind";
     private static final String SAVE_REMIND = "saveRemind";
+    private static final String GET_DOCTOR_REMIND_LIST = "getDoctorRemindList";
+    private static final String NEW_REMIND = "newRemind";
+    private static final String DELETE_REMIND = "deleteRemind";
     private static final String GET_FLAG = "getFlag";
     private static final String GET_FLAG_LIST = "getCancerFlag";
     private static final String SAVE_CASE = "saveCase";
@@ -412,6 +416,38 @@ public class APIService {
 	}
 
 	/**
+	 * 某位患者的住院安排：当前安排 nextRemind 和历史 list
+	 */
+	public void getDoctorRemindList(Context context, String patientId, HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("patientId", patientId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, REMIND_HOST, GET_DOCTOR_REMIND_LIST, jo, handler);
+	}
+
+	/**
+	 * 新建住院安排（remindId 为空）或修改已有安排
+	 */
+	public void newRemind(Context context, String patientId, String date, String content, String stateId,
+			String remindId, String userType, HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("patientId", patientId);
+			jo.put("date", date);
+			jo.put("content", content);
+			jo.put("stateId", stateId);
+			jo.put("remindId", remindId);
+			jo.put("userType", userType);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, REMIND_HOST, NEW_REMIND, jo, handler);
+	}
+
+	/**
 	 * 保存患者改约后的提醒（改约表单的“同意”）
 	 */
 	public void requestSaveRemind(Context context, String remindId, String patientId, String groupId, String doctorId,
@@ -451,6 +487,19 @@ public class APIService {
 			e.printStackTrace();
 		}
 		request(context, REMIND_HOST, SAVE_REMIND, jo, handler);
+	}
+
+	/**
+	 * 删除日程，返回 result
+	 */
+	public void requestDeleteSchedule(Context context, int remindId, HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("remindId", remindId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, REMIND_HOST, DELETE_REMIND, jo, handler);
 	}
 	
 	/**  
@@ -1031,6 +1080,22 @@ public void updateFavoriteData(Context context, String articleId,
 			e.printStackTrace();
 		}
 		request(context, GROUP_ADD_BUDDY, GET_ADDDOCTOR_PATIENT, jo, handler);
+	}
+
+	/**
+	 * 医生的患者（含好友申请、已删除的），updateTime 之后有变动的；updateTime 为空时全部
+	 */
+	public void requestQuerDoctorPatient(Context context, String phone, String updateTime, String type,
+			HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("telNo", phone);
+			jo.put("updateTime", updateTime);
+			jo.put("type", type);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, GROUP_ADD_BUDDY, GET_DOCTOR_PATIENT, jo, handler);
 	}
 
 	/**  

@@ -34,7 +34,6 @@ import com.welnetro.doctor.ui.contact.wight.CharacterParser;
 import com.welnetro.doctor.ui.contact.wight.PinyinComparator;
 import com.welnetro.doctor.ui.contact.wight.SideBar;
 import com.welnetro.doctor.ui.contact.wight.SortAdapter;
-import com.welnetro.doctor.ui.contact.wight.SortModel;
 import com.welnetro.doctor.ui.registered.LoadingView;
 import com.welnetro.doctor.ui.user.UserManager;
 
@@ -59,7 +58,7 @@ public class PatientsFragment extends BaseFragmentBottom {
     public ArrayList<RequestAddBuddyBean> addBuddyBeans = new ArrayList<RequestAddBuddyBean>();
     private CharacterParser characterParser;
     private PinyinComparator pinyinComparator;
-    private List<SortModel> SourceDateList = new ArrayList<SortModel>();
+    private List<ECContacts> SourceDateList = new ArrayList<ECContacts>();
     private SideBar sideBar;
     private TextView dialog, emptyView;
     private ListView mListView;
@@ -240,7 +239,7 @@ public class PatientsFragment extends BaseFragmentBottom {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position,
                                     long id) {
-                SortModel contacts = (SortModel) sortAdapter.getItem(position);
+                ECContacts contacts = (ECContacts) sortAdapter.getItem(position);
                 Intent intent = new Intent(getActivity(), PatientsDetailsActivity.class);
                 intent.putExtra("HPATIENTS", contacts);
                 startActivity(intent);
@@ -257,7 +256,8 @@ public class PatientsFragment extends BaseFragmentBottom {
 
         pinyinComparator = new PinyinComparator();
 
-        sortAdapter = new SortAdapter(getActivity(), SourceDateList);
+        sortAdapter = new SortAdapter(getActivity());
+        sortAdapter.setEcContacts(SourceDateList);
 
         mListView.setAdapter(sortAdapter);
 
@@ -348,29 +348,13 @@ public class PatientsFragment extends BaseFragmentBottom {
     /**
      * 为ListView填充数据
      */
-    private List<SortModel> filledData(List<ECContacts> contacts) {
+    private List<ECContacts> filledData(List<ECContacts> contacts) {
         // Each contact's sort letter is the uppercased first pinyin character of its nickname,
         // e.g. a name starting with 张 gives "Z"; empty pinyin or a non-letter gives "#".
-        List<SortModel> mSortList = new ArrayList<SortModel>();
+        List<ECContacts> mSortList = new ArrayList<ECContacts>();
         int size = contacts.size();
         for (int i = 0; i < size; i++) {
-            SortModel contactSource = new SortModel();
-
             ECContacts ecContacts = contacts.get(i);
-            contactSource.setVoip(ecContacts.getContactid());
-            contactSource.setName(ecContacts.getNickname());
-            contactSource.setPatientsId(ecContacts.getPatientsId());
-            contactSource.setPhone(ecContacts.getPhone());
-            contactSource.setDoctorId(ecContacts.getDoctorId());
-            contactSource.setType(ecContacts.getType() + "");
-            contactSource.setHeadimage(ecContacts.getHeadurl());
-            contactSource.setSex(ecContacts.getSex());
-            contactSource.setBirthday(ecContacts.getBirthday());
-            contactSource.setTumorType(ecContacts.getTumorType());
-            contactSource.setIdentity(ecContacts.getIdentity());
-            contactSource.setRemark(ecContacts.getRemark2());
-            contactSource.setCity(ecContacts.getCity());
-            contactSource.setWechatid(ecContacts.getWechatid());
             // 汉字转换成拼音
             String pinyin = characterParser.getSelling(ecContacts.getNickname());
             String sortString = "";
@@ -380,12 +364,12 @@ public class PatientsFragment extends BaseFragmentBottom {
 
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
-                contactSource.setSortLetters(sortString.toUpperCase());
+                ecContacts.setSortLetters(sortString.toUpperCase());
             } else {
-                contactSource.setSortLetters("#");
+                ecContacts.setSortLetters("#");
             }
 
-            mSortList.add(contactSource);
+            mSortList.add(ecContacts);
         }
 
         // 根据a-z进行排序

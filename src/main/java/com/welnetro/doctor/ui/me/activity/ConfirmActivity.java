@@ -17,7 +17,7 @@ import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.view.TitleView;
 import com.welnetro.doctor.ui.me.bean.Shedule;
-import com.welnetro.doctor.ui.me.utils.PopupAlertDialog;
+import com.welnetro.doctor.ui.toolkit.hospitalarrange.HospitalArrangeAndCalendarActivity;
 
 import org.json.JSONObject;
 
@@ -170,7 +170,7 @@ public class ConfirmActivity extends Activity implements View.OnClickListener{
 							// "success" or "fail" leave the screen as it is.
 							String response = resultJo.optString("result");
 							if("success".equals(response)){
-								Intent intent = new Intent(ConfirmActivity.this, CalendarActivity.class);
+								Intent intent = new Intent(ConfirmActivity.this, HospitalArrangeAndCalendarActivity.class);
 								// motion 1 tells the caller this entry was deleted, and position
 								// tells it which one.
 								intent.putExtra("motion", 1);
@@ -185,7 +185,7 @@ public class ConfirmActivity extends Activity implements View.OnClickListener{
 						@Override
 						public void onFailure(String code, String message) {
 							super.onFailure(code, message);
-							PopupAlertDialog.popupAlertDialog(ConfirmActivity.this, "服务器未连接成功，删除失败");
+							failToDeleteSchedule("服务器未连接成功，删除失败");
 						}
 					});
 				}
@@ -226,7 +226,7 @@ public class ConfirmActivity extends Activity implements View.OnClickListener{
 					super.onEnd(code, message, resultJo);
 					String response = resultJo.optString("result");
 					if("success".equals(response)){
-						Intent intent = new Intent(ConfirmActivity.this, CalendarActivity.class);
+						Intent intent = new Intent(ConfirmActivity.this, HospitalArrangeAndCalendarActivity.class);
 						// motion 2 marks a confirmation, as opposed to the deletion case (1).
 						intent.putExtra("motion", 2);
 						intent.putExtra("position", position);
@@ -242,7 +242,7 @@ public class ConfirmActivity extends Activity implements View.OnClickListener{
 				@Override
 				public void onFailure(String code, String message) {
 					super.onFailure(code, message);
-					PopupAlertDialog.popupAlertDialog(ConfirmActivity.this, "服务器未连接成功，操作失败");
+					failToDeleteSchedule("服务器未连接成功，操作失败");
 				}
 			});
 			

@@ -75,12 +75,12 @@ public class HospitalArrangeHistory extends BaseActivity implements View.OnClick
 					}else{
 						arrangeState.setText("("+mHospitalArrange.getStateName()+")");
 					}
-					String stateId = mHospitalArrange.getStateId();
+					int stateId = mHospitalArrange.getStateId();
 					// The arrival date is shown first; the list is filled in further down.
-					if(Integer.valueOf(stateId) >= 2){
+					if(stateId >= 2){
 						informPatient.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.button_inform), null,null);
 						informPatient.setEnabled(false);
-					}else if("1".equals(stateId)){
+					}else if(stateId == 1){
 						informPatient.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.button_uninform), null,null);
 						informPatient.setEnabled(true);
 					}
@@ -139,7 +139,7 @@ public class HospitalArrangeHistory extends BaseActivity implements View.OnClick
 
 	@Override
 	protected int getLayoutID() {
-		return R.layout.activity_arrange_history;
+		return R.layout.activity_hospital_arrange_history;
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class HospitalArrangeHistory extends BaseActivity implements View.OnClick
 		ViewAttacher.attach(this);
 		title.setTitleString(patientsName);
 		
-		mHistoryArrangeAdapter = new HistoryArrangeAdapter(this, hospitalArrangeBeans);
+		mHistoryArrangeAdapter = new HistoryArrangeAdapter(this, hospitalArrangeBeans, true);
 		historyArrangeListView.setAdapter(mHistoryArrangeAdapter);
 		complete.setOnClickListener(this);
 		informPatient.setOnClickListener(this);
@@ -196,7 +196,7 @@ public class HospitalArrangeHistory extends BaseActivity implements View.OnClick
 							String date = nextRemind.optString("date");
 							String stateName = nextRemind.optString("stateName");
 							String userId = nextRemind.optString("userId");
-							String stateId = nextRemind.optString("stateId");
+							int stateId = nextRemind.optInt("stateId");
 							
 							mHospitalArrange = new HospitalArrangeBean();
 							mHospitalArrange.setContent(content);

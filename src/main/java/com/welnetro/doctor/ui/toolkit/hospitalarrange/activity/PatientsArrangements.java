@@ -18,9 +18,10 @@ import com.welnetro.doctor.common.utils.DateUtil;
 import com.welnetro.doctor.common.utils.StringUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.utils.ViewAttacher;
-import com.welnetro.doctor.common.view.TitleView;
+import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.contact.wight.SortModel;
+import com.welnetro.doctor.ui.health.CaseDateSelectActivity;
 import com.welnetro.doctor.ui.toolkit.hospitalarrange.bean.HospitalArrangeBean;
 
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class PatientsArrangements extends BaseActivity implements View.OnClickLi
 	private HospitalArrangeBean mHospitalArrange;
 	private LinearLayout AddDay,sevenDay,fourteenDay,twentyOneDay,twentyEightDay;
 	private RelativeLayout timeRl;
-	private TitleView title;
+	private TitleViewBlue title;
 	private Button delArrangement;
 	
 	/**
@@ -124,7 +125,10 @@ public class PatientsArrangements extends BaseActivity implements View.OnClickLi
 		jiesanjujue.setOnClickListener(this);
 		jiesantongyi.setOnClickListener(this);
 		
-		title.setOnTitleClickListener(new TitleView.OnTitleClickListener() {
+		// the shared layout's title has no save button and its own confirm button belongs to PatientsArrangementsActivity
+		title.setRightBtnValue("保存", null, 0);
+		findViewById(R.id.addArrangement).setVisibility(View.GONE);
+		title.setOnTitleClickListener(new TitleViewBlue.OnTitleClickListener() {
 			
 			@Override
 			public void onRightClick(int tag) {
@@ -133,7 +137,7 @@ public class PatientsArrangements extends BaseActivity implements View.OnClickLi
 					// toast also uses the empty remindId to say "created".
 					newRemind("","");
 				}else{
-					newRemind(mHospitalArrange.getStateId(),mHospitalArrange.getRemindId());
+					newRemind(String.valueOf(mHospitalArrange.getStateId()),mHospitalArrange.getRemindId());
 				}
 			}
 			
@@ -157,9 +161,9 @@ public class PatientsArrangements extends BaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		 if(1==requestCode&&resultCode==RESULT_OK&&data!=null)   
 	        {   
-			 	   // The picker returns dataChoose, which becomes both the display date and the
+			 	   // The picker returns date, which becomes both the display date and the
 			 	   // date sent to the server.
-			 	   this.data = data.getExtras().getString("dataChoose");
+			 	   this.data = data.getExtras().getString("date");
 			 	   dataToSer = this.data;
 			 	   String week = DateUtil.getWeek(this.data);
 				   chooseData.setText(new StringBuilder().append(this.data).append("   ").append(week).toString());
@@ -171,9 +175,9 @@ public class PatientsArrangements extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.timeRl://时间选择
-			Intent dataChooseIntent = new Intent(PatientsArrangements.this, DataChooseActivity.class);
+			Intent dataChooseIntent = new Intent(PatientsArrangements.this, CaseDateSelectActivity.class);
 			// The current date is passed so the picker can start from it.
-			dataChooseIntent.putExtra("dataToSer", dataToSer);
+			dataChooseIntent.putExtra("date", dataToSer);
 			 startActivityForResult(dataChooseIntent, 1); 
 			break;
 		case R.id.sevenDay://7天以后

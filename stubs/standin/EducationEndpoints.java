@@ -5,7 +5,7 @@
  * stand-in holds a small set of its own (seeded into the store's tables on start); notices and adverts are put
  * into their tables by whoever plays the editors (a test). What the endpoints answer is read from those tables
  * and from what the app gave before (favourites, clicks, reads):
- *   article.spr getTGArticleList, getArticleById, getFavoriteArticleList, updateFavoriteData,
+ *   article.spr getTGArticleList, getArticleByKeyword, getArticleById, getFavoriteArticleList, updateFavoriteData,
  *               getTGCancerList, getTGColumnList
  *   srv/mobapp/announcement/public/show/fake/announcementInfo.spr       (APIService.reqHomeNotice)
  *   srv/mobapp/advertisement/public/list.spr                            (getTGBannerList2)
@@ -69,6 +69,12 @@ public final class EducationEndpoints {
             @Override
             public Reply handle(Request r) throws Exception {
                 return articleList(r);
+            }
+        });
+        backend.register("article.spr?method=getArticleByKeyword", new Endpoint() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                return articlesByKeyword(r);
             }
         });
         backend.register("article.spr?method=getArticleById", new Endpoint() {
@@ -205,7 +211,7 @@ public final class EducationEndpoints {
 
     // ------------------------------------------------------------------ endpoints
 
-    /** {libraryId, columnId?, cancerId?, keyWord?, pageSize, pageNo} → articleList (newest first); 001 when none. */
+    /** {libraryId (0: all, as the search sends), columnId?, cancerId?, keyWord?, pageSize, pageNo} → articleList (newest first); 001 when none. */
     static Reply articleList(Request r) throws JSONException {
         String library = r.str("libraryId");
         String column = r.str("columnId");
@@ -215,7 +221,7 @@ public final class EducationEndpoints {
         int pageNo = Math.max(1, parseInt(r.str("pageNo"), 1));
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject a : rows(r.store, ARTICLES)) {
-            if ((library.length() == 0 || library.equals(a.optString("libraryId")))
+            if ((library.length() == 0 || "0".equals(library) || library.equals(a.optString("libraryId")))
                     && (column.length() == 0 || column.equals(a.optString("columnId")))
                     && (cancer.length() == 0 || cancer.equals(a.optString("cancerId")))
                     && (keyWord.length() == 0 || a.optString("title").contains(keyWord)
@@ -230,6 +236,26 @@ public final class EducationEndpoints {
         }
         JSONObject body = new JSONObject().put("articleList", list);
         return list.length() == 0 ? Reply.empty(body) : Reply.ok(body);
+    }
+
+    /** {keyWord, pageSize, pageNo} → list of the articles of every library whose title or summary holds it, currentPage, totalPage. */
+    static Reply articlesByKeyword(Request r) throws JSONException {
+        String keyWord = r.str("keyWord").trim();
+        int pageSize = Math.max(1, parseInt(r.str("pageSize"), 10));
+        int pageNo = Math.max(1, parseInt(r.str("pageNo"), 1));
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject a : rows(r.store, ARTICLES)) {
+            if (keyWord.length() > 0 && (a.optString("title").contains(keyWord) || a.optString("summary").contains(keyWord))) {
+                found.add(a);
+            }
+        }
+        Collections.reverse(found);
+        JSONArray list = new JSONArray();
+        for (int i = (pageNo - 1) * pageSize; i < found.size() && i < pageNo * pageSize; i++) {
+            list.put(forApp(r, found.get(i)));
+        }
+        return Reply.ok(new JSONObject().put("list", list).put("currentPage", pageNo)
+                .put("totalPage", (found.size() + pageSize - 1) / pageSize));
     }
 
     /** {articleId} → the article, read once more, with isStore 1 when it is the doctor's favourite. */

@@ -734,6 +734,31 @@ public class APIService {
 		request(context, ARTICLE_HOST, GET_GET_TGARTICLE_LIST, jo, handler);
 	}
 
+	/** 按关键字搜索文章：返回currentPage、totalPage和list */
+	public void getArticleByKeyword(Context context, String keyWord, int pageSize, int pageNo, HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("keyWord", keyWord);
+			jo.put("pageSize", pageSize);
+			jo.put("pageNo", pageNo);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, ARTICLE_HOST, "getArticleByKeyword", jo, handler);
+	}
+
+	/** 给文章评论点赞（action 1）或取消点赞（action 0）：返回result */
+	public void zanComment(Context context, String commentId, int action, HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("commentId", commentId);
+			jo.put("action", action);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, ARTICLE_HOST, "zanComment", jo, handler);
+	}
+
 
 	
 	

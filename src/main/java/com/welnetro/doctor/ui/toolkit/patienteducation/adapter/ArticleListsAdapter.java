@@ -119,7 +119,7 @@ public class ArticleListsAdapter extends BaseAdapter {
 		viewHolder.articleName.setText(articleInfo.getTitle());
 		// Recycled rows reuse the same ImageView; the loader is handed the view each time so the
 		// new icon replaces the old one.
-		ImageLoader.getInstance().displayImage(articleInfo.getIcon(),
+		ImageLoader.getInstance().displayImage(articleInfo.getPreviewImg(),
 				viewHolder.articleImage, ImageLoaderConfig.opList);
 		return convertView;
 	}

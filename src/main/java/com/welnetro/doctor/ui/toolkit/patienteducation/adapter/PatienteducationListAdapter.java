@@ -144,10 +144,10 @@ public class PatienteducationListAdapter extends BaseAdapter{
 			viewHolder.forward.setVisibility(View.VISIBLE);
 		}
 		// Type 1 shows the picture badge and type 2 the video badge; any other type hides it.
-		if(aInfo.getTypeNum() == 1){
+		if("1".equals(aInfo.getType())){
 			viewHolder.articlePic.setVisibility(View.VISIBLE);
 			viewHolder.articlePic.setBackgroundResource(R.drawable.article_pic);
-		}else if(aInfo.getTypeNum() == 2){
+		}else if("2".equals(aInfo.getType())){
 			viewHolder.articlePic.setVisibility(View.VISIBLE);
 			viewHolder.articlePic.setBackgroundResource(R.drawable.article_video);
 		}else {

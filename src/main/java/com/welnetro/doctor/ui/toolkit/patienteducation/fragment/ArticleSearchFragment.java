@@ -26,8 +26,9 @@ import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.ui.registered.LoadingView;
-import com.welnetro.doctor.ui.toolkit.patienteducation.activity.ArticalActivity;
+import com.welnetro.doctor.ui.toolkit.patienteducation.activity.ArticleActivity;
 import com.welnetro.doctor.ui.toolkit.patienteducation.bean.ArticleInfo;
+import com.welnetro.doctor.ui.toolkit.patienteducation.bean.DefaultArticleInfo;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -145,8 +146,8 @@ public class ArticleSearchFragment extends Fragment {
 				ArticleInfo articleInfo = (ArticleInfo) adapter.getItem(position);
 				if (articleInfo != null) {
 					Intent intent1 = new Intent(getActivity(),
-							ArticalActivity.class);
-					intent1.putExtra("article_id", articleInfo);
+							ArticleActivity.class);
+					intent1.putExtra(ArticleActivity.ARTICLE_ID, articleInfo.getArticleId());
 					startActivityForResult(intent1, 0);
 				}
 			}
@@ -270,14 +271,14 @@ public class ArticleSearchFragment extends Fragment {
 								JSONArray ja = resultJo.optJSONArray("list");
 								if (ja != null) {
 									Gson gson = new Gson();
-									Type type = new TypeToken<ArrayList<ArticleInfo>>() {
+									Type type = new TypeToken<ArrayList<DefaultArticleInfo>>() {
 									}.getType();
 									// The first page replaces the list. Later pages are appended
 									// to it.
 									if (pageNo == 1) {
 										list.clear();
 									}
-									ArrayList<ArticleInfo> resultList = gson
+									ArrayList<DefaultArticleInfo> resultList = gson
 											.fromJson(ja.toString(), type);
 									if(!resultList.isEmpty()){
 										list.addAll(resultList);
@@ -368,7 +369,7 @@ public class ArticleSearchFragment extends Fragment {
 			}
 			Holder holder = (Holder) convertView.getTag();
 			holder.tvTitle.setText(info.getTitle());
-			holder.tvDate.setText(info.getTime());
+			holder.tvDate.setText(info.getModifyDate());
 			return convertView;
 		}
 

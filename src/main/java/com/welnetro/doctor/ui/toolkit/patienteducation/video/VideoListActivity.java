@@ -93,7 +93,7 @@ public class VideoListActivity extends BaseActivity implements
 				// refers to that adapter.
 				Video video = (Video) parent.getAdapter().getItem(position);
 				Intent intent = new Intent(VideoListActivity.this,
-						VideoTextActivity.class);
+						VideoPlayActivity.class);
 				intent.putExtra("video", video);
 				startActivity(intent);
 			}

@@ -259,7 +259,7 @@ public class GroupsTest {
         assertEquals(View.GONE, asMember.findViewById(R.id.isPublicInfoRL).getVisibility());
         asMember.findViewById(R.id.groupNameLL).performClick();
         assertEquals("没有操作权限", ShadowToast.getTextOfLatestToast());
-        final String[] code = new String[1];
+        final String[] code = new String[2];
         APIService.getInstance().groupInfoModify(asMember, group.getString("groupId"), "改名", null, null, null,
                 new HttpHandler() {
                     @Override
@@ -271,10 +271,10 @@ public class GroupsTest {
                 new HttpHandler() {
                     @Override
                     public void onFailure(String errorCode, String errorMsg) {
-                        code[0] += errorCode;
+                        code[1] = errorCode;
                     }
                 });
-        assertTrue(AppRunner.waitFor(() -> "20032003".equals(code[0])));
+        assertTrue(AppRunner.waitFor(() -> "2003".equals(code[0]) && "2003".equals(code[1])));
         assertEquals("食管组", group.getString("groupName"));
         assertEquals(2, members(owner));
     }

@@ -7,6 +7,7 @@
  * and from what the app gave before (favourites, clicks, reads):
  *   article.spr getTGArticleList, getArticleByKeyword, getArticleById, getFavoriteArticleList, updateFavoriteData,
  *               getTGCancerList, getTGColumnList
+ *               getParamList, getArticleList, getCommontList, addComment (the first article screens, ui/toolkit/activity)
  *   srv/mobapp/announcement/public/show/fake/announcementInfo.spr       (APIService.reqHomeNotice)
  *   srv/mobapp/advertisement/public/list.spr                            (getTGBannerList2)
  *   srv/mobapp/advertisement/public/advertisement/{id}/click/count.spr  (getAdvertisassisted)
@@ -51,6 +52,8 @@ public final class EducationEndpoints {
     public static final String NOTICES = "education_notices";
     /** adverts, as getTGBannerList2 lists them (id, showType, showPos, title, imgPath, sitePath, btime, etime, ...) */
     public static final String BANNERS = "education_banners";
+    /** comments on articles: id → {id, articleId, authorName, authorHead, content, date, zanCount, hasZan} */
+    public static final String COMMENTS = "education_comments";
 
     /** libraryId of the department's education articles (DepartmentArticleFragment) and of the guide library */
     static final int LIBRARY_DEPARTMENT = 2;
@@ -105,6 +108,31 @@ public final class EducationEndpoints {
             @Override
             public Reply handle(Request r) throws Exception {
                 return changedSince(r, COLUMNS, "columnList", r.str("libraryId"));
+            }
+        });
+        backend.register("article.spr?method=getParamList", new Endpoint() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                return Reply.ok(new JSONObject().put("cancerList", new JSONArray(rows(r.store, CANCERS)))
+                        .put("columnList", new JSONArray(rows(r.store, COLUMNS))));
+            }
+        });
+        backend.register("article.spr?method=getArticleList", new Endpoint() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                return articlesByParam(r);
+            }
+        });
+        backend.register("article.spr?method=getCommontList", new Endpoint() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                return comments(r);
+            }
+        });
+        backend.register("article.spr?method=addComment", new Endpoint() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                return addComment(r);
             }
         });
         backend.register("srv/mobapp/announcement/public/show/fake/announcementInfo.spr", new Endpoint() {
@@ -307,6 +335,65 @@ public final class EducationEndpoints {
             }
         }
         return Reply.ok(new JSONObject().put("articleList", list));
+    }
+
+    /** {cancerId, columnId ("0" or empty: all), pageSize, pageNo} → list of the articles of every library (newest first). */
+    static Reply articlesByParam(Request r) throws JSONException {
+        String column = r.str("columnId");
+        String cancer = r.str("cancerId");
+        int pageSize = Math.max(1, parseInt(r.str("pageSize"), 10));
+        int pageNo = Math.max(1, parseInt(r.str("pageNo"), 1));
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject a : rows(r.store, ARTICLES)) {
+            if ((column.length() == 0 || "0".equals(column) || column.equals(a.optString("columnId")))
+                    && (cancer.length() == 0 || "0".equals(cancer) || cancer.equals(a.optString("cancerId")))) {
+                found.add(a);
+            }
+        }
+        Collections.reverse(found);
+        JSONArray list = new JSONArray();
+        for (int i = (pageNo - 1) * pageSize; i < found.size() && i < pageNo * pageSize; i++) {
+            list.put(forApp(r, found.get(i)));
+        }
+        return Reply.ok(new JSONObject().put("list", list));
+    }
+
+    /** {articleId, pageSize, pageNo} → list of its comments (newest first) and count, all of them. */
+    static Reply comments(Request r) throws JSONException {
+        String articleId = r.str("articleId");
+        int pageSize = Math.max(1, parseInt(r.str("pageSize"), 10));
+        int pageNo = Math.max(1, parseInt(r.str("pageNo"), 1));
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject c : rows(r.store, COMMENTS)) {
+            if (articleId.equals(c.optString("articleId"))) {
+                found.add(c);
+            }
+        }
+        Collections.reverse(found);
+        JSONArray list = new JSONArray();
+        for (int i = (pageNo - 1) * pageSize; i < found.size() && i < pageNo * pageSize; i++) {
+            list.put(found.get(i));
+        }
+        return Reply.ok(new JSONObject().put("list", list).put("count", found.size()));
+    }
+
+    /** {articleId, content} → the doctor's comment is kept under the article. */
+    static Reply addComment(Request r) throws JSONException {
+        Store.Doctor d = r.doctor();
+        if (d == null) {
+            return Reply.relogin();
+        }
+        String articleId = r.str("articleId");
+        String content = r.str("content").trim();
+        if (r.store.table(ARTICLES).get(articleId) == null || content.length() == 0) {
+            return Reply.code(Reply.BAD_PARAMS, "参数错误");
+        }
+        String id = r.store.nextId();
+        r.store.table(COMMENTS).put(id, new JSONObject().put("id", id).put("articleId", articleId)
+                .put("authorName", d.name).put("authorHead", "").put("content", content)
+                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()))
+                .put("zanCount", 0).put("hasZan", 0));
+        return Reply.ok(new JSONObject().put("result", "success"));
     }
 
     /** {updateTime, libraryId?} → listName[] of the rows changed after updateTime. */

@@ -783,6 +783,29 @@ public class APIService {
 		request(context, ARTICLE_HOST, GET_GET_TGARTICLE_LIST, jo, handler);
 	}
 
+	/** 按病症、文教库分页取文章（"0"为全部）：返回list */
+	public void getArticleList(Context context, String cancerId, String columnId, String type, String userId,
+			String updateTime, int pageSize, int pageNo, HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("cancerId", cancerId);
+			jo.put("columnId", columnId);
+			jo.put("type", type);
+			jo.put("userId", userId);
+			jo.put("updateTime", updateTime);
+			jo.put("pageSize", pageSize);
+			jo.put("pageNo", pageNo);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, ARTICLE_HOST, "getArticleList", jo, handler);
+	}
+
+	/** 病症和文教库列表：返回cancerList和columnList */
+	public void getParamList(Context context, HttpHandler handler) {
+		request(context, ARTICLE_HOST, "getParamList", new JSONObject(), handler);
+	}
+
 	/** 按关键字搜索文章：返回currentPage、totalPage和list */
 	public void getArticleByKeyword(Context context, String keyWord, int pageSize, int pageNo, HttpHandler handler) {
 		JSONObject jo = new JSONObject();
@@ -806,6 +829,32 @@ public class APIService {
 			e.printStackTrace();
 		}
 		request(context, ARTICLE_HOST, "zanComment", jo, handler);
+	}
+
+	/** 文章评论列表（hot为true时按赞数排）：返回count和list */
+	public void getCommontList(Context context, String articleId, boolean hot, int pageSize, int pageNo, HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("articleId", articleId);
+			jo.put("hot", hot ? 1 : 0);
+			jo.put("pageSize", pageSize);
+			jo.put("pageNo", pageNo);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, ARTICLE_HOST, "getCommontList", jo, handler);
+	}
+
+	/** 评论文章 */
+	public void addComment(Context context, String articleId, String content, HttpHandler handler) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("articleId", articleId);
+			jo.put("content", content);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		request(context, ARTICLE_HOST, "addComment", jo, handler);
 	}
 
 

@@ -893,6 +893,10 @@ public class UserManager {
 
 		BaseFragmentActivity.destroyAll();
 	}
+	/*未登录时去登录*/
+	public void gotoLoginActivity(Context mContext){
+		againLogin(mContext);
+	}
 	/*打开登录*/
 	public void againLogin(Context mContext){
 		Intent intent = new Intent(mContext, LoginActivity.class);

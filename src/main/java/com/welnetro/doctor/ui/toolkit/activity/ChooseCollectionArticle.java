@@ -19,11 +19,12 @@ import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleView;
-import com.welnetro.doctor.storage.CollectionArticleSqlManager;
+import com.welnetro.doctor.storage.CollectionArticleInfoSqlManager;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.chatting.ChattingActivity;
-import com.welnetro.doctor.ui.toolkit.adapter.PatienteducationListAdapter;
-import com.welnetro.doctor.ui.toolkit.bean.ArticleInfo;
+import com.welnetro.doctor.ui.toolkit.patienteducation.adapter.PatienteducationListAdapter;
+import com.welnetro.doctor.ui.toolkit.patienteducation.bean.ArticleInfo;
+import com.welnetro.doctor.ui.toolkit.patienteducation.bean.CollectionArticleInfo;
 import com.welnetro.doctor.ui.user.UserManager;
 
 import java.lang.reflect.Type;
@@ -77,8 +78,7 @@ public class ChooseCollectionArticle extends BaseActivity implements View.OnClic
         if (!hasNextPage) {
             showDialog();
         }
-        APIService.getInstance().getArticleList(this, "", "", "0", UserManager.getInstance().getSaveID(), "",
-        		 pageSize, pageNo, new HttpHandler() {
+        APIService.getInstance().getFavoriteArticleList(this, "", new HttpHandler() {
 
                     @Override
                     public void onFinish() {
@@ -118,10 +118,10 @@ public class ChooseCollectionArticle extends BaseActivity implements View.OnClic
                             JSONObject resultJo) {
                         super.onEnd(code, message, resultJo);
                         if ("000".equals(code)) {
-                        	JSONArray ja = resultJo.optJSONArray("list");
+                        	JSONArray ja = resultJo.optJSONArray("articleList");
                         	if (ja != null) {
                             Gson gson = new Gson();
-                            Type listType = new TypeToken<ArrayList<ArticleInfo>>() {
+                            Type listType = new TypeToken<ArrayList<CollectionArticleInfo>>() {
                             }.getType();
                            
                             // Only a fresh load from page 1 drops earlier rows; later pages append
@@ -130,14 +130,17 @@ public class ChooseCollectionArticle extends BaseActivity implements View.OnClic
                             	articleInfos.clear();
                             	
                             }
-                            ArrayList<ArticleInfo> msgs = gson.fromJson(ja.toString(),
+                            ArrayList<CollectionArticleInfo> msgs = gson.fromJson(ja.toString(),
                                     listType);
+                            for (CollectionArticleInfo info : msgs) {
+                                info.setUserId(UserManager.getInstance().getSaveID());
+                            }
                             if (!msgs.isEmpty()) {
                             	// These rows are appended, then getDataFromDB clears the list and
                             	// refills it from the database, so what the user finally sees is
                             	// the stored collection, not this page.
                             	articleInfos.addAll(msgs);
-                            	CollectionArticleSqlManager.batchInsertArticleInfo(msgs);
+                            	CollectionArticleInfoSqlManager.batchInsertArticleInfo(msgs);
                             	getDataFromDB();
                             }
                             // A page shorter than pageSize means the server has nothing more; a
@@ -234,7 +237,7 @@ public class ChooseCollectionArticle extends BaseActivity implements View.OnClic
 	 */
 	public void getDataFromDB() {
 		articleInfos.clear();
-		List<ArticleInfo> articleInfos1 = CollectionArticleSqlManager.getArticleInfos(UserManager
+		List<CollectionArticleInfo> articleInfos1 = CollectionArticleInfoSqlManager.getArticleInfos(UserManager
                 .getInstance().getSaveID());
         if (articleInfos1 != null && !articleInfos1.isEmpty()) {
         	articleInfos.addAll(articleInfos1);
@@ -269,8 +272,8 @@ public class ChooseCollectionArticle extends BaseActivity implements View.OnClic
 		}
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("typeNum", articleInfo.getTypeNum());
-			jsonObj.put("articleId", articleInfo.getId());
+			jsonObj.put("typeNum", articleInfo.getType());
+			jsonObj.put("articleId", articleInfo.getArticleId());
 			jsonObj.put("title", articleInfo.getTitle());
 			jsonObj.put("summary", articleInfo.getSummary());
 			jsonObj.put("type", "PatientEducationLink");

@@ -23,9 +23,9 @@ import com.welnetro.doctor.common.utils.ViewAnchor;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleView;
 import com.welnetro.doctor.ui.registered.LoadingView;
-import com.welnetro.doctor.ui.toolkit.adapter.CommentAdapter;
-import com.welnetro.doctor.ui.toolkit.bean.ArticleInfo;
-import com.welnetro.doctor.ui.toolkit.bean.Comment;
+import com.welnetro.doctor.ui.toolkit.patienteducation.adapter.CommentAdapter;
+import com.welnetro.doctor.ui.toolkit.patienteducation.bean.ArticleInfo;
+import com.welnetro.doctor.ui.toolkit.patienteducation.bean.Comment;
 import com.welnetro.doctor.ui.user.UserManager;
 
 import java.lang.reflect.Type;
@@ -129,7 +129,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 		}else {
 			ldv.switchToContent();
 		}
-		APIService.getInstance().getCommontList(this, article.getId(), false, pageSize, pageNo, new HttpHandler(){
+		APIService.getInstance().getCommontList(this, article.getArticleId(), false, pageSize, pageNo, new HttpHandler(){
 
 			@Override
 			public void onError() {
@@ -219,7 +219,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 		String content = edtComment.getText().toString();
 		// Empty text sends nothing and gives no message.
 		if(!TextUtils.isEmpty(content)){
-			APIService.getInstance().addComment(this, article.getId(), content, new HttpHandler(){
+			APIService.getInstance().addComment(this, article.getArticleId(), content, new HttpHandler(){
 				@Override
 				public void onFinish() {
 					super.onFinish();

@@ -29,8 +29,11 @@ import com.welnetro.doctor.common.view.TitleView;
 import com.welnetro.doctor.common.view.TitleView.OnTitleClickListener;
 import com.welnetro.doctor.ui.BaseActivity;
 import com.welnetro.doctor.ui.registered.LoadingView;
-import com.welnetro.doctor.ui.toolkit.adapter.PatienteducationListAdapter;
-import com.welnetro.doctor.ui.toolkit.bean.ArticleInfo;
+import com.welnetro.doctor.ui.toolkit.patienteducation.activity.ArticleActivity;
+import com.welnetro.doctor.ui.toolkit.patienteducation.activity.SearchActivity;
+import com.welnetro.doctor.ui.toolkit.patienteducation.adapter.PatienteducationListAdapter;
+import com.welnetro.doctor.ui.toolkit.patienteducation.bean.ArticleInfo;
+import com.welnetro.doctor.ui.toolkit.patienteducation.bean.DefaultArticleInfo;
 import com.welnetro.doctor.ui.user.UserManager;
 
 import java.lang.reflect.Type;
@@ -113,14 +116,14 @@ public class PTeachingLibActivity extends BaseActivity implements OnClickListene
 
 				if (ja != null) {
 					Gson gson = new Gson();
-					Type type = new TypeToken<ArrayList<ArticleInfo>>() {
+					Type type = new TypeToken<ArrayList<DefaultArticleInfo>>() {
 					}.getType();
 					// Page 1 replaces the list, which covers the reset done by a pull from the
 					// start. Later pages append.
 					if (pageNo == 1) {
 						articleInfos.clear();
 					}
-					ArrayList<ArticleInfo> subList = gson.fromJson(ja.toString(), type);
+					ArrayList<DefaultArticleInfo> subList = gson.fromJson(ja.toString(), type);
 					if (!subList.isEmpty()) {
 						articleInfos.addAll(subList);
 						patienteducationListAdapter.notifyDataSetChanged();
@@ -182,8 +185,8 @@ public class PTeachingLibActivity extends BaseActivity implements OnClickListene
 				// header rows. Asking it for the item keeps the position offset right.
 				ArticleInfo article = (ArticleInfo) parent.getAdapter().getItem(position);
 				if (article != null) {
-					Intent intent = new Intent(PTeachingLibActivity.this, ArticalActivity.class);
-					intent.putExtra("article_id", article);
+					Intent intent = new Intent(PTeachingLibActivity.this, ArticleActivity.class);
+					intent.putExtra(ArticleActivity.ARTICLE_ID, article.getArticleId());
 					startActivityForResult(intent, 0);
 				}
 			}

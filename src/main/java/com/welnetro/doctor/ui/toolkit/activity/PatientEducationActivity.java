@@ -29,10 +29,13 @@ import com.welnetro.doctor.common.utils.DateUtil;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleView;
 import com.welnetro.doctor.common.view.TitleView.OnTitleClickListener;
-import com.welnetro.doctor.storage.CollectionArticleSqlManager;
+import com.welnetro.doctor.storage.CollectionArticleInfoSqlManager;
 import com.welnetro.doctor.ui.BaseActivity;
-import com.welnetro.doctor.ui.toolkit.adapter.PatienteducationListAdapter;
-import com.welnetro.doctor.ui.toolkit.bean.ArticleInfo;
+import com.welnetro.doctor.ui.toolkit.patienteducation.activity.ArticleActivity;
+import com.welnetro.doctor.ui.toolkit.patienteducation.activity.SearchActivity;
+import com.welnetro.doctor.ui.toolkit.patienteducation.adapter.PatienteducationListAdapter;
+import com.welnetro.doctor.ui.toolkit.patienteducation.bean.ArticleInfo;
+import com.welnetro.doctor.ui.toolkit.patienteducation.bean.CollectionArticleInfo;
 import com.welnetro.doctor.ui.user.UserManager;
 
 import java.lang.reflect.Type;
@@ -87,25 +90,15 @@ public class PatientEducationActivity extends BaseActivity implements OnClickLis
 	private Mode direction;
 	public void getArticleList() {
 
-		// The newest update time in the local store is sent to the server. Sorting puts the
-		// largest value last. A zero time means none, and an empty string is sent.
-		long[] times = CollectionArticleSqlManager.getUpdataTime();
-		long integer = 0;
-		String strTime = "";
-		if (times != null) {
-			Arrays.sort(times);
-			integer = times[times.length-1];
-		}
-		if (integer != 0) {
-			strTime = DateUtil.getStringTime(integer);
-		}
+		// The newest update time in the local store is sent to the server (none when nothing is stored).
+		String strTime = CollectionArticleInfoSqlManager.getUpdataTime();
 		
 		// The dialog shows only when no further page is expected, meaning a first or fresh load.
 		// While paging, the pull footer shows progress instead.
 		if(!hasNextPage){
 			showDialog();
 		}
-		APIService.getInstance().getArticleList(this, "", "", "0", UserManager.getInstance().getSaveID(), strTime, pageSize, pageNo, new HttpHandler() {
+		APIService.getInstance().getFavoriteArticleList(this, strTime, new HttpHandler() {
 
 			@Override
 			public void onFinish() {
@@ -136,23 +129,26 @@ public class PatientEducationActivity extends BaseActivity implements OnClickLis
 				// Only code "000" is handled as data. On "001" the dialog is hidden here as well,
 				// and other codes rely on onFinish.
 				if("000".equals(code)){
-					JSONArray ja = resultJo.optJSONArray("list");
+					JSONArray ja = resultJo.optJSONArray("articleList");
 
 
 					if (ja != null) {
 						Gson gson = new Gson();
-						Type type = new TypeToken<ArrayList<ArticleInfo>>() {
+						Type type = new TypeToken<ArrayList<CollectionArticleInfo>>() {
 						}.getType();
 						if (pageNo == 1) {
 							articleInfos.clear();
 						}
-						ArrayList<ArticleInfo> subList = gson.fromJson(ja.toString(), type);
+						ArrayList<CollectionArticleInfo> subList = gson.fromJson(ja.toString(), type);
+						for (CollectionArticleInfo info : subList) {
+							info.setUserId(UserManager.getInstance().getSaveID());
+						}
 						if (!subList.isEmpty()) {
 							articleInfos.addAll(subList);
 							// New items are written to the store, and then the list is rebuilt
 							// from the store. Appending to articleInfos just above is therefore
 							// replaced by the stored set.
-							CollectionArticleSqlManager.batchInsertArticleInfo(subList);
+							CollectionArticleInfoSqlManager.batchInsertArticleInfo(subList);
 							getDataFromDB();
 						}
 						// With pageSize 10, a reply of fewer than 10 items ends paging.
@@ -196,8 +192,8 @@ public class PatientEducationActivity extends BaseActivity implements OnClickLis
 				if (!patienteducationListAdapter.isFobiden()) {
 					ArticleInfo article = (ArticleInfo) parent.getAdapter().getItem(position);
 					if (article != null) {
-						Intent intent = new Intent(PatientEducationActivity.this, ArticalActivity.class);
-						intent.putExtra("article_id", article);
+						Intent intent = new Intent(PatientEducationActivity.this, ArticleActivity.class);
+						intent.putExtra(ArticleActivity.ARTICLE_ID, article.getArticleId());
 						startActivityForResult(intent, 0);
 					}
 				} else {
@@ -251,22 +247,17 @@ public class PatientEducationActivity extends BaseActivity implements OnClickLis
 	}
 
 	/**
-	 * Sends this one article id to the server. On "000" the article is stored locally with
-	 * favorite set to 0 and the server's modifyDate, and the list is reloaded from the store.
+	 * Sends this one article id to the server. On "000" the article is removed from the local
+	 * store, and the list is reloaded from the store.
 	 */
 	public void updateFavoriteArticle(final ArticleInfo articleInfo){
-		ArrayList<String> articleId =new ArrayList<String>();
-		articleId.add(articleInfo.getId());
 		showDialog();
-		APIService.getInstance().updateFavoriteArticle(this, UserManager.getInstance().getSaveID(), articleId, new HttpHandler(){
+		APIService.getInstance().updateFavoriteData(this, articleInfo.getArticleId(), false, new HttpHandler(){
 			@Override
 			public void onEnd(String code, String message, JSONObject resultJo) {
 				super.onEnd(code, message, resultJo);
 				if("000".equals(code)){
-					String modifyDate = resultJo.optString("modifyDate");
-					articleInfo.setTime(modifyDate);
-					articleInfo.setFavorite(0);
-					CollectionArticleSqlManager.insertArticleInfo(articleInfo);
+					CollectionArticleInfoSqlManager.delArticle(articleInfo.getArticleId(), UserManager.getInstance().getSaveID());
 					getDataFromDB();
 				}
 			}
@@ -304,7 +295,7 @@ public class PatientEducationActivity extends BaseActivity implements OnClickLis
 	 * change through the handler's message 1.
 	 */
 	public void getDataFromDB() {
-		List<ArticleInfo> articles = CollectionArticleSqlManager.getArticleInfos(UserManager.getInstance().getSaveID());
+		List<CollectionArticleInfo> articles = CollectionArticleInfoSqlManager.getArticleInfos(UserManager.getInstance().getSaveID());
 		articleInfos.clear();
 		articleInfos.addAll(articles);
 		Message msg = handler.obtainMessage();

@@ -18,8 +18,8 @@ import com.welnetro.doctor.storage.ArticleRepositorySqlManager;
 import com.welnetro.doctor.storage.CancerCategorySqlManager;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.view.MyGridView;
 import com.welnetro.doctor.ui.toolkit.adapter.AriticleStyleAdapter;
-import com.welnetro.doctor.ui.toolkit.bean.ArticleRepository;
-import com.welnetro.doctor.ui.toolkit.bean.CancerCategory;
+import com.welnetro.doctor.ui.toolkit.patienteducation.bean.ArticleRepository;
+import com.welnetro.doctor.ui.toolkit.patienteducation.bean.CancerCategory;
 
 import java.util.ArrayList;
 import java.util.List;

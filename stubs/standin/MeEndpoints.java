@@ -20,9 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -332,7 +330,7 @@ final class MeEndpoints {
             return parts;
         }
         String boundary = "--" + contentType.substring(b + "boundary=".length()).replace("\"", "").trim();
-        String body = new String(readAll(exchange.getRequestBody()), LATIN_1);
+        String body = new String(Backend.readAll(exchange.getRequestBody()), LATIN_1);
         for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
             int end = part.indexOf("\r\n\r\n");
             if (end < 0) {
@@ -365,16 +363,5 @@ final class MeEndpoints {
 
     private static String base64(byte[] b) {
         return Base64.getUrlEncoder().encodeToString(b);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

@@ -217,7 +217,7 @@ public class DemoUtils {
             return path;
         }
         File file = newImageFile(dir);
-        if (file != null && copyUri(context, uri, file)) {
+        if (file != null && ImageUtil.copyToFile(context, uri, file)) {
             return file.getAbsolutePath();
         }
         return null;
@@ -244,30 +244,6 @@ public class DemoUtils {
             LogUtil.e(TAG, "save bitmap failed: " + e.getMessage());
             return false;
         } finally {
-            closeQuietly(out);
-        }
-    }
-
-    private static boolean copyUri(Context context, Uri uri, File target) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return false;
-            }
-            out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return true;
-        } catch (Exception e) {
-            LogUtil.e(TAG, "copy " + uri + " failed: " + e.getMessage());
-            return false;
-        } finally {
-            closeQuietly(in);
             closeQuietly(out);
         }
     }

@@ -69,7 +69,8 @@ public class ImageUtil {
         return null;
     }
 
-    private static boolean copyToFile(Context context, Uri uri, File target) {
+    /** Copies what the uri holds into target; on a failure target is deleted and false returned. */
+    public static boolean copyToFile(Context context, Uri uri, File target) {
         InputStream in = null;
         OutputStream out = null;
         try {

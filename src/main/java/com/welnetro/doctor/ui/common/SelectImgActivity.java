@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import com.welnetro.doctor.ECApplication;
 import com.welnetro.doctor.R;
 import com.welnetro.doctor.common.utils.FolderUtil;
+import com.welnetro.doctor.common.utils.ImageUtil;
 import com.welnetro.doctor.common.utils.LogUtil;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.ui.BaseFragmentActivity;
@@ -34,7 +35,6 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -247,30 +247,11 @@ public class SelectImgActivity extends BaseFragmentActivity implements View.OnCl
 		if (photoUri == null) {
 			return;
 		}
-		InputStream in = null;
-		FileOutputStream out = null;
-		try {
-			if (taken) {
-				in = getContentResolver().openInputStream(photoUri);
-				out = new FileOutputStream(imgPath);
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				if (in != null) in.close();
-				if (out != null) out.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			getContentResolver().delete(photoUri, null, null);
-			photoUri = null;
+		if (taken) {
+			ImageUtil.copyToFile(this, photoUri, new File(imgPath));
 		}
+		getContentResolver().delete(photoUri, null, null);
+		photoUri = null;
 	}
 
 	private void sendImg(int motion)

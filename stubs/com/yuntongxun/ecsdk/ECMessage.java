@@ -79,11 +79,6 @@ public class ECMessage {
         this.from = from;
     }
 
-    /** Same as setFrom (spelled so by the app). */
-    public void setForm(String from) {
-        this.from = from;
-    }
-
     /** The recipient: an account ("appid#account" is accepted) or a group id starting with "g". */
     public String getTo() {
         return to;

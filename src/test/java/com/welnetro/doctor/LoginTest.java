@@ -133,19 +133,25 @@ public class LoginTest {
     @Test
     public void aLaterStartLogsInAgainWithTheSavedTokenUntilTheTokenIsRefused() throws Exception {
         Store.Doctor doctor = AppRunner.newDoctor();
-        AppRunner.loginAs(doctor);
+        Activity first = AppRunner.loginAs(doctor);
         Events events = new Events();
         EventBus.getDefault().register(events);
-        assertTrue(AppRunner.next(AppRunner.launch()) instanceof TumourLauncher);
+        Activity again = AppRunner.next(AppRunner.launch());
+        assertTrue(again instanceof TumourLauncher);
         assertTrue(AppRunner.waitFor(() -> events.names.contains("auto_login_success")));
         assertEquals(doctor.id, UserManager.getInstance().getSaveID());
 
-        // another device logged in since: the saved token is refused and the account is forgotten
+        // the app was closed, and another device logged in since: the saved token is refused, the account
+        // is forgotten and the login screen comes back
+        new android.app.Instrumentation().callActivityOnDestroy(first);
+        new android.app.Instrumentation().callActivityOnDestroy(again);
         AppRunner.backend().getStore().newToken(doctor);
-        AppRunner.launch();
+        Activity main = AppRunner.next(AppRunner.launch());
         assertTrue(AppRunner.waitFor(() -> events.names.contains("auto_login_error")));
         assertFalse(UserManager.getInstance().isLogined());
         assertEquals(doctor.phone, UserManager.getInstance().getSavePhone());
+        assertTrue(AppRunner.next(main) instanceof LoginActivity);
+        assertTrue(main.isFinishing());
         EventBus.getDefault().unregister(events);
     }
 

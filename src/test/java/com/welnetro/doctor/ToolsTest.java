@@ -239,7 +239,15 @@ public class ToolsTest {
         assertTrue(input.isFinishing());
         assertTrue(choose.isFinishing());
 
-        Activity history = AppRunner.start(MassAssistantHistoryActivity.class, new Intent());
+        // the mass assistant's conversation shows the message and opens the history
+        final ListView conversations = (ListView) main.findViewById(R.id.main_chatting_lv);
+        assertTrue(waitFor(() -> conversations.getAdapter().getCount() == 1));
+        View row = conversations.getAdapter().getView(0, null, conversations);
+        assertEquals("群发助手", ((TextView) row.findViewById(R.id.nickname_tv)).getText().toString());
+        assertEquals("明天门诊停诊", ((TextView) row.findViewById(R.id.last_msg_tv)).getText().toString());
+        conversations.performItemClick(row, 0, 0);
+        Activity history = next(main);
+        assertTrue(history instanceof MassAssistantHistoryActivity);
         final ListView sent = (ListView) history.findViewById(R.id.ptr);
         assertTrue(waitFor(() -> rows(sent) == 1));
     }

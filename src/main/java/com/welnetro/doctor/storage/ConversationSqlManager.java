@@ -53,13 +53,15 @@ public class ConversationSqlManager extends AbstractSQLManager {
             // The first half of the union lists one-to-one chats, taking only contacts whose
             // groupid is null. The second half lists group chats joined on rlGroupId. Grouping the
             // union by sessionId keeps a single row per session, and the newest sessions come
-            // first. The doctorid argument is ignored.
+            // first. The mass assistant's thread, which has neither row, is listed by its session
+            // id without a name. The doctorid argument is ignored.
             sql = "select * from (select im_thread.unreadCount,im_thread.type, im_thread.sendStatus, im_thread.dateTime, im_thread.sessionId, im_thread.text, contacts_patients.username,contacts_patients.isGroupChat,contacts_patients.headImgFlag  from im_thread,contacts_patients  where im_thread.sessionId = contacts_patients.contact_id  and contacts_patients.groupid is null and im_thread.doctorId ='" + UserManager.getInstance().getSaveID() + "' " +
-                    "union select im_thread.unreadCount, im_thread.type, im_thread.sendStatus, im_thread.dateTime, im_thread.sessionId, im_thread.text, groups_new.name,groups_new.isGroupChat,groups_new.headImgFlag  from im_thread,groups_new where im_thread.sessionId = groups_new.rlGroupId  and im_thread.doctorId ='" + UserManager.getInstance().getSaveID() + "') a group  by a.sessionId order by a.dateTime desc";
+                    "union select im_thread.unreadCount, im_thread.type, im_thread.sendStatus, im_thread.dateTime, im_thread.sessionId, im_thread.text, groups_new.name,groups_new.isGroupChat,groups_new.headImgFlag  from im_thread,groups_new where im_thread.sessionId = groups_new.rlGroupId  and im_thread.doctorId ='" + UserManager.getInstance().getSaveID() + "' " +
+                    "union select unreadCount, type, sendStatus, dateTime, sessionId, text, null, null, 0 from im_thread where sessionId = ? and doctorId = ?) a group  by a.sessionId order by a.dateTime desc";
 
             // On any failure the exception is printed and null is returned, so callers must
             // null-check the cursor and close it themselves.
-            cursor = getInstance().sqliteDB().rawQuery(sql, null);
+            cursor = getInstance().sqliteDB().rawQuery(sql, new String[]{"847582000051940qfzs", String.valueOf(UserManager.getInstance().getSaveID())});
 
         } catch (Exception e) {
             e.printStackTrace();

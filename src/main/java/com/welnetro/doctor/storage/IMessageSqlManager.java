@@ -971,7 +971,7 @@ public class IMessageSqlManager extends AbstractSQLManager {
 		    		}else{//联系人 
 		    			//通过sessionId 在自己的通讯录检索  null 不存在  非null 存在
 		    			ECContacts contact = ContactsPatientsSqlManager.getContact(session);
-		    			if(contact == null){
+		    			if(contact == null && !"847582000051940qfzs".equals(session)){//群发助手的会话没有联系人
 		    				IMessageSqlManager.delSessiond(session);
 		    			}
 		    		}
@@ -1019,7 +1019,7 @@ public class IMessageSqlManager extends AbstractSQLManager {
 	    		}else{//联系人 
 	    			//通过sessionId 在自己的通讯录检索  null 不存在  非null 存在
 	    			ECContacts contact = ContactsPatientsSqlManager.getContact(session);
-	    			if(contact == null){
+	    			if(contact == null && !"847582000051940qfzs".equals(session)){//群发助手的会话没有联系人
 	    				IMessageSqlManager.delSessiond(session);
 	    			}
 	

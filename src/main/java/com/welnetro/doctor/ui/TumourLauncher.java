@@ -17,14 +17,19 @@ import android.widget.TextView;
 import com.welnetro.doctor.R;
 import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
+import com.welnetro.doctor.common.upgrade.Software;
 import com.welnetro.doctor.core.SDKCoreHelper;
 import com.welnetro.doctor.storage.IMessageSqlManager;
 import com.welnetro.doctor.ui.common.RedPointPreferences;
+import com.welnetro.doctor.ui.login.LoginActivity;
 import com.welnetro.doctor.ui.loginSuccessful.LoginSuccessfulRequestNewWork;
+import com.welnetro.doctor.ui.me.utils.UpdateUtil;
 import com.welnetro.doctor.ui.toolkit.ToolkitsFragment;
 import com.welnetro.doctor.ui.user.UserManager;
 
 import org.json.JSONObject;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 主界面: the four tabs (conversations, contacts, toolkit, me), their unread counts and red
@@ -112,6 +117,26 @@ public class TumourLauncher extends BaseFragmentActivity implements View.OnClick
         }
         registerReceiver(receiver, new IntentFilter("com.tumor.ConversationList.refresh"));
         displayMedicalToolRedPoint();
+        EventBus.getDefault().register(this);
+        if (!UserManager.getInstance().isLogined()) { // the saved token was refused before this screen opened
+            onEventMainThread("auto_login_error");
+        }
+        // a newer version is offered here once the start's check is over (else its Software event comes)
+        if (APIService.isReqUpgrade) {
+            onEventMainThread(new Software());
+        }
+    }
+
+    public void onEventMainThread(Software software) {
+        UpdateUtil.getInstance().checkUpdate(this, false, false, true);
+    }
+
+    /** The server refused the saved token: the login screen comes back. */
+    public void onEventMainThread(String event) {
+        if ("auto_login_error".equals(event)) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+        }
     }
 
     @Override
@@ -123,6 +148,7 @@ public class TumourLauncher extends BaseFragmentActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        EventBus.getDefault().unregister(this);
         if (instance == this) {
             instance = null;
             mLauncherUI = null;

@@ -248,7 +248,7 @@ public class InputMassassistantActivity extends BaseActivity implements View.OnC
 	/** 记入群发助手会话和群发历史（MassAssistantHistoryActivity 读的表） */
 	private void saveMassMessage(String text, ArticleInfo article) {
 		ECMessage msg = ECMessage.createECMessage(ECMessage.Type.TXT);
-		msg.setForm(UserManager.getInstance().getVoipAccount());
+		msg.setFrom(UserManager.getInstance().getVoipAccount());
 		msg.setMsgTime(System.currentTimeMillis());
 		msg.setTo(MASS_SESSION_ID);
 		msg.setSessionId(MASS_SESSION_ID);

@@ -219,8 +219,8 @@ public class GroupsTest {
         clickItem(transmit, R.id.main_chatting_lv, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
         JSONObject article = received(colleague, "术后饮食");
-        // a work group's message carries form number 1, as the group chat's own do
-        assertEquals("1", new JSONObject(article.getString("userData")).getString("f"));
+        // form number 50, which the chat rows draw as an article card, in a work group too
+        assertEquals("50", new JSONObject(article.getString("userData")).getString("f"));
         assertTrue(AppRunner.waitFor(() -> transmit.isFinishing()));
     }
 

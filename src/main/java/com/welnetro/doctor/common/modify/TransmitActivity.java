@@ -232,9 +232,8 @@ public class TransmitActivity extends BaseActivity implements
 							final ECMessage msg = ECMessage.createECMessage(ECMessage.Type.TXT);
 							msg.setFrom(UserManager.getInstance().getVoipAccount());
 							msg.setMsgTime(System.currentTimeMillis());
-							// The user data is built with form number "50". For group
-							// conversations, getUserDataMsg turns any value other than "2" into
-							// "1", so groups get "1".
+							// The user data is built with form number "50", which the chat rows
+							// draw as an article card; work groups ("A") keep it too.
 							String userInfo = UserDataMsg.josnToString(getUserDataMsg("50"));
 							if (isPeerChat()) {
 								msg.setTo(conversation.getSessionId());
@@ -516,8 +515,10 @@ public class TransmitActivity extends BaseActivity implements
 					ud.setUserName(UserManager.getInstance().getRealName());
 					ud.setUserPhone(UserManager.getInstance().getSavePhone());
 					
-					// isChatGroup "A" marks a work group conversation.
-					if("A".equals(conversation.getIsChatGroup())){
+					// isChatGroup is parsed with Boolean.parseBoolean. This means only a
+					// case-insensitive "true" counts as a group conversation, and null or any
+					// other text counts as non-group.
+					if(Boolean.parseBoolean(conversation.getIsChatGroup())){
 						if ("2".equals(formNum)) {
 							ud.setFormNum("2");
 						}else {
@@ -536,7 +537,7 @@ public class TransmitActivity extends BaseActivity implements
 						 groupidSer = gbean.getGroupId();
 						 
 						ud.setGroupIdSer(groupidSer);
-						if (!"A".equals(conversation.getIsChatGroup())) {
+						if (!Boolean.getBoolean(conversation.getIsChatGroup())) {
 							String groupsChatId = gbean.getGroupsChatId();
 							ud.setGroupsChatId(groupsChatId);
 						}

@@ -103,6 +103,7 @@ public class GroupsTest {
         later();
         detail.findViewById(R.id.zxingLayout).performClick();
         Activity qr = AppRunner.next(detail);
+        assertEquals("乳腺外科组", ((TextView) qr.findViewById(R.id.groupName)).getText().toString());
         assertTrue(((TextView) qr.findViewById(R.id.groupNum)).getText().toString()
                 .contains(groupOf(me).getString("groupNum")));
         assertTrue(AppRunner.waitFor(() -> ((ImageView) qr.findViewById(R.id.zxingImage)).getDrawable() != null));

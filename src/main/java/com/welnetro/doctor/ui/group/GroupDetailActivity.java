@@ -846,6 +846,7 @@ public class GroupDetailActivity extends BaseActivity implements
 				group.setRlGroupId(rlGroupId);
 				group.setName(name);
 				GroupSqlManagerNew.updateGroup(group);
+				groupbean.setName(name);
 
 				Intent intent = new Intent("changeGroupName");
 				sendBroadcast(intent);

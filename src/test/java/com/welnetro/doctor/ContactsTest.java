@@ -80,6 +80,7 @@ public class ContactsTest {
         AppRunner.idle();
         layout(main);
         assertEquals(9, list.getFirstVisiblePosition()); // 孔明
+        assertEquals("K", ((TextView) main.findViewById(R.id.dialog)).getText().toString());
     }
 
     @Test

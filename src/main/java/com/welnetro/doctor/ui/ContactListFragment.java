@@ -331,6 +331,7 @@ public class ContactListFragment extends BaseFragment {
         View footView = mLayoutInflater.inflate(R.layout.contacts_patients_foot_view, null);
         sideBar = (SideBar) rootView.findViewById(R.id.sidrbar);
         dialog = (TextView) rootView.findViewById(R.id.dialog);
+        sideBar.setTextView(dialog);
         totalPatient = (TextView) footView.findViewById(R.id.totalPatient);
         mContactListView = (ListView) rootView.findViewById(R.id.contact_list_view);
         mContactListView.setOverScrollMode(View.OVER_SCROLL_NEVER);

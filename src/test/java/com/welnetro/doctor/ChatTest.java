@@ -119,9 +119,13 @@ public class ChatTest {
         // a draft is kept when the doctor leaves the chat and is back when it opens again
         input(chat).setText("明天来复查");
         chatController.pause().stop().destroy();
+        // the answer read in the open chat is not counted again when the patient writes once more
+        patientSends("TXT", "&text=" + URLEncoder.encode("还发烧", "UTF-8"));
+        assertTrue(AppRunner.waitFor(() -> "还发烧".equals(conversation().getContent())));
+        assertEquals(1, conversation().getUnreadCount());
         ChattingActivity again = reopenChat();
         assertEquals("明天来复查", input(again).getText().toString());
-        assertEquals(3, rows(again));
+        assertEquals(4, rows(again));
     }
 
     @Test

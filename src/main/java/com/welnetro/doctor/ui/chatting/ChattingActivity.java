@@ -1085,6 +1085,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 		if (!isViewMode) {
 			mListView.setSelection(mListView.getCount() - 1);
 		}
+		setIMessageNomalThreadRead();
 		setChattingSessionRead();
 		if(msgs!=null && !msgs.isEmpty()){
 			ECMessage ecMessage = msgs.get(0);

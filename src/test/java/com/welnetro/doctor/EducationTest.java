@@ -250,6 +250,9 @@ public class EducationTest {
         assertTrue(until(() -> !article.findViewById(R.id.collectionBtn).isSelected()));
         String articleId = articleIdOf(article);
         assertEquals(2, favourite(doctor, articleId).getInt("deleteFlag"));
+        // back on the department tab: its first page again
+        education.findViewById(R.id.departmentEducation).performClick();
+        assertTrue(until(() -> hasRows((ListView) education.findViewById(R.id.ptr))));
         education.findViewById(R.id.lyRight).performClick();
         Activity help = AppRunner.next(education);
         assertTrue(get(shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl()).contains("科室患教"));

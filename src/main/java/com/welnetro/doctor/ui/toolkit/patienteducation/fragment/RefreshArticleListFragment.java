@@ -93,6 +93,7 @@ public abstract class RefreshArticleListFragment extends ArticleListFragment {
     }
 
     protected void getArticleListWhenCreateView() {
+        pageNo = 1;
         getArticleList();
     }
 

@@ -233,6 +233,38 @@ public class MeTest {
     }
 
     @Test
+    public void aHeadImagePickedFromTheAlbumIsCroppedUploadedAndStaysInTheAlbum() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.jpg");
+        Files.write(picture.toPath(), "a picture of the doctor".getBytes("UTF-8"));
+        Gallery.paths.clear();
+        Gallery.paths.add(picture.getPath());
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Activity info = openInfo(meTab(AppRunner.loginAs(AppRunner.newDoctor())));
+
+        info.findViewById(R.id.headLayout).performClick();
+        Activity select = AppRunner.next(info);
+        select.findViewById(R.id.select_img).performClick();
+        Activity album = AppRunner.next(select);
+        GridView grid = (GridView) album.findViewById(R.id.albumGrid);
+        assertTrue(AppRunner.waitFor(() -> grid.getAdapter().getCount() == 1));
+        grid.performItemClick(null, 0, 0);
+        titleRight(album);
+        AppRunner.idle();
+        Gallery.paths.clear();
+        Intent crop = shadowOf(select).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(select).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(35, 35, Bitmap.Config.ARGB_8888)));
+        assertTrue(AppRunner.waitFor(select::isFinishing));
+        shadowOf(info).receiveResult(select.getIntent(), shadowOf(select).getResultCode(),
+                shadowOf(select).getResultIntent());
+        String uploaded = info.getString(R.string.info_head_upload_ok);
+        assertTrue(AppRunner.waitFor(() -> uploaded.equals(ShadowToast.getTextOfLatestToast())));
+        // the album's picture is the user's own: only the camera's file goes after a crop
+        assertTrue(picture.exists());
+    }
+
+    @Test
     public void aVerifiedDoctorManagesReplyTemplatesAndPicksOneForAChat() throws Exception {
         Store.Doctor doctor = verifiedDoctor();
         Activity main = AppRunner.loginAs(doctor);

@@ -333,8 +333,8 @@ public class SelectImgActivity extends BaseFragmentActivity implements View.OnCl
 					// An empty file means the save failed. The original is kept and nothing is
 					// sent.
 					if(newImg.length() > 0){
-						// The uncropped source is deleted only after the cropped copy is written.
-						// For an album pick, that source is the user's gallery file.
+						// The camera's own file is deleted only after the cropped copy is written;
+						// an album pick leaves imgPath empty, so the user's gallery file stays.
 						File img = new File(imgPath);
 						if (img.exists())
 						{
@@ -460,9 +460,9 @@ public class SelectImgActivity extends BaseFragmentActivity implements View.OnCl
             	// every path is returned as is.
             	if(ifNeedCut == true && size == 1 && maxImgNum == 1){
             		ImageItem imageItem = Bimp.tempSelectBitmap.get(0);
-					imgPath = imageItem.getImagePath();
+					imgPath = "";
 					
-					File temp = new File(imgPath);
+					File temp = new File(imageItem.getImagePath());
 					startPhotoZoom(Uri.fromFile(temp));	
             	}else if(size > 0){
             	    for(ImageItem imgItem : Bimp.tempSelectBitmap) {

@@ -103,6 +103,7 @@ public class GroupsTest {
         later();
         detail.findViewById(R.id.zxingLayout).performClick();
         Activity qr = AppRunner.next(detail);
+        assertEquals("乳腺外科组", ((TextView) qr.findViewById(R.id.groupName)).getText().toString());
         assertTrue(((TextView) qr.findViewById(R.id.groupNum)).getText().toString()
                 .contains(groupOf(me).getString("groupNum")));
         assertTrue(AppRunner.waitFor(() -> ((ImageView) qr.findViewById(R.id.zxingImage)).getDrawable() != null));
@@ -219,8 +220,8 @@ public class GroupsTest {
         clickItem(transmit, R.id.main_chatting_lv, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
         JSONObject article = received(colleague, "术后饮食");
-        // a work group's message carries form number 1, as the group chat's own do
-        assertEquals("1", new JSONObject(article.getString("userData")).getString("f"));
+        // form number 50, which the chat rows draw as an article card, in a work group too
+        assertEquals("50", new JSONObject(article.getString("userData")).getString("f"));
         assertTrue(AppRunner.waitFor(() -> transmit.isFinishing()));
     }
 

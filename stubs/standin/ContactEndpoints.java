@@ -6,6 +6,7 @@
  *   srv/mobapp/contact/request/add.spr, .../relation/request/allow.spr     accepting a patient's request
  *   srv/mobapp/contact/delete.spr, .../relation/dc/request/del.spr         removing a patient
  *   groupsDC.spr updatePatientRemark, newDoctorPatient                     remark; adding a patient by phone
+ *   groupsDC.spr getDoctorPatient                                          a doctor's patients (older screens)
  *   srv/IM/phone/callback.spr, remind.spr getRemindNext, srv/mobapp/chatgroup/create.spr
  *   srv/mobapp/group/{gid}/tag/...                                         a work group's tags
  * Patients belong to the patient app: addPatient, askToAdd, befriend and addGroupPatient put them in the store
@@ -154,6 +155,12 @@ public final class ContactEndpoints {
             @Override
             public Reply handle(Request r) throws Exception {
                 return addByPhone(r);
+            }
+        });
+        backend.register("groupsDC.spr?method=getDoctorPatient", new Endpoint() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                return doctorPatients(r);
             }
         });
         backend.register("srv/IM/phone/callback.spr", new Endpoint() {
@@ -358,6 +365,30 @@ public final class ContactEndpoints {
         notice(r.store, d, patientId, "70", "我们已经是好友了");
         body.put("resultCode", "000");
         return Reply.ok(body);
+    }
+
+    /** {telNo}: the relations of the doctor with that phone → result "success", list (deleteFlag: relationStatus) */
+    static Reply doctorPatients(Request r) throws JSONException {
+        if (r.doctor() == null) {
+            return Reply.relogin();
+        }
+        Store.Doctor d = r.store.doctorByPhone(r.str("telNo"));
+        if (d == null) {
+            return Reply.code("2000", "用户不存在");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject rel : values(r.store.table("contacts"))) {
+            JSONObject p = r.store.table("patients").get(rel.optString("patientId"));
+            if (p != null && d.id.equals(rel.optString("doctorId"))) {
+                list.put(new JSONObject().put("userId", p.optString("patientId")).put("name", p.optString("name"))
+                        .put("telNo", p.optString("phone")).put("voipAccount", p.optString("voipAccount"))
+                        .put("headimg", p.optString("headImg")).put("SEX", p.optString("sex"))
+                        .put("BIRTHDAY", p.optString("birthday")).put("CANCERTYPENAME", p.optString("cancerTypeName"))
+                        .put("userType", p.optString("userType")).put("remark", rel.optString("ownRemark"))
+                        .put("deleteFlag", rel.optString("relationStatus")).put("addtType", rel.optInt("addtType")));
+            }
+        }
+        return Reply.ok(new JSONObject().put("result", "success").put("list", list));
     }
 
     /** {from, to, doctorId, userId}: a free call that rings the doctor, then the patient. */

@@ -10,6 +10,8 @@
  *              groupQRcodeUrl, groupPriceId, doctors[{doctorId}]}
  *   prices     table "prices", the tiers this server offers (seeded here); a doctor's own one in "doctorPrices"
  *   Alipay     table "alipay": doctorId -> {alipayName, alipayAccount}
+ * The older income screens (MyIncomeRecordActivity, IncomeDetailsActivity) read a month's closed orders: the
+ * doctor's own and each of its groups' (purse/income.spr), and their entries (purse/income/list.spr).
  * orderValue(store, doctorId, groupId) gives the chat's order endpoints the price of a consultation.
  * The withdrawal code (getDrawCashCode) is printed and readable as store.issuedCode("draw:" + doctorId).
  * A withdrawal takes at least MIN_DRAW fen, each item at most what its source holds.
@@ -166,6 +168,34 @@ final class IncomeEndpoints {
                 return drawCash(r);
             }
         });
+        backend.register("srv/mobapp/doctor/{did}/purse/income.spr", new Endpoint() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                Store.Doctor d = r.doctor();
+                return d == null ? Reply.relogin() : monthIncome(r.store, d.id, r.str("sqlDate"));
+            }
+        });
+        backend.register("srv/mobapp/doctor/{did}/purse/income/list.spr", new Endpoint() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                Store.Doctor d = r.doctor();
+                return d == null ? Reply.relogin() : monthEntries(r, d.id, "", "my");
+            }
+        });
+        backend.register("srv/mobapp/group/{gid}/purse/income/list.spr", new Endpoint() {
+            @Override
+            public Reply handle(Request r) throws Exception {
+                Store.Doctor d = r.doctor();
+                if (d == null) {
+                    return Reply.relogin();
+                }
+                JSONObject g = r.store.table("groups").get(r.str("gid"));
+                if (g == null || !isMember(g, d.id)) {
+                    return Reply.code("2008", "工作组不存在");
+                }
+                return monthEntries(r, null, r.str("gid"), "group");
+            }
+        });
         backend.register("srv/mobapp/doctor/{did}/purse/bill/list.spr", new Endpoint() {
             @Override
             public Reply handle(Request r) throws Exception {
@@ -268,6 +298,47 @@ final class IncomeEndpoints {
         return Reply.ok(new JSONObject().put("countAllMoney", yuan).put("countRealMoney", yuan)
                 .put("totalCount", found.size()).put("totalPage", (found.size() + pageSize - 1) / pageSize)
                 .put("currentPage", pageNo).put("list", list));
+    }
+
+    /**
+     * {sqlDate "yyyy-MM"} → myQuestionNum, myIncomeVirtual, myIncomeRMB (yuan) of the doctor's own closed orders of the
+     * month, and groupList[].{groupId, groupName, groupQuestionNum, groupIncomeVirtual, groupIncomeRMB} of its groups'.
+     */
+    static Reply monthIncome(Store store, String doctorId, String month) throws JSONException {
+        List<JSONObject> own = closedIn(store, doctorId, "", month);
+        JSONObject body = new JSONObject().put("myQuestionNum", own.size()).put("myIncomeVirtual", sum(own) / 100)
+                .put("myIncomeRMB", String.format("%.2f", sum(own) / 100.0));
+        JSONArray list = new JSONArray();
+        for (JSONObject g : groups(store)) {
+            if (isMember(g, doctorId)) {
+                List<JSONObject> orders = closedIn(store, null, g.optString("groupId"), month);
+                list.put(new JSONObject().put("groupId", g.optString("groupId"))
+                        .put("groupName", g.optString("groupName")).put("groupQuestionNum", orders.size()).put("groupIncomeVirtual", sum(orders) / 100)
+                        .put("groupIncomeRMB", String.format("%.2f", sum(orders) / 100.0)));
+            }
+        }
+        return Reply.ok(body.put("groupList", list));
+    }
+
+    /**
+     * {monthDate "yyyy-MM", incmntInfo} → the month's closed orders of the doctor's own (groupId "") or of a group
+     * (doctorId null), newest first, PAGE_SIZE a page: list[].{patientName, incomeTime, incomeVirtual}, incmntInfo
+     * {offset, fin}, and the month's totals as prefix + IncomeVirtual, IncomeRMB; "001" when no entry is left.
+     */
+    static Reply monthEntries(Request r, String doctorId, String groupId, String prefix) throws JSONException {
+        List<JSONObject> orders = closedIn(r.store, doctorId, groupId, r.str("monthDate"));
+        int offset = r.str("incmntInfo").startsWith("{") ? new JSONObject(r.str("incmntInfo")).optInt("offset") : 0;
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < orders.size() && i < offset + PAGE_SIZE; i++) {
+            list.put(new JSONObject().put("patientName", orders.get(i).optString("patientName"))
+                    .put("incomeVirtual", orders.get(i).optInt("orderValue") / 100).put("incomeTime",
+                            new SimpleDateFormat("MM-dd HH:mm").format(new Date(orders.get(i).optLong("closeTime")))));
+        }
+        int next = offset + list.length();
+        JSONObject body = new JSONObject().put("list", list).put(prefix + "IncomeVirtual", sum(orders) / 100)
+                .put(prefix + "IncomeRMB", String.format("%.2f", sum(orders) / 100.0))
+                .put("incmntInfo", new JSONObject().put("offset", next).put("fin", next >= orders.size()));
+        return list.length() == 0 ? Reply.empty(body) : Reply.ok(body);
     }
 
     static Reply groupBalance(Store store, String doctorId) throws JSONException {
@@ -407,6 +478,27 @@ final class IncomeEndpoints {
         int sum = 0;
         for (JSONObject e : entries(store, doctorId, groupId)) {
             sum += e.optInt("inoutType") == 1 ? -e.optInt("inoutValue") : e.optInt("inoutValue");
+        }
+        return sum;
+    }
+
+    /** The closed orders of a doctor's own (groupId "") or of a group (doctorId null) in a month, newest first. */
+    private static List<JSONObject> closedIn(Store store, String doctorId, String groupId, String month) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject o : rows(store, "orders")) {
+            if (o.optBoolean("closed") && owns(o, doctorId, groupId)
+                    && new SimpleDateFormat("yyyy-MM").format(new Date(o.optLong("closeTime"))).equals(month)) {
+                found.add(o);
+            }
+        }
+        found.sort(Comparator.comparingLong((JSONObject o) -> o.optLong("closeTime")).reversed());
+        return found;
+    }
+
+    private static int sum(List<JSONObject> orders) {
+        int sum = 0;
+        for (JSONObject o : orders) {
+            sum += o.optInt("orderValue");
         }
         return sum;
     }

@@ -187,7 +187,7 @@ final class ToolEndpoints {
 
     private static final String[] STATE_NAMES = {"", "待安排", "未通知", "已通知", "已确认", "已回复"};
 
-    /** {patientId, reDate, pageNo, pageSize}: a patient's visits with this doctor, latest first → remindList */
+    /** {patientId, reDate, pageNo, pageSize}: a patient's visits with this doctor, latest first → remindList, and as list (ui/health) */
     static Reply remindHistory(Request r) throws JSONException {
         Store.Doctor d = r.doctor();
         if (d == null) {
@@ -202,6 +202,7 @@ final class ToolEndpoints {
         }
         JSONObject body = new JSONObject();
         body.put("remindList", new JSONArray(page));
+        body.put("list", new JSONArray(page));
         return Reply.ok(body);
     }
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welnetro.doctor.common.view.TitleView;
 import com.welnetro.doctor.ui.contact.wight.SortModel;
 import com.welnetro.doctor.ui.health.AddScheduleActivity;
@@ -30,6 +31,7 @@ import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseImage;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.RecordInfo;
 import com.welnetro.doctor.ui.toolkit.medicalrecords.activity.MedicalRecordsFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,9 +39,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
+import standin.Store;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The health-management screens of an older version: each opens with the extras its code reads. */
@@ -73,7 +78,10 @@ public class HealthScreensTest {
 
     @Test
     public void eachScreenOpensWithItsExtras() throws Exception {
-        AppRunner.loginAs(AppRunner.newDoctor());
+        Store.Doctor doctor = AppRunner.newDoctor();
+        AppRunner.backend().getStore().table("reminds").put("r501", new JSONObject().put("remindId", "r501")
+                .put("doctorId", doctor.id).put("patientId", "501").put("date", "2026-12-01").put("stateId", 3));
+        AppRunner.loginAs(doctor);
 
         Intent manage = new Intent().putExtra("HPATIENTS", patient()).putExtra("isPeerChat", false);
         HealthManageActivity health = shows(HealthManageActivity.class, manage, R.id.vp);
@@ -91,6 +99,10 @@ public class HealthScreensTest {
             assertEquals(pages[i], page.getClass());
             assertNotNull(page.getView());
         }
+        // the reminders page lists the patient's visits from the reminder history
+        ListView reminders = ((PullToRefreshListView) health.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.vp + ":2").getView().findViewById(R.id.ptr)).getRefreshableView();
+        assertTrue(AppRunner.waitFor(() -> reminders.getAdapter().getCount() - reminders.getHeaderViewsCount() == 1));
         // "添加日程" opens the schedule screen for this patient
         health.findViewById(R.id.addSchedule).performClick();
         Activity schedule = AppRunner.next(health);

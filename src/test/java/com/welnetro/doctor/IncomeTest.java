@@ -1,6 +1,7 @@
 package com.welnetro.doctor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnetro.doctor.common.view.TitleView2;
+import com.welnetro.doctor.ui.pay.MyIncomeRecordActivity;
 import com.welnetro.doctor.ui.pay.activity.AddBankCardActivity;
 import com.welnetro.doctor.ui.pay.activity.IncomeDetailActivity;
 import com.welnetro.doctor.ui.pay.activity.SetConsultPriceActivity;
@@ -209,6 +211,24 @@ public class IncomeTest {
         withdrawing.findViewById(R.id.btnDone).performClick();
         assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("1012")));
         assertTrue(!withdrawing.isFinishing() && !store.table("withdrawals").toString().contains(doctor.id));
+    }
+
+    @Test
+    public void theOlderIncomeScreensShowTheMonthsOwnAndGroupIncome() throws Exception {
+        Store.Doctor doctor = verifiedDoctor();
+        order(doctor, null, 2000, 1);
+        order(doctor, group("肿瘤一组", doctor), 3000, 2);
+        AppRunner.loginAs(doctor);
+        Activity income = AppRunner.start(MyIncomeRecordActivity.class, new Intent());
+        ListView rows = (ListView) income.findViewById(R.id.questionList);
+        assertTrue(AppRunner.waitFor(() -> rows.getCount() == 2));
+        assertTrue(text(rows, 0).startsWith("个人 共1个问题") && text(rows, 1).startsWith("肿瘤一组 共1个问题"));
+        for (String entry : new String[]{"+20", "+30"}) { // the doctor's own entries, then the group's
+            pick(rows, entry.equals("+20") ? 0 : 1);
+            ListView list = (ListView) AppRunner.next(income).findViewById(R.id.incomeListView);
+            assertTrue(AppRunner.waitFor(() -> rows(list) == 1));
+            assertTrue(text(list, 0).contains(entry));
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.welnetro.doctor.storage.ContactsPatientsSqlManager;
 import com.welnetro.doctor.ui.contact.bean.ECContacts;
 import com.welnetro.doctor.ui.contact.creategroup.AddDoctor;
 import com.welnetro.doctor.ui.contact.creategroup.CreateNewGroup;
@@ -21,9 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.Map;
 
+import standin.ContactEndpoints;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -40,12 +39,10 @@ public class OlderGroupScreensTest {
     public void eachOlderGroupScreenOpens() throws Exception {
         Store.Doctor me = AppRunner.newDoctor();
         AppRunner.loginAs(me);
-        ECContacts patient = new ECContacts("voip" + System.nanoTime());
-        patient.setNickname("张三");
-        patient.setDoctorId(me.id);
-        patient.setPatientsId("p" + System.nanoTime());
-        patient.setDeleteflag("0");
-        ContactsPatientsSqlManager.insertContacts(Arrays.asList(patient));
+        // a patient the doctor gained after the login's sync: the patients screen gets it from the server
+        Store store = AppRunner.backend().getStore();
+        String patient = ContactEndpoints.addPatient(store, "张三", "13800000002").getString("patientId");
+        ContactEndpoints.befriend(store, me, patient);
 
         Activity addDoctor = start(AddDoctor.class, new Intent().putExtra("groupid", "g1"));
         assertEquals(View.VISIBLE, addDoctor.findViewById(R.id.sendMessge).getVisibility());
@@ -55,6 +52,7 @@ public class OlderGroupScreensTest {
 
         final Activity patients = start(DoctorsPatientsDetails.class, new Intent()
                 .putExtra("doctorTel", me.phone).putExtra("doctorName", "李医生").putExtra("doctorId", me.id));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800)); // it asks after 800 ms
         final ListView list = (ListView) patients.findViewById(R.id.patients_details_contactlist);
         assertTrue(AppRunner.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1));
         assertEquals("张三", ((ECContacts) list.getAdapter().getItem(0)).getNickname());

@@ -167,6 +167,13 @@ public final class EducationEndpoints {
                 servePage(b, exchange);
             }
         });
+        backend.getServer().createContext(Backend.CONTEXT + "/sres/video/placeholder.mp4", exchange -> {
+            byte[] video = Backend.readAll(EducationEndpoints.class.getResourceAsStream("placeholder.mp4"));
+            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+            exchange.sendResponseHeaders(200, video.length);
+            exchange.getResponseBody().write(video);
+            exchange.close();
+        });
     }
 
     // ------------------------------------------------------------------ the editors' articles
@@ -224,7 +231,8 @@ public final class EducationEndpoints {
             }
         }
         String page = r.baseUrl + "/sres/article/" + article.getString("articleId") + ".html";
-        jo.put("articlePath", page);
+        jo.put("articlePath", TYPE_VIDEO.equals(article.getString("typeNum"))
+                ? r.baseUrl + "/sres/video/placeholder.mp4" : page);
         jo.put("shareUrl", page);
         jo.put("previewImg", "");
         return jo;

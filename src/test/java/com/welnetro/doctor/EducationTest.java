@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.welnetro.doctor.common.modify.TransmitActivity;
 import com.welnetro.doctor.common.utils.UserPreferences;
@@ -235,6 +236,11 @@ public class EducationTest {
         assertTrue(video instanceof VideoPlayActivity);
         assertTrue(until(() -> "雾化吸入的正确方法".equals(
                 ((TextView) video.findViewById(R.id.tvVideoName)).getText().toString())));
+        VideoView player = (VideoView) video.findViewById(R.id.videoView);
+        byte[] file = new URL(shadowOf(player).getVideoURIString()).openStream().readAllBytes();
+        assertEquals("ftyp", new String(file, 4, 4, "US-ASCII")); // an MP4 file
+        shadowOf(player).getOnPreparedListener().onPrepared(null);
+        assertTrue(player.isPlaying());
 
         // favourite in the article, unfavourite again: the collection tab syncs both changes
         row = rowWithText(department, "化疗期间的饮食");

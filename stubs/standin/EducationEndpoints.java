@@ -16,8 +16,15 @@
  * articleInformationIsArticleDetails(json, "clickArticleList") on an article, "backArticleList" on the list):
  *   surgery/index.html                       the education library: its articles by column
  *   article/{id}.html                        one article (from=library: opened in the library)
- *   famousDoctor/doctor/html/doctorList-1.html  the doctors with a complete profile
+ *   famousDoctor/doctor/html/doctorList-1.html  the doctors with a complete profile, each with a form that books
+ *                                            them for one of the doctor's patients (to famousDoctor/reservationTable/book.html)
+ *   famousDoctor/reservationTable/html/myAppointment-1.html  the appointments the doctor booked ("appointments")
+ *   tool/{id}.html                           a medical tool of ToolEndpoints' table "tools"
+ *   video/placeholder.mp4                    the video articles' video, one second of one colour, made once with
+ *       ffmpeg -f lavfi -i color=c=0x3a7bd5:s=64x64:r=5:d=1 -c:v libx264 -profile:v baseline -pix_fmt yuv420p
+ *       -bsf:v filter_units=remove_types=6 -movflags +faststart -map_metadata -1 -fflags +bitexact placeholder.mp4
  *   patient_edu/dptmnt_edu_explain.html      what department education is
+ * The pages are for the doctor of the app's last call (Backend.caller).
  */
 package standin;
 
@@ -54,6 +61,8 @@ public final class EducationEndpoints {
     public static final String BANNERS = "education_banners";
     /** comments on articles: id → {id, articleId, authorName, authorHead, content, date, zanCount, hasZan} */
     public static final String COMMENTS = "education_comments";
+    /** appointments booked on the doctor list: id → {id, doctorId (who booked), expertId, patientId, date} */
+    public static final String APPOINTMENTS = "appointments";
 
     /** libraryId of the department's education articles (DepartmentArticleFragment) and of the guide library */
     static final int LIBRARY_DEPARTMENT = 2;
@@ -462,7 +471,16 @@ public final class EducationEndpoints {
                 html = article == null ? null : articlePage(backend, exchange, article,
                         query != null && query.contains("from=library"));
             } else if (path.equals("famousDoctor/doctor/html/doctorList-1.html")) {
-                html = doctorsPage(backend.getStore());
+                html = doctorsPage(backend.getStore(), backend.caller);
+            } else if (path.equals("famousDoctor/reservationTable/book.html")) {
+                html = book(backend.getStore(), backend.caller, Backend.parseQuery(
+                        new String(Backend.readAll(exchange.getRequestBody()), UTF_8)));
+            } else if (path.equals("famousDoctor/reservationTable/html/myAppointment-1.html")) {
+                html = appointmentsPage(backend.getStore(), backend.caller);
+            } else if (path.matches("tool/\\d+\\.html")) {
+                JSONObject tool = backend.getStore().table("tools").get(path.replaceAll("\\D", ""));
+                html = tool == null ? null
+                        : page(tool.optString("name"), "<p>" + escape(tool.optString("description")) + "</p>", "");
             } else if (path.equals("patient_edu/dptmnt_edu_explain.html")) {
                 html = page("科室患教说明", "<p>科室患教是您所在科室的患教文章，可以直接发给您的患者。</p>"
                         + "<p>在文章页点“收藏”，文章会出现在“我的收藏”里；聊天时可从这两处选文章发给患者。</p>", "");
@@ -527,19 +545,68 @@ public final class EducationEndpoints {
         return page(article.getString("title"), sb.toString(), script);
     }
 
-    /** The doctors whose profile is complete, for appointments (代预约); the link closes the page. */
-    static String doctorsPage(Store store) {
+    /**
+     * The doctors whose profile is complete, for appointments (代预约), each with a form that books them for one of
+     * the doctor's patients on a day; the link closes the page.
+     */
+    static String doctorsPage(Store store, Store.Doctor me) throws JSONException {
+        StringBuilder patients = new StringBuilder();
+        for (JSONObject rel : rows(store, "contacts")) {
+            JSONObject p = store.table("patients").get(rel.optString("patientId"));
+            if (me != null && p != null && me.id.equals(rel.optString("doctorId"))
+                    && ContactEndpoints.FRIEND.equals(rel.optString("relationStatus"))) {
+                patients.append("<option value=\"").append(p.getString("patientId")).append("\">")
+                        .append(escape(p.optString("name"))).append("</option>");
+            }
+        }
         StringBuilder sb = new StringBuilder("<ul>");
         for (Store.Doctor d : store.doctors()) {
             synchronized (store) {
                 if ("1".equals(d.stateType)) {
                     sb.append("<li>").append(escape(d.name)).append(" ").append(escape(d.title)).append("<br>")
-                            .append(escape(d.hospital)).append(" ").append(escape(d.department)).append("</li>");
+                            .append(escape(d.hospital)).append(" ").append(escape(d.department))
+                            .append("<form method=\"post\" action=\"").append(Backend.CONTEXT)
+                            .append("/sres/famousDoctor/reservationTable/book.html\">")
+                            .append("<input type=\"hidden\" name=\"expertId\" value=\"").append(d.id).append("\">")
+                            .append("<select name=\"patientId\">").append(patients)
+                            .append("</select> <input type=\"date\" name=\"date\"> <button>预约</button></form></li>");
                 }
             }
         }
         sb.append("</ul><p><a href=\"p2ta://page?finish=true\">返回</a></p>");
         return page("名医堂", sb.toString(), "function doctorBack(){}function webViewGoBack(){}");
+    }
+
+    /** {expertId, patientId (one of the doctor's), date yyyy-MM-dd} from the doctor list's form: books, shows 我的预约. */
+    static String book(Store store, Store.Doctor me, Map<String, String> form) throws JSONException {
+        Store.Doctor expert = store.doctorById(form.get("expertId"));
+        JSONObject rel = me == null ? null : store.table("contacts").get(me.id + "/" + form.get("patientId"));
+        if (expert == null || rel == null || !ContactEndpoints.FRIEND.equals(rel.optString("relationStatus"))
+                || !String.valueOf(form.get("date")).matches("\\d{4}-\\d{2}-\\d{2}")) {
+            return page("预约失败", "<p>请选择医生、患者和日期。</p>", "");
+        }
+        String id = store.nextId();
+        store.table(APPOINTMENTS).put(id, new JSONObject().put("id", id).put("doctorId", me.id)
+                .put("expertId", expert.id).put("patientId", form.get("patientId")).put("date", form.get("date")));
+        return appointmentsPage(store, me);
+    }
+
+    /** 我的预约: the appointments the doctor booked, each with its day, patient and the doctor booked. */
+    static String appointmentsPage(Store store, Store.Doctor me) throws JSONException {
+        StringBuilder sb = new StringBuilder("<ul>");
+        for (JSONObject a : rows(store, APPOINTMENTS)) {
+            Store.Doctor expert = store.doctorById(a.getString("expertId"));
+            JSONObject p = store.table("patients").get(a.getString("patientId"));
+            if (me != null && me.id.equals(a.getString("doctorId"))) {
+                synchronized (store) {
+                    sb.append("<li>").append(a.getString("date")).append(" ").append(escape(p.optString("name")))
+                            .append(" 预约 ").append(escape(expert.name)).append(" ").append(escape(expert.hospital))
+                            .append(" ").append(escape(expert.department)).append("</li>");
+                }
+            }
+        }
+        sb.append("</ul><p><a href=\"p2ta://page?finish=true\">返回</a></p>");
+        return page("我的预约", sb.toString(), "function doctorBack(){}function webViewGoBack(){}");
     }
 
     // ------------------------------------------------------------------ helpers

@@ -4,7 +4,8 @@
  *   reminds    visits of a patient: remind.spr addRemindByMap, updateRemind, getRemindList, newRemind, getDoctorRemindList;
  *              srv/mobapp/reminds/doctor/... date/count, date/list, patient/next/list
  *   referrals  patients referred to the doctor: srv/mobapp/treatmentCenter/public/referral/list.spr, {orderId}/update.spr
- *   tools      medical tools: srv/mobapp/tools/public/q.spr
+ *   tools      medical tools (id -> tool): srv/mobapp/tools/public/q.spr, each with its page <net>/sres/tool/{id}.html
+ *              (EducationEndpoints serves it)
  *   records    medical records with pictures: srv/mobapp/medicalRecord/{patientId}/page/list.spr, add, update,
  *              {recordId}/delete; upload tokens srv/cdn/qiniu/upload/patient/caseImg.spr; the pictures go to
  *              <net>/qiniu/upload (MeEndpoints' file store, which takes these tokens too) and are served at <net>/qiniu/file/<key>
@@ -289,11 +290,15 @@ final class ToolEndpoints {
 
     // ------------------------------------------------------------------ medical tools
 
-    /** {time}: the tools changed after time (all when empty) → toolsList[] */
+    /** {time}: the tools changed after time (all when empty), each with the address of its page → toolsList[] */
     static Reply tools(Request r) throws JSONException {
-        List<JSONObject> changed = rows(r.store, "tools", null, null);
-        changed.removeIf(jo -> jo.optString("mtime").compareTo(r.str("time")) <= 0);
-        return Reply.ok(new JSONObject().put("toolsList", new JSONArray(changed)));
+        JSONArray changed = new JSONArray();
+        for (JSONObject jo : rows(r.store, "tools", null, null)) {
+            if (jo.optString("mtime").compareTo(r.str("time")) > 0) {
+                changed.put(new JSONObject(jo.toString()).put("url", "/sres/tool/" + jo.optString("id") + ".html"));
+            }
+        }
+        return Reply.ok(new JSONObject().put("toolsList", changed));
     }
 
     // ------------------------------------------------------------------ medical records

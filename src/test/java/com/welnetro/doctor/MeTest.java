@@ -13,6 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -44,13 +46,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import standin.ContactEndpoints;
 import standin.Store;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -355,7 +361,46 @@ public class MeTest {
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void anAppointmentBookedOnTheDoctorListShowsInMyAppointments() throws Exception {
+        Store store = AppRunner.backend().getStore();
+        Store.Doctor expert = AppRunner.newDoctor();
+        Store.Doctor doctor = AppRunner.newDoctor();
+        String patient = ContactEndpoints.addPatient(store, "赵六", "13700000001").getString("patientId");
+        ContactEndpoints.befriend(store, doctor, patient);
+        Activity main = AppRunner.loginAs(doctor);
+        main.findViewById(R.id.tab_toolkit).performClick();
+        AppRunner.idle();
+        ((GridView) main.findViewById(R.id.toolkit_grid_view)).performItemClick(null, 0, 0); // 代预约
+        URL doctors = new URL(urlOf(AppRunner.next(main)));
+        String list = page(doctors, null);
+        assertTrue(list.contains("<option value=\"" + patient + "\">赵六</option>"));
+        Matcher form = Pattern.compile("action=\"([^\"]+)\"><input type=\"hidden\" name=\"expertId\" value=\""
+                + expert.id + "\"").matcher(list);
+        assertTrue(form.find());
+        page(new URL(doctors, form.group(1)), "expertId=" + expert.id + "&patientId=" + patient + "&date=2026-09-01");
+
+        meTab(main).findViewById(R.id.my_bespeak).performClick();
+        String mine = page(new URL(urlOf(AppRunner.next(main))), null);
+        assertTrue(mine, mine.contains("2026-09-01 赵六 预约 " + expert.name));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The address a web screen (FamousDoctorActivity) loaded. */
+    private static String urlOf(Activity web) {
+        return shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.webContainer)).getChildAt(0)).getLastLoadedUrl();
+    }
+
+    /** A page as the WebView gets it; with a form, the form posted to it. */
+    private static String page(URL url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
 
     /**
      * MediaStore as Android hands it to the app: the gallery's images (the album reads their DATA column),

@@ -191,7 +191,7 @@ public class ToolsTest {
     @Test
     public void theMedicalToolsListOpensATool() throws Exception {
         JSONObject tool = new JSONObject().put("id", 7).put("name", "BMI 计算").put("iconPath", "/icon/bmi.png")
-                .put("url", "/tools/bmi.html").put("orderBy", 1).put("visible", true).put("description", "体重指数")
+                .put("orderBy", 1).put("visible", true).put("description", "体重指数")
                 .put("mtime", "2026-01-01 00:00:00");
         store.table("tools").put("7", tool);
 
@@ -206,7 +206,8 @@ public class ToolsTest {
 
         Activity page = next(tools);
         assertTrue(page instanceof IndividualToolActivity);
-        assertTrue(page.getIntent().hasExtra("medicaltool"));
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.web)).getLastLoadedUrl();
+        assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").contains("体重指数"));
     }
 
     // ------------------------------------------------------------------ mass assistant

@@ -24,7 +24,7 @@
  *       ffmpeg -f lavfi -i color=c=0x3a7bd5:s=64x64:r=5:d=1 -c:v libx264 -profile:v baseline -pix_fmt yuv420p
  *       -bsf:v filter_units=remove_types=6 -movflags +faststart -map_metadata -1 -fflags +bitexact placeholder.mp4
  *   patient_edu/dptmnt_edu_explain.html      what department education is
- * The pages are for the doctor of the app's last call (Backend.caller).
+ * The pages are for the doctor whose session the request carries (Backend.sessionDoctor).
  */
 package standin;
 
@@ -471,12 +471,12 @@ public final class EducationEndpoints {
                 html = article == null ? null : articlePage(backend, exchange, article,
                         query != null && query.contains("from=library"));
             } else if (path.equals("famousDoctor/doctor/html/doctorList-1.html")) {
-                html = doctorsPage(backend.getStore(), backend.caller);
+                html = doctorsPage(backend.getStore(), backend.sessionDoctor(exchange));
             } else if (path.equals("famousDoctor/reservationTable/book.html")) {
-                html = book(backend.getStore(), backend.caller, Backend.parseQuery(
+                html = book(backend.getStore(), backend.sessionDoctor(exchange), Backend.parseQuery(
                         new String(Backend.readAll(exchange.getRequestBody()), UTF_8)));
             } else if (path.equals("famousDoctor/reservationTable/html/myAppointment-1.html")) {
-                html = appointmentsPage(backend.getStore(), backend.caller);
+                html = appointmentsPage(backend.getStore(), backend.sessionDoctor(exchange));
             } else if (path.matches("tool/\\d+\\.html")) {
                 JSONObject tool = backend.getStore().table("tools").get(path.replaceAll("\\D", ""));
                 html = tool == null ? null

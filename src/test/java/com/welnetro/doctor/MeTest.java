@@ -424,9 +424,10 @@ public class MeTest {
         return shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.webContainer)).getChildAt(0)).getLastLoadedUrl();
     }
 
-    /** A page as the WebView gets it; with a form, the form posted to it. */
+    /** A page as the WebView gets it, with the cookies the app set; with a form, the form posted to it. */
     private static String page(URL url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestProperty("Cookie", String.valueOf(android.webkit.CookieManager.getInstance().getCookie(url.toString())));
         if (form != null) {
             c.setDoOutput(true);
             c.getOutputStream().write(form.getBytes("UTF-8"));

@@ -2601,7 +2601,12 @@ public void updateFavoriteData(Context context, String articleId,
         
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-          
+        	// the server's session, which the web pages get back as the JSESSIONID cookie
+        	for (Header header : headers) {
+        		if ("Set-Cookie".equalsIgnoreCase(header.getName()) && header.getValue().startsWith("JSESSIONID=")) {
+        			sessionid = header.getValue().substring("JSESSIONID=".length()).split(";")[0];
+        		}
+        	}
         	String desResponse;
         	//响应体为3DES加密，先解密再解析
         		try {

@@ -9,10 +9,10 @@
  *   srv/IM/phone/callback.spr, remind.spr getRemindNext, srv/mobapp/chatgroup/create.spr
  *   srv/mobapp/group/{gid}/tag/...                                         a work group's tags
  * Patients belong to the patient app: addPatient, askToAdd, befriend and addGroupPatient put them in the store
- * as that side would. Tables: "patients" (patientId → patient), "contacts" (doctorId/patientId → relation),
- * "groupPatients" (groupId/patientId → relation, with the group's doctorIds), "tags", "patientTags"
- * (tagId/patientId), "reminds" (read: remindId, patientId, groupId, date, stateId, dayTime, startDate,
- * countMsg), GroupEndpoints' "chatgroups", "calls". A relation's relationStatus: 0 patient of the doctor, 1 removed,
+ * as that side would; answerSurvey answers a questionnaire. Tables: "patients" (patientId → patient), "contacts"
+ * (doctorId/patientId → relation), "groupPatients" (groupId/patientId → relation, with the group's doctorIds), "tags",
+ * "patientTags" (tagId/patientId), "reminds" (ToolEndpoints'; read: remindId, patientId, groupsWorkId, date, stateId,
+ * dayTime, startDate, countMsg), GroupEndpoints' "chatgroups", "calls". A relation's relationStatus: 0 patient of the doctor, 1 removed,
  * 2 asking to be added; each change takes a new seq, which incmntInfo pages by.
  * When the doctor gains a patient, the patient's account sends the doctor an IM notice (userData f "70"),
  * on which the app syncs its contacts; a new request comes as a notice with f "200".
@@ -102,6 +102,28 @@ public final class ContactEndpoints {
         rel.put("reqRemark", "");
         touch(store, rel);
         t.put(groupId + "/" + patientId, rel);
+    }
+
+    /**
+     * The patient answers the questionnaire the doctor sent (ToolEndpoints.sendSurvey): the reply is kept, the
+     * questionnaire sent is answered (replyId, surveyStatus 1), and the answered one goes to the doctor (form 143).
+     * Returns the replyId, or null when no such questionnaire waits for the patient's answer.
+     */
+    public static String answerSurvey(Store store, String patientId, String surveyId, List<String> answers)
+            throws JSONException {
+        for (JSONObject sent : values(store.table("surveySends"))) {
+            if (sent.optString("patientId").equals(patientId) && sent.optString("surveyId").equals(surveyId)
+                    && sent.optString("replyId").length() == 0) {
+                String replyId = store.nextId();
+                store.table("surveyReplies").put(replyId, new JSONObject().put("replyId", replyId)
+                        .put("surveyId", surveyId).put("patientId", patientId).put("answers", new JSONArray(answers)));
+                sent.put("replyId", replyId).put("surveyStatus", "1");
+                notice(store, store.doctorById(sent.getString("doctorId")), patientId, "143",
+                        ToolEndpoints.examine(surveyId, replyId, "1"));
+                return replyId;
+            }
+        }
+        return null;
     }
 
     // ------------------------------------------------------------------ endpoints
@@ -378,13 +400,13 @@ public final class ContactEndpoints {
         return Reply.ok(null);
     }
 
-    /** {userType, patientId, groupId} → the patient's next visit not cancelled, from today on; 001: none. */
+    /** {userType, patientId, groupId} → the patient's next visit (in the work group groupId, if any) from today on; 001: none. */
     static Reply remindNext(Request r) throws JSONException {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         JSONObject next = null;
         for (JSONObject rm : values(r.store.table("reminds"))) {
             if (rm.optString("patientId").equals(r.str("patientId"))
-                    && rm.optString("groupId").equals(r.str("groupId")) && rm.optInt("stateId") != 2
+                    && rm.optString("groupsWorkId").equals(r.str("groupId"))
                     && rm.optString("date").compareTo(today) >= 0
                     && (next == null || rm.optString("date").compareTo(next.optString("date")) < 0)) {
                 next = rm;

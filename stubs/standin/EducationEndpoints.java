@@ -18,6 +18,7 @@
  *   article/{id}.html                        one article (from=library: opened in the library)
  *   famousDoctor/doctor/html/doctorList-1.html  the doctors with a complete profile
  *   patient_edu/dptmnt_edu_explain.html      what department education is
+ *   survey/index.html                        a questionnaire (ToolEndpoints.surveyPage)
  */
 package standin;
 
@@ -455,6 +456,8 @@ public final class EducationEndpoints {
                         query != null && query.contains("from=library"));
             } else if (path.equals("famousDoctor/doctor/html/doctorList-1.html")) {
                 html = doctorsPage(backend.getStore());
+            } else if (path.equals("survey/index.html")) {
+                html = ToolEndpoints.surveyPage(backend.getStore(), query);
             } else if (path.equals("patient_edu/dptmnt_edu_explain.html")) {
                 html = page("科室患教说明", "<p>科室患教是您所在科室的患教文章，可以直接发给您的患者。</p>"
                         + "<p>在文章页点“收藏”，文章会出现在“我的收藏”里；聊天时可从这两处选文章发给患者。</p>", "");
@@ -471,7 +474,7 @@ public final class EducationEndpoints {
         os.close();
     }
 
-    private static String page(String title, String content, String script) {
+    static String page(String title, String content, String script) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>" + escape(title) + "</title><script>" + script + "</script></head><body>"
                 + "<h3>" + escape(title) + "</h3>" + content + "</body></html>";
@@ -558,7 +561,7 @@ public final class EducationEndpoints {
         }
     }
 
-    private static String escape(String s) {
+    static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -508,21 +508,31 @@ final class GroupEndpoints {
         return Reply.ok(body);
     }
 
-    /** The doctor's message (msgType 1 text, 2 an article's id) goes over IM to each patient listed. */
+    /**
+     * The doctor's message goes over IM to each patient listed, as the chat sends it: msgType 1 a text (form 0),
+     * 2 an article's id, sent as the article (form 50); each one sent is kept in the table "groupMsgs".
+     */
     static Reply sendToPatients(Request r, Store.Doctor me) throws JSONException {
         JSONArray ids = r.body.optJSONArray("patientIds");
         Map<String, JSONObject> known = r.store.table(PATIENTS);
-        JSONObject userData = new JSONObject();
-        userData.put("msgType", r.str("msgType"));
-        userData.put("doctorId", me.id);
-        userData.put("userName", me.name);
+        boolean article = "2".equals(r.str("msgType"));
+        JSONObject a = r.store.table(EducationEndpoints.ARTICLES).get(r.str("msgParam"));
+        if (article && a == null) {
+            return Reply.code(Reply.BAD_PARAMS, "没有这篇文章");
+        }
+        String text = article ? new JSONObject(a, new String[]{"articleId", "title", "summary", "typeNum"}).toString()
+                : r.str("msgParam");
         int sent = 0;
         for (int i = 0; ids != null && i < ids.length(); i++) {
             JSONObject p = known.get(ids.getJSONObject(i).optString("patientId"));
             if (p != null && p.optString("voipAccount").length() > 0
-                    && ImService.sendText(me.voipAccount, p.optString("voipAccount"), r.str("msgParam"),
-                    userData.toString()) != null) {
+                    && ImService.sendText(me.voipAccount, p.optString("voipAccount"), text,
+                    userData(me, article ? "50" : "0")) != null) {
                 sent++;
+                String id = r.store.nextId();
+                r.store.table("groupMsgs").put(id, new JSONObject().put("id", id).put("doctorId", me.id)
+                        .put("patientId", p.getString("patientId")).put("msgType", r.str("msgType"))
+                        .put("msgParam", r.str("msgParam")));
             }
         }
         if (sent == 0) {
@@ -534,6 +544,12 @@ final class GroupEndpoints {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The userData of a message the doctor sends, as the chat writes it (f: the form number). */
+    static String userData(Store.Doctor d, String form) throws JSONException {
+        return new JSONObject().put("a", "dc").put("b", d.voipAccount).put("c", d.name).put("d", d.phone)
+                .put("e", d.headimg).put("f", form).put("j", d.id).toString();
+    }
 
     private static List<JSONObject> groups(Store store) {
         Map<String, JSONObject> table = store.table(GROUPS);

@@ -10,9 +10,10 @@
  *              <net>/qiniu/upload (MeEndpoints' file store, which takes these tokens too) and are served at <net>/qiniu/file/<key>
  *   flags, cases  the indicator catalogue and a patient's indicators per day: case.spr getCancerFlag, getFlag,
  *              getCaseByDate, saveCase
- *   surveys, surveySends  questionnaires and those sent: srv/mobapp/survey/list.spr, send/ask.spr, history/list.spr
- *   groupMsgs  mass messages: groupChat.spr sendGroupMsg
- * What the doctors' patients do (ask for a visit, refer, answer a questionnaire) and what the server's staff
+ *   surveys, surveySends  questionnaires {surveyId, surveyName, questions[]} and those sent: srv/mobapp/survey/list.spr,
+ *              send/ask.spr, history/list.spr; the page <net>/sres/survey/index.html (EducationEndpoints serves it)
+ *   surveyReplies  the patients' answers {replyId, surveyId, patientId, answers[]} (ContactEndpoints.answerSurvey)
+ * What the doctors' patients do (ask for a visit, refer) and what the server's staff
  * publish (tools, indicators, questionnaires) is put into these tables by whoever plays that side (a test).
  * A patient is table "patients": patientId -> {patientId, name, phone, voipAccount}.
  */
@@ -71,7 +72,6 @@ final class ToolEndpoints {
         backend.register("srv/mobapp/survey/list.spr", ToolEndpoints::surveys);
         backend.register("srv/mobapp/survey/send/ask.spr", ToolEndpoints::sendSurvey);
         backend.register("srv/mobapp/survey/history/list.spr", ToolEndpoints::surveysOfPatient);
-        backend.register("groupChat.spr?method=sendGroupMsg", ToolEndpoints::sendGroupMsg);
     }
 
     // ------------------------------------------------------------------ reminds and referrals
@@ -455,7 +455,7 @@ final class ToolEndpoints {
         return null;
     }
 
-    // ------------------------------------------------------------------ questionnaires and mass messages
+    // ------------------------------------------------------------------ questionnaires
 
     /** {pageNum, pageSize} → list[].{surveyId, surveyName} */
     static Reply surveys(Request r) throws JSONException {
@@ -463,20 +463,26 @@ final class ToolEndpoints {
         return list(page(all, intOf(r.str("pageNum"), 1), intOf(r.str("pageSize"), 20)));
     }
 
-    /** {doctorId, voip (the patient's IM account), status, surveyId}: sends a questionnaire to a patient. */
+    /**
+     * {doctorId, voip (the chat: a patient's IM account or a chat group), status, surveyId}: the questionnaire goes
+     * over IM into that chat as the chat draws one (form 142) and is kept for the chat's patient.
+     */
     static Reply sendSurvey(Request r) throws JSONException {
         Store.Doctor d = r.doctor();
         if (d == null) {
             return Reply.relogin();
         }
         JSONObject survey = r.store.table("surveys").get(r.str("surveyId"));
+        List<String> members = ImService.groupMembers(r.str("voip"));
         JSONObject patient = null;
         for (JSONObject jo : rows(r.store, "patients", null, null)) {
-            if (jo.optString("voipAccount").equals(r.str("voip"))) {
+            String voip = jo.optString("voipAccount");
+            if (voip.equals(r.str("voip")) || members != null && members.contains(voip)) {
                 patient = jo;
             }
         }
-        if (survey == null || patient == null) {
+        if (survey == null || patient == null || ImService.sendText(d.voipAccount, r.str("voip"),
+                examine(r.str("surveyId"), "", "0"), GroupEndpoints.userData(d, "142")) == null) {
             return Reply.code(Reply.BAD_PARAMS, "参数错误");
         }
         JSONObject sent = new JSONObject().put("id", r.store.nextId()).put("doctorId", d.id)
@@ -486,6 +492,38 @@ final class ToolEndpoints {
         return Reply.ok(null);
     }
 
+    /** A questionnaire's message text: fn the questionnaire, replyId the patient's reply, fi 0 to answer | 1 answered. */
+    static String examine(String surveyId, String replyId, String status) throws JSONException {
+        return new JSONObject().put("examine", new JSONObject().put("fn", surveyId).put("replyId", replyId)
+                .put("fi", status)).toString();
+    }
+
+    /** <net>/sres/survey/index.html?surveyId=&replyId=: the questionnaire's name and questions, with the reply's answers. */
+    static String surveyPage(Store store, String query) throws JSONException {
+        Map<String, String> q = new java.util.HashMap<String, String>();
+        for (String kv : (query == null ? "" : query).split("&")) {
+            q.put(kv.replaceAll("=.*", ""), kv.replaceAll("^[^=]*=?", ""));
+        }
+        JSONObject survey = store.table("surveys").get(q.getOrDefault("surveyId", ""));
+        JSONObject reply = store.table("surveyReplies").get(q.getOrDefault("replyId", ""));
+        if (survey == null || q.containsKey("replyId")
+                && (reply == null || !reply.optString("surveyId").equals(survey.optString("surveyId")))) {
+            return null;
+        }
+        JSONArray questions = survey.optJSONArray("questions");
+        StringBuilder sb = new StringBuilder("<ol>");
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            sb.append("<li>").append(EducationEndpoints.escape(questions.getString(i)));
+            if (reply != null) {
+                sb.append("<p>").append(EducationEndpoints.escape(reply.getJSONArray("answers").optString(i)))
+                        .append("</p>");
+            }
+            sb.append("</li>");
+        }
+        return EducationEndpoints.page(survey.getString("surveyName"), sb.append("</ol>").toString(),
+                "function doctorBack(){}function webViewGoBack(){}");
+    }
+
     /** {patientId, pageNum, pageSize} → list[].{surveyId, surveyName, replyId, surveyStatus} */
     static Reply surveysOfPatient(Request r) throws JSONException {
         if (r.doctor() == null) {
@@ -493,25 +531,6 @@ final class ToolEndpoints {
         }
         List<JSONObject> sent = rows(r.store, "surveySends", "patientId", r.str("patientId"));
         return list(page(sent, intOf(r.str("pageNum"), 1), intOf(r.str("pageSize"), 20)));
-    }
-
-    /** {patientIds[{patientId, friendType, groupId?}], msgType 1 text | 2 article, msgParam} */
-    static Reply sendGroupMsg(Request r) throws JSONException {
-        Store.Doctor d = r.doctor();
-        if (d == null) {
-            return Reply.relogin();
-        }
-        JSONArray to = r.body.optJSONArray("patientIds");
-        if (to == null || to.length() == 0 || r.str("msgParam").length() == 0) {
-            return Reply.code(Reply.BAD_PARAMS, "参数错误");
-        }
-        for (int i = 0; i < to.length(); i++) {
-            JSONObject msg = new JSONObject().put("id", r.store.nextId()).put("doctorId", d.id)
-                    .put("patientId", to.getJSONObject(i).optString("patientId"))
-                    .put("msgType", r.str("msgType")).put("msgParam", r.str("msgParam"));
-            r.store.table("groupMsgs").put(msg.getString("id"), msg);
-        }
-        return Reply.ok(null);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,16 +19,18 @@ import android.widget.TextView;
 import com.welnetro.doctor.common.view.PullRefreshMoreListView;
 import com.welnetro.doctor.storage.ContactsPatientsSqlManager;
 import com.welnetro.doctor.ui.common.RedPointPreferences;
+import com.welnetro.doctor.ui.chatting.ChattingActivity;
 import com.welnetro.doctor.ui.contact.bean.ECContacts;
 import com.welnetro.doctor.ui.dialog.wheelview.view.WheelView;
+import com.welnetro.doctor.ui.toolkit.hospitalarrange.activity.HospitalArrangeCofrimActivity;
 import com.welnetro.doctor.ui.toolkit.hospitalarrange.activity.HospitalArrangeHistoryActivity;
 import com.welnetro.doctor.ui.toolkit.hospitalarrange.activity.PatientsArrangementsActivity;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.ChartFileActivity;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.activity.IllnessRecordsEditActivity;
 import com.welnetro.doctor.ui.toolkit.massassistant.MassAssistantHistoryActivity;
+import com.welnetro.doctor.ui.toolkit.hospitalarrange.bean.HospitalArrangeBean;
 import com.welnetro.doctor.ui.toolkit.medicaltools.activity.IndividualToolActivity;
-import com.welnetro.doctor.ui.toolkit.questionnaire.activity.QuestionnaireActivity;
-import com.welnetro.doctor.ui.toolkit.questionnaire.activity.QunairePatientActivity;
+import com.welnetro.doctor.ui.toolkit.patienteducation.bean.ArticleInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,10 +38,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -46,6 +52,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import standin.ContactEndpoints;
+import standin.ImService;
 import standin.Store;
 
 import static com.welnetro.doctor.AppRunner.next;
@@ -145,6 +153,41 @@ public class ToolsTest {
     }
 
     @Test
+    public void aNewArrangementShowsOnThePatientsDetailsAndOpensThatVisit() throws Exception {
+        JSONObject p = ContactEndpoints.addPatient(store, "卫九", "1350000" + store.nextId());
+        ContactEndpoints.befriend(store, doctor, p.getString("patientId"));
+        main.findViewById(R.id.tab_contact).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the tab syncs after 300 ms
+        final ListView contacts = (ListView) main.findViewById(R.id.contact_list_view);
+        final int[] row = {-1};
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+                Object c = contacts.getAdapter().getItem(i);
+                row[0] = c instanceof ECContacts && "卫九".equals(((ECContacts) c).getNickname()) ? i : row[0];
+            }
+            return row[0] >= 0;
+        }));
+        contacts.performItemClick(null, row[0], 0);
+        Activity details = next(main);
+        details.findViewById(R.id.medicalRecords).performClick(); // 住院安排
+        Intent arranging = shadowOf(details).peekNextStartedActivityForResult().intent;
+        Activity arrange = next(details);
+        arrange.findViewById(R.id.sevenDay).performClick();
+        arrange.findViewById(R.id.addArrangement).performClick();
+        assertTrue(waitFor(() -> arrange.isFinishing()));
+        shadowOf(details).receiveResult(arranging, shadowOf(arrange).getResultCode(), null);
+        TextView next = (TextView) details.findViewById(R.id.arrangeData);
+        assertTrue(waitFor(() -> daysFromToday(7).equals(next.getText().toString())));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900)); // past the double-tap guard
+        details.findViewById(R.id.medicalRecords).performClick();
+        Activity visit = next(details);
+        assertTrue(visit instanceof HospitalArrangeCofrimActivity);
+        assertEquals(only("reminds", "patientId", p.getString("patientId")).getString("remindId"),
+                ((HospitalArrangeBean) visit.getIntent().getSerializableExtra("hospitalArrangeBean")).getRemindId());
+    }
+
+    @Test
     public void theDoctorGivesAReferredPatientATime() throws Exception {
         JSONObject referral = new JSONObject().put("orderId", store.nextId()).put("doctorId", doctor.id)
                 .put("patientName", "王五").put("patientTel", "13700000001").put("remark", "复查")
@@ -212,36 +255,36 @@ public class ToolsTest {
     // ------------------------------------------------------------------ mass assistant
 
     @Test
-    public void aMessageIsMassSentToTwoPatientsAndKeptInTheHistory() throws Exception {
-        ECContacts a = patient("周一");
-        ECContacts b = patient("吴二");
-
-        Activity choose = toolkit(7);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // it reads the contacts after 100 ms
-        final ListView list = (ListView) choose.findViewById(R.id.contact_list_view);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2));
-        choose.findViewById(R.id.lyRight).performClick(); // 全选
-        choose.findViewById(R.id.nextStepBtn).performClick();
-
-        Activity input = next(choose);
+    public void aTextAndAnArticleAreMassSentToTwoPatientsAndKeptInTheHistory() throws Exception {
+        List<ECContacts> both = Arrays.asList(patient("周一"), patient("吴二"));
+        Activity input = massInput();
         ((EditText) input.findViewById(R.id.mass_input)).setText("明天门诊停诊");
         input.findViewById(R.id.mass_send_text).performClick();
-        assertTrue(waitFor(() -> of("groupMsgs", "doctorId", doctor.id).size() == 2));
-        List<String> to = new ArrayList<String>();
-        for (JSONObject msg : of("groupMsgs", "doctorId", doctor.id)) {
-            assertEquals("明天门诊停诊", msg.getString("msgParam"));
-            to.add(msg.getString("patientId"));
-        }
-        Collections.sort(to);
-        List<String> expected = Arrays.asList(a.getPatientsId(), b.getPatientsId());
-        Collections.sort(expected);
-        assertEquals(expected, to);
-        assertTrue(input.isFinishing());
-        assertTrue(choose.isFinishing());
-
+        assertTrue(waitFor(() -> input.isFinishing()));
         Activity history = AppRunner.start(MassAssistantHistoryActivity.class, new Intent());
         final ListView sent = (ListView) history.findViewById(R.id.ptr);
         assertTrue(waitFor(() -> rows(sent) == 1));
+
+        Activity again = massInput();
+        again.findViewById(R.id.mass_pick_department).performClick();
+        Activity picker = next(again);
+        assertTrue(waitFor(() -> picker.findViewById(R.id.ptr) != null
+                && rows((ListView) picker.findViewById(R.id.ptr)) > 0));
+        ListView articles = (ListView) picker.findViewById(R.id.ptr);
+        int row = articles.getHeaderViewsCount();
+        ArticleInfo picked = (ArticleInfo) articles.getAdapter().getItem(row);
+        articles.performItemClick(null, row, row);
+        picker.findViewById(R.id.lyRight).performClick();
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> again.isFinishing()));
+        for (ECContacts p : both) { // what each patient's IM account got, newest first
+            List<JSONObject> got = ImService.history(p.getContactid(), doctor.voipAccount, 0, 9);
+            assertEquals(2, got.size());
+            assertEquals("明天门诊停诊", got.get(1).getString("text"));
+            assertEquals(picked.getTitle(), new JSONObject(got.get(0).getString("text")).getString("title"));
+            assertEquals("50", new JSONObject(got.get(0).getString("userData")).getString("f"));
+        }
     }
 
     // ------------------------------------------------------------------ records and charts
@@ -346,35 +389,48 @@ public class ToolsTest {
     // ------------------------------------------------------------------ questionnaires
 
     @Test
-    public void aQuestionnaireIsSentToAPatientWhoseAnswerShows() throws Exception {
+    public void aQuestionnaireOpensReachesThePatientAndTheAnswerShows() throws Exception {
         ECContacts p = patient("褚十");
-        store.table("surveys").put("s1", new JSONObject().put("surveyId", "s1").put("surveyName", "生活质量问卷"));
+        store.table("surveys").put("s1", new JSONObject().put("surveyId", "s1").put("surveyName", "生活质量问卷")
+                .put("questions", new JSONArray().put("最近睡眠如何？")));
 
         Activity surveys = toolkit(1);
         final ListView list = (ListView) surveys.findViewById(R.id.qunaire_list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
         list.performItemClick(null, 0, 0);
         Activity survey = next(surveys);
-        assertTrue(survey instanceof QuestionnaireActivity);
+        assertTrue(page(survey).contains("最近睡眠如何？"));
         survey.findViewById(R.id.lyRight).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         choose.getListView().performItemClick(null, 0, 0);
         choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> of("surveySends", "patientId", p.getPatientsId()).size() == 1));
-        final JSONObject sent = only("surveySends", "patientId", p.getPatientsId());
-        assertEquals("s1", sent.getString("surveyId"));
+        JSONObject got = ImService.history(p.getContactid(), doctor.voipAccount, 0, 1).get(0);
+        assertEquals("142", new JSONObject(got.getString("userData")).getString("f")); // drawn as a questionnaire
+        assertEquals("s1", new JSONObject(got.getString("text")).getJSONObject("examine").getString("fn"));
 
-        synchronized (sent) { // the patient answers
-            sent.put("replyId", "r9").put("surveyStatus", "1");
-        }
-        Activity answers = AppRunner.start(QunairePatientActivity.class,
-                new Intent().putExtra("patientId", p.getPatientsId()));
-        final ListView answered = (ListView) answers.findViewById(R.id.qunaire_list);
-        assertTrue(waitFor(() -> answered.getAdapter().getCount() == 1));
-        answered.performItemClick(null, 0, 0);
-        Activity shown = next(answers);
-        assertTrue(((QuestionnaireActivity) shown).getIntent().getSerializableExtra("QuestionnaireInfo") != null);
+        ContactEndpoints.answerSurvey(store, p.getPatientsId(), "s1", Collections.singletonList("睡得很好"));
+        ListView conversations = (ListView) main.findViewById(R.id.main_chatting_lv);
+        int first = conversations.getHeaderViewsCount();
+        assertTrue(waitFor(() -> conversations.getAdapter().getCount() > first));
+        conversations.performItemClick(null, first, 0);
+        ChattingActivity chat = (ChattingActivity) next(main);
+        ListView rows = (ListView) chat.findViewById(R.id.chatting_history_lv);
+        assertTrue(waitFor(() -> rows(rows) == 1));
+        View answered = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("已填写", ((TextView) answered.findViewById(R.id.view_feedback)).getText().toString());
+        answered.findViewById(R.id.chatting_content).performClick();
+        assertTrue(page(next(chat)).contains("睡得很好"));
+
+        answered.findViewById(R.id.chatting_avatar_iv).performClick();
+        Activity details = next(chat);
+        details.findViewById(R.id.questionnaire).performClick();
+        Activity hers = next(details);
+        ListView answers = (ListView) hers.findViewById(R.id.qunaire_list);
+        assertTrue(waitFor(() -> answers.getAdapter().getCount() == 1));
+        View row = answers.getAdapter().getView(0, null, answers);
+        assertEquals("已填写", ((TextView) row.findViewById(R.id.qunaire_state)).getText().toString());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -417,6 +473,25 @@ public class ToolsTest {
         GridView grid = (GridView) main.findViewById(R.id.toolkit_grid_view);
         grid.performItemClick(null, cell, cell);
         return next(main);
+    }
+
+    /** The mass assistant with all the doctor's patients picked: its input screen. */
+    private Activity massInput() throws Exception {
+        Activity choose = toolkit(7);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // it reads the contacts after 100 ms
+        final ListView list = (ListView) choose.findViewById(R.id.contact_list_view);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2));
+        choose.findViewById(R.id.lyRight).performClick(); // 全选
+        choose.findViewById(R.id.nextStepBtn).performClick();
+        return next(choose);
+    }
+
+    /** What the stand-in serves at the address a questionnaire screen's web view loaded. */
+    private static String page(Activity survey) throws Exception {
+        WebView web = (WebView) ((android.view.ViewGroup) survey.findViewById(R.id.webContainer)).getChildAt(0);
+        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     /** Takes a picture with the camera through the picture picker the screen opens. */

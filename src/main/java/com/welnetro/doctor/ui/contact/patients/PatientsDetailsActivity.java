@@ -931,7 +931,7 @@ public class PatientsDetailsActivity extends BaseActivity implements
 			hospitalArrangeBean.setDate(date);
 			arrangeData.setText(date);
 		}
-		// A stateId of 2 marks the schedule as cancelled. The bean is only created above when date
+		// A stateId of 2: the visit was confirmed into the calendar (arranged). The bean is only created above when date
 		// is non-empty, so reaching this line with an empty date and no prior schedule leaves
 		// hospitalArrangeBean null.
 		if (stateId == 2) {

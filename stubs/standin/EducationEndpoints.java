@@ -24,6 +24,7 @@
  *       ffmpeg -f lavfi -i color=c=0x3a7bd5:s=64x64:r=5:d=1 -c:v libx264 -profile:v baseline -pix_fmt yuv420p
  *       -bsf:v filter_units=remove_types=6 -movflags +faststart -map_metadata -1 -fflags +bitexact placeholder.mp4
  *   patient_edu/dptmnt_edu_explain.html      what department education is
+ *   survey/index.html                        a questionnaire (ToolEndpoints.surveyPage)
  * The pages are for the doctor whose session the request carries (Backend.sessionDoctor).
  */
 package standin;
@@ -481,6 +482,8 @@ public final class EducationEndpoints {
                 JSONObject tool = backend.getStore().table("tools").get(path.replaceAll("\\D", ""));
                 html = tool == null ? null
                         : page(tool.optString("name"), "<p>" + escape(tool.optString("description")) + "</p>", "");
+            } else if (path.equals("survey/index.html")) {
+                html = ToolEndpoints.surveyPage(backend.getStore(), query);
             } else if (path.equals("patient_edu/dptmnt_edu_explain.html")) {
                 html = page("科室患教说明", "<p>科室患教是您所在科室的患教文章，可以直接发给您的患者。</p>"
                         + "<p>在文章页点“收藏”，文章会出现在“我的收藏”里；聊天时可从这两处选文章发给患者。</p>", "");
@@ -497,7 +500,7 @@ public final class EducationEndpoints {
         os.close();
     }
 
-    private static String page(String title, String content, String script) {
+    static String page(String title, String content, String script) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>" + escape(title) + "</title><script>" + script + "</script></head><body>"
                 + "<h3>" + escape(title) + "</h3>" + content + "</body></html>";
@@ -633,7 +636,7 @@ public final class EducationEndpoints {
         }
     }
 
-    private static String escape(String s) {
+    static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -22,6 +22,7 @@ import com.welnetro.doctor.ui.common.RedPointPreferences;
 import com.welnetro.doctor.ui.chatting.ChattingActivity;
 import com.welnetro.doctor.ui.contact.bean.ECContacts;
 import com.welnetro.doctor.ui.dialog.wheelview.view.WheelView;
+import com.welnetro.doctor.common.modify.TransmitActivity;
 import com.welnetro.doctor.ui.toolkit.hospitalarrange.activity.HospitalArrangeCofrimActivity;
 import com.welnetro.doctor.ui.toolkit.hospitalarrange.activity.HospitalArrangeHistoryActivity;
 import com.welnetro.doctor.ui.toolkit.hospitalarrange.activity.PatientsArrangementsActivity;
@@ -293,6 +294,19 @@ public class ToolsTest {
             assertEquals("明天门诊停诊", got.get(1).getString("text"));
             assertEquals(picked.getTitle(), new JSONObject(got.get(0).getString("text")).getString("title"));
             assertEquals("50", new JSONObject(got.get(0).getString("userData")).getString("f"));
+        }
+
+        // an article forwarded (TransmitActivity) to the mass assistant's conversation goes to the patients too
+        Activity transmit = AppRunner.start(TransmitActivity.class, new Intent().putExtra("articleId",
+                picked.getArticleId()).putExtra("title", picked.getTitle()).putExtra("flg", "1"));
+        ListView targets = (ListView) transmit.findViewById(R.id.main_chatting_lv);
+        assertTrue(waitFor(() -> targets.getAdapter().getCount() == 1));
+        targets.performItemClick(null, 0, 0);
+        assertEquals("发送给群发助手", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv1)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv3).performClick();
+        assertTrue(waitFor(() -> transmit.isFinishing()));
+        for (ECContacts p : both) {
+            assertEquals(3, ImService.history(p.getContactid(), doctor.voipAccount, 0, 9).size());
         }
     }
 

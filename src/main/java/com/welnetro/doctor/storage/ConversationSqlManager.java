@@ -37,6 +37,14 @@ public class ConversationSqlManager extends AbstractSQLManager {
         return sql.delete("im_thread", null, null);
     }
 
+    /** The mass assistant's thread (no contact or group row), named 群发助手: its arguments are massAssistantArgs. */
+    private static final String MASS_ASSISTANT_THREAD = "union select unreadCount, type, sendStatus, dateTime, sessionId, text, ?, null, 0"
+            + " from im_thread where sessionId = ? and doctorId = ?";
+
+    private static String[] massAssistantArgs() {
+        return new String[]{"群发助手", "847582000051940qfzs", String.valueOf(UserManager.getInstance().getSaveID())};
+    }
+
     /**
      * 查询会话联系人列表
      *
@@ -54,14 +62,14 @@ public class ConversationSqlManager extends AbstractSQLManager {
             // groupid is null. The second half lists group chats joined on rlGroupId. Grouping the
             // union by sessionId keeps a single row per session, and the newest sessions come
             // first. The mass assistant's thread, which has neither row, is listed by its session
-            // id without a name. The doctorid argument is ignored.
+            // id. The doctorid argument is ignored.
             sql = "select * from (select im_thread.unreadCount,im_thread.type, im_thread.sendStatus, im_thread.dateTime, im_thread.sessionId, im_thread.text, contacts_patients.username,contacts_patients.isGroupChat,contacts_patients.headImgFlag  from im_thread,contacts_patients  where im_thread.sessionId = contacts_patients.contact_id  and contacts_patients.groupid is null and im_thread.doctorId ='" + UserManager.getInstance().getSaveID() + "' " +
                     "union select im_thread.unreadCount, im_thread.type, im_thread.sendStatus, im_thread.dateTime, im_thread.sessionId, im_thread.text, groups_new.name,groups_new.isGroupChat,groups_new.headImgFlag  from im_thread,groups_new where im_thread.sessionId = groups_new.rlGroupId  and im_thread.doctorId ='" + UserManager.getInstance().getSaveID() + "' " +
-                    "union select unreadCount, type, sendStatus, dateTime, sessionId, text, null, null, 0 from im_thread where sessionId = ? and doctorId = ?) a group  by a.sessionId order by a.dateTime desc";
+                    MASS_ASSISTANT_THREAD + ") a group  by a.sessionId order by a.dateTime desc";
 
             // On any failure the exception is printed and null is returned, so callers must
             // null-check the cursor and close it themselves.
-            cursor = getInstance().sqliteDB().rawQuery(sql, new String[]{"847582000051940qfzs", String.valueOf(UserManager.getInstance().getSaveID())});
+            cursor = getInstance().sqliteDB().rawQuery(sql, massAssistantArgs());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,8 +88,10 @@ public class ConversationSqlManager extends AbstractSQLManager {
             // contactid equals id are left out. Group threads are never filtered by id.
             sql = "select * from (select im_thread.unreadCount,im_thread.type, im_thread.sendStatus, im_thread.dateTime, im_thread.sessionId, im_thread.text, contacts_patients.username,contacts_patients.isGroupChat,contacts_patients.headImgFlag  from im_thread,contacts_patients  where im_thread.sessionId = contacts_patients.contact_id  and contacts_patients.groupid is null" +
                     " and im_thread.doctorId ='" + UserManager.getInstance().getSaveID() + "'and im_thread.contactid !=? " +
-                    "union select im_thread.unreadCount, im_thread.type, im_thread.sendStatus, im_thread.dateTime, im_thread.sessionId, im_thread.text, groups_new.name,groups_new.isGroupChat,groups_new.headImgFlag  from im_thread,groups_new where im_thread.sessionId = groups_new.rlGroupId  and im_thread.doctorId ='" + UserManager.getInstance().getSaveID() + "') a group  by a.sessionId order by a.dateTime desc";
-            cursor = getInstance().sqliteDB().rawQuery(sql, new String[]{String.valueOf(id)});
+                    "union select im_thread.unreadCount, im_thread.type, im_thread.sendStatus, im_thread.dateTime, im_thread.sessionId, im_thread.text, groups_new.name,groups_new.isGroupChat,groups_new.headImgFlag  from im_thread,groups_new where im_thread.sessionId = groups_new.rlGroupId  and im_thread.doctorId ='" + UserManager.getInstance().getSaveID() + "' " +
+                    MASS_ASSISTANT_THREAD + ") a group  by a.sessionId order by a.dateTime desc";
+            String[] mass = massAssistantArgs();
+            cursor = getInstance().sqliteDB().rawQuery(sql, new String[]{String.valueOf(id), mass[0], mass[1], mass[2]});
 
         } catch (Exception e) {
             e.printStackTrace();

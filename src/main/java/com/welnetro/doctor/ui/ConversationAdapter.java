@@ -163,7 +163,6 @@ public class ConversationAdapter extends CCPListAdapter<Conversation> {
 			}
 			holder.user_avatar.setPadding(0, 0, 0, 0);
 		} else if (MASS_ASSISTANT_SESSION.equals(sessionId)) {
-			holder.nickname_tv.setText("群发助手");
 			holder.user_avatar.setImageResource(R.drawable.list_left_head_qfzs);
 			holder.user_avatar.setPadding(padding, padding, padding, padding);
 			holder.group_within_flag.setVisibility(View.INVISIBLE);

@@ -306,15 +306,17 @@ final class IncomeEndpoints {
      */
     static Reply monthIncome(Store store, String doctorId, String month) throws JSONException {
         List<JSONObject> own = closedIn(store, doctorId, "", month);
-        JSONObject body = new JSONObject().put("myQuestionNum", own.size()).put("myIncomeVirtual", sum(own) / 100)
-                .put("myIncomeRMB", String.format("%.2f", sum(own) / 100.0));
+        int ownFen = sum(own);
+        JSONObject body = new JSONObject().put("myQuestionNum", own.size()).put("myIncomeVirtual", ownFen / 100)
+                .put("myIncomeRMB", String.format("%.2f", ownFen / 100.0));
         JSONArray list = new JSONArray();
         for (JSONObject g : groups(store)) {
             if (isMember(g, doctorId)) {
                 List<JSONObject> orders = closedIn(store, null, g.optString("groupId"), month);
+                int fen = sum(orders);
                 list.put(new JSONObject().put("groupId", g.optString("groupId"))
-                        .put("groupName", g.optString("groupName")).put("groupQuestionNum", orders.size()).put("groupIncomeVirtual", sum(orders) / 100)
-                        .put("groupIncomeRMB", String.format("%.2f", sum(orders) / 100.0)));
+                        .put("groupName", g.optString("groupName")).put("groupQuestionNum", orders.size())
+                        .put("groupIncomeVirtual", fen / 100).put("groupIncomeRMB", String.format("%.2f", fen / 100.0)));
             }
         }
         return Reply.ok(body.put("groupList", list));
@@ -335,8 +337,9 @@ final class IncomeEndpoints {
                             new SimpleDateFormat("MM-dd HH:mm").format(new Date(orders.get(i).optLong("closeTime")))));
         }
         int next = offset + list.length();
-        JSONObject body = new JSONObject().put("list", list).put(prefix + "IncomeVirtual", sum(orders) / 100)
-                .put(prefix + "IncomeRMB", String.format("%.2f", sum(orders) / 100.0))
+        int fen = sum(orders);
+        JSONObject body = new JSONObject().put("list", list).put(prefix + "IncomeVirtual", fen / 100)
+                .put(prefix + "IncomeRMB", String.format("%.2f", fen / 100.0))
                 .put("incmntInfo", new JSONObject().put("offset", next).put("fin", next >= orders.size()));
         return list.length() == 0 ? Reply.empty(body) : Reply.ok(body);
     }

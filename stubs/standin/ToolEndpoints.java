@@ -506,10 +506,7 @@ final class ToolEndpoints {
 
     /** <net>/sres/survey/index.html?surveyId=&replyId=: the questionnaire's name and questions, with the reply's answers. */
     static String surveyPage(Store store, String query) throws JSONException {
-        Map<String, String> q = new java.util.HashMap<String, String>();
-        for (String kv : (query == null ? "" : query).split("&")) {
-            q.put(kv.replaceAll("=.*", ""), kv.replaceAll("^[^=]*=?", ""));
-        }
+        Map<String, String> q = Backend.parseQuery(query);
         JSONObject survey = store.table("surveys").get(q.getOrDefault("surveyId", ""));
         JSONObject reply = store.table("surveyReplies").get(q.getOrDefault("replyId", ""));
         if (survey == null || q.containsKey("replyId")

@@ -73,7 +73,11 @@ public final class AppRunner {
         login.findViewById(R.id.btnLogin).performClick();
         final Activity from = login;
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(login);
+        Activity main = next(login);
+        // the main screen's loading dialog covers it until the doctor's contacts and groups are loaded
+        waitFor(() -> !RuntimeEnvironment.getApplication().getSharedPreferences("launcher", 0)
+                .getBoolean("loginSuccessfulRequestNewWork", true));
+        return main;
     }
 
     /** Starts the launcher activity named by the manifest. */

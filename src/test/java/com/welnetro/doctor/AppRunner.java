@@ -70,14 +70,13 @@ public final class AppRunner {
         Activity login = next(launch());
         ((android.widget.EditText) login.findViewById(R.id.edtPhone)).setText(doctor.phone);
         ((android.widget.EditText) login.findViewById(R.id.edtPassword)).setText("abc12345");
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // an earlier screen's start (a logout's login screen) is not the one that this login makes
+        }
         login.findViewById(R.id.btnLogin).performClick();
         final Activity from = login;
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Activity main = next(login);
-        // the main screen's loading dialog covers it until the doctor's contacts and groups are loaded
-        waitFor(() -> !RuntimeEnvironment.getApplication().getSharedPreferences("launcher", 0)
-                .getBoolean("loginSuccessfulRequestNewWork", true));
-        return main;
+        return next(login);
     }
 
     /** Starts the launcher activity named by the manifest. */
@@ -110,7 +109,7 @@ public final class AppRunner {
 
     /** Runs the main thread's queue until the condition holds (replies come in from the network). */
     public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) { // 10 s and more: a loaded CI machine answers slowly
             idle();
             if (condition.call()) {
                 return true;

@@ -138,6 +138,9 @@ public class MainScreenTest {
         imSend("p900003", first.voipAccount, "第一位医生", patientData("p900003", "王五"));
         ListView list = (ListView) main.findViewById(R.id.main_chatting_lv);
         assertTrue(AppRunner.waitFor(() -> list.getAdapter().getCount() == 1));
+        // the first doctor's load ends (its dialog closes) before he logs out
+        assertTrue(AppRunner.waitFor(() -> !org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("launcher", 0).getBoolean("loginSuccessfulRequestNewWork", true)));
         UserManager.getInstance().logout();
         UserManager.getInstance().restartAPP(main);
 

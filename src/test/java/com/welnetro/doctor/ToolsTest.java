@@ -111,8 +111,8 @@ public class ToolsTest {
         TextView button = (TextView) confirm.findViewById(R.id.agreedArrangementBtn);
         assertEquals("确认并加入到日历", button.getText().toString());
         button.performClick();
-        assertTrue(waitFor(() -> asked.getInt("stateId") == 2));
-        assertTrue(confirm.isFinishing());
+        assertTrue(waitFor(() -> confirm.isFinishing()));
+        assertEquals(2, asked.getInt("stateId"));
     }
 
     @Test
@@ -208,12 +208,12 @@ public class ToolsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_myinfo_sure).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_myinfo_sure).performClick();
         reply.findViewById(R.id.agreedArrangementBtn).performClick();
-        assertTrue(waitFor(() -> "30".equals(referral.getString("state"))));
+        assertTrue(waitFor(() -> reply.isFinishing()));
+        assertEquals("30", referral.getString("state"));
         assertEquals(TODAY + " 08:00:00", referral.getString("referralTime"));
-        assertTrue(reply.isFinishing());
     }
 
-    /** Arrangements made in the same second sort without breaking the comparator's contract; a pull reloads. */
+    /** Arrangements made in the same second sort without breaking the comparator's contract; each pull reloads. */
     @Test
     public void theListTakesManyVisitsOfOneSecondAndAPullReloadsIt() throws Exception {
         ECContacts p = patient("孙六");
@@ -223,11 +223,16 @@ public class ToolsTest {
         main.findViewById(R.id.arrange_appoint).performClick();
         Activity reminds = next(main);
         PullRefreshMoreListView ptr = (PullRefreshMoreListView) reminds.findViewById(R.id.ptr);
-        assertTrue(waitFor(() -> rows(ptr) == 40));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> rows(ptr) == 40 && !loading.isShowing()));
 
         remind(p, TODAY, 2, TODAY + " 11:00:00");
         pull(ptr);
-        assertTrue(waitFor(() -> rows(ptr) == 41));
+        assertTrue(waitFor(() -> rows(ptr) == 41 && !ptr.isRefreshing()));
+        // after a reload the collapsed header is no longer laid out as the first row: the list still pulls
+        remind(p, TODAY, 2, TODAY + " 12:00:00");
+        pull(ptr);
+        assertTrue(waitFor(() -> rows(ptr) == 42));
     }
 
     // ------------------------------------------------------------------ medical tools

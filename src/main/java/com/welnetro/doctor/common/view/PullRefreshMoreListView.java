@@ -152,6 +152,7 @@ public class PullRefreshMoreListView extends LoadMoreListView {
 				isPulling = true;
 				mStartY = ev.getY();
 				dy = 0;
+				setSelection(0); // 把收起的头摆回第一行
 				// 列表不再处理这次手势（不会算成点击）
 				cancelSuperTouch(ev);
 			}
@@ -194,9 +195,9 @@ public class PullRefreshMoreListView extends LoadMoreListView {
 		cancel.recycle();
 	}
 
-	/** 列表已经在最顶上（刷新头就是第一行） */
+	/** 列表已经在最顶上（刷新头就是第一行；收起的头高为 0，列表重排后可能不再摆出来） */
 	private boolean isAtTop() {
-		if (getFirstVisiblePosition() != 0) {
+		if (getFirstVisiblePosition() > 1 || getFirstVisiblePosition() == 1 && mHeaderView.getPaddingTop() > -mHeaderHeight) {
 			return false;
 		}
 		View first = getChildAt(0);

@@ -227,9 +227,7 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
                     // When the array exists but every item failed to parse, no message is sent
                     // from this branch.
                     if (!list.isEmpty()) {
-                        synchronized (hospitalArrangeBeans) {
-                            hospitalArrangeBeans.addAll(list);
-                        }
+                        changeRows(false, list);
                         Message message = new Message();
                         message.what = 2;
                         message.obj = list;
@@ -276,9 +274,7 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
                                 parsingContactsJSON(ret);
                             } else if ("001".equals(code)) {
                                 hasNextPage = false;
-                                if (StringUtils.isEmpty(incmntInfoString)) {
-                                    hospitalArrangeBeans.clear();
-                                }
+                                changeRows(StringUtils.isEmpty(incmntInfoString), new ArrayList<HospitalArrangeBean>());
                                 Message message1 = new Message();
                                 message1.what = 1;
                                 handler.sendMessage(message1);
@@ -358,15 +354,7 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
                     }
                     // An empty incmntInfoString marks the first page. Only then is the old list
                     // cleared, so later pages append to the rows already loaded.
-                    // the worker threads and the handler's sort share the list
-                    synchronized (hospitalArrangeBeans) {
-                        if (StringUtils.isEmpty(incmntInfoString)) {
-                            hospitalArrangeBeans.clear();
-                        }
-                        if (!contactsIncmntList.isEmpty()) {
-                            hospitalArrangeBeans.addAll(contactsIncmntList);
-                        }
-                    }
+                    changeRows(StringUtils.isEmpty(incmntInfoString), contactsIncmntList);
                 }
 
                 // The server's paging object is kept whole as a string and sent back as the cursor
@@ -399,6 +387,20 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
         }
     }
 
+    /** The adapter's rows change on the UI thread, and the list is told at once (the parse threads hand them here). */
+    private void changeRows(final boolean clear, final List<HospitalArrangeBean> rows) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (clear) {
+                    hospitalArrangeBeans.clear();
+                }
+                hospitalArrangeBeans.addAll(rows);
+                mHistoryArrangeAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
     /*********************Handler*********************************/
     private Handler handler = new Handler() {
         // Message codes used in this class: 0 loads the next remind page, 1 loads the referral
@@ -413,9 +415,7 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
                     getFerrlyList();
                     break;
                 case 2:
-                    // This is the only place the adapter is notified. Rows added by the parse
-                    // threads appear only after message 2 arrives.
-                    synchronized (hospitalArrangeBeans) {
+                    // The rows are sorted once the referrals are in.
                     if (!hospitalArrangeBeans.isEmpty()) {
                         Collections.sort(hospitalArrangeBeans,new Comparator<HospitalArrangeBean>() {
                             @Override
@@ -427,7 +427,6 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
                                 return date2.compareTo(date1);
                             }
                         });
-                    }
                     }
                     mHistoryArrangeAdapter.notifyDataSetChanged();
                     hideRefreshView();

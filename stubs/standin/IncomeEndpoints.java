@@ -78,14 +78,8 @@ final class IncomeEndpoints {
             @Override
             public Reply handle(Request r) throws Exception {
                 Store.Doctor d = r.doctor();
-                if (d == null) {
-                    return Reply.relogin();
-                }
-                JSONObject g = r.store.table("groups").get(r.str("gid"));
-                if (g == null || !isMember(g, d.id)) {
-                    return Reply.code("2008", "工作组不存在");
-                }
-                return details(r, null, r.str("gid"));
+                Reply refused = d == null ? Reply.relogin() : notInGroup(r, d);
+                return refused != null ? refused : details(r, null, r.str("gid"));
             }
         });
         backend.register("srv/mobapp/group/purse/{did}/balance.spr", new Endpoint() {
@@ -186,14 +180,8 @@ final class IncomeEndpoints {
             @Override
             public Reply handle(Request r) throws Exception {
                 Store.Doctor d = r.doctor();
-                if (d == null) {
-                    return Reply.relogin();
-                }
-                JSONObject g = r.store.table("groups").get(r.str("gid"));
-                if (g == null || !isMember(g, d.id)) {
-                    return Reply.code("2008", "工作组不存在");
-                }
-                return monthEntries(r, null, r.str("gid"), "group");
+                Reply refused = d == null ? Reply.relogin() : notInGroup(r, d);
+                return refused != null ? refused : monthEntries(r, null, r.str("gid"), "group");
             }
         });
         backend.register("srv/mobapp/doctor/{did}/purse/bill/list.spr", new Endpoint() {
@@ -516,6 +504,12 @@ final class IncomeEndpoints {
         return new JSONObject().put("logId", logId).put("msg", msg).put("inoutType", type).put("inoutValue", value)
                 .put("monthDate", new SimpleDateFormat("yyyy年MM月").format(date))
                 .put("ctime", new SimpleDateFormat("MM-dd HH:mm").format(date)).put("time", time);
+    }
+
+    /** 2008 when the group that the path names is not the doctor's; else null. */
+    private static Reply notInGroup(Request r, Store.Doctor d) {
+        JSONObject g = r.store.table("groups").get(r.str("gid"));
+        return g == null || !isMember(g, d.id) ? Reply.code("2008", "工作组不存在") : null;
     }
 
     static boolean isMember(JSONObject group, String doctorId) {

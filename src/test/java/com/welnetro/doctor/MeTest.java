@@ -177,13 +177,7 @@ public class MeTest {
 
         verify.findViewById(R.id.work_certificate_img).performClick();
         Activity select = AppRunner.next(verify);
-        select.findViewById(R.id.select_img).performClick();
-        Activity album = AppRunner.next(select);
-        GridView grid = (GridView) album.findViewById(R.id.albumGrid);
-        assertTrue(AppRunner.waitFor(() -> grid.getAdapter().getCount() == 1));
-        grid.performItemClick(null, 0, 0);
-        titleRight(album);
-        AppRunner.idle();
+        pickTheAlbumsPicture(select);
         assertTrue(select.isFinishing());
         shadowOf(verify).receiveResult(select.getIntent(), shadowOf(select).getResultCode(),
                 shadowOf(select).getResultIntent());
@@ -249,13 +243,7 @@ public class MeTest {
 
         info.findViewById(R.id.headLayout).performClick();
         Activity select = AppRunner.next(info);
-        select.findViewById(R.id.select_img).performClick();
-        Activity album = AppRunner.next(select);
-        GridView grid = (GridView) album.findViewById(R.id.albumGrid);
-        assertTrue(AppRunner.waitFor(() -> grid.getAdapter().getCount() == 1));
-        grid.performItemClick(null, 0, 0);
-        titleRight(album);
-        AppRunner.idle();
+        pickTheAlbumsPicture(select);
         Gallery.paths.clear();
         Intent crop = shadowOf(select).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -418,6 +406,17 @@ public class MeTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** On the picture picker: the album, its only picture, and the album's title button that takes it. */
+    private static void pickTheAlbumsPicture(Activity select) throws Exception {
+        select.findViewById(R.id.select_img).performClick();
+        Activity album = AppRunner.next(select);
+        GridView grid = (GridView) album.findViewById(R.id.albumGrid);
+        assertTrue(AppRunner.waitFor(() -> grid.getAdapter().getCount() == 1));
+        grid.performItemClick(null, 0, 0);
+        titleRight(album);
+        AppRunner.idle();
+    }
 
     /** The address a web screen (FamousDoctorActivity) loaded. */
     private static String urlOf(Activity web) {

@@ -220,7 +220,9 @@ public class ChatTest {
         chat.findViewById(R.id.closeBtn).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.right_btn).performClick();
-        assertTrue(AppRunner.waitFor(() -> order.optBoolean("closed")));
+        // the app's answer comes after the store's change: its notice goes out a second after that
+        assertTrue(AppRunner.waitFor(() -> "订单关闭成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(order.optBoolean("closed"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("本次对话已关闭", patientReceives("TXT").getString("text"));
         assertEquals(1, orders().size());

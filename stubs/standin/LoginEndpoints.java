@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class LoginEndpoints {
+public final class LoginEndpoints {
 
     /** How long a verification code stays valid. */
     static final long CODE_VALID_MILLIS = 10 * 60 * 1000L;
@@ -281,7 +281,7 @@ final class LoginEndpoints {
      * {versionCode, drivateType, versionType} → versionInfo.{state, versionCode, versionNum, message, path,
      * fileSize}: state 3 when nothing newer than the app's versionCode is published.
      */
-    static Reply checkUpgrade(Request r) throws JSONException {
+    public static Reply checkUpgrade(Request r) throws JSONException {
         int appVersion;
         try {
             appVersion = Integer.parseInt(r.str("versionCode").trim());

@@ -2,6 +2,7 @@ package com.welnetro.doctor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -150,8 +151,21 @@ public class LoginTest {
         assertTrue(AppRunner.waitFor(() -> events.names.contains("auto_login_error")));
         assertFalse(UserManager.getInstance().isLogined());
         assertEquals(doctor.phone, UserManager.getInstance().getSavePhone());
-        assertTrue(AppRunner.next(main) instanceof LoginActivity);
         assertTrue(main.isFinishing());
+        // one login screen: each start of it (the main screen's and a refused request's) replaces the one before
+        Intent login = shadowOf(main).peekNextStartedActivity();
+        for (Intent start; (start = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertEquals(LoginActivity.class.getName(), start.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        Activity loginScreen = AppRunner.start(LoginActivity.class, login);
+        type(loginScreen, R.id.edtPassword, "abc12345");
+        loginScreen.findViewById(R.id.btnLogin).performClick();
+        Activity newMain = follow(loginScreen);
+        assertTrue(newMain instanceof TumourLauncher);
+        assertTrue(loginScreen.isFinishing());
+        newMain.onBackPressed(); // the main screen was the only one left: Back leaves the app
+        assertTrue(newMain.isFinishing());
         EventBus.getDefault().unregister(events);
     }
 

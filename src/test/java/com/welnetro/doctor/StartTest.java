@@ -16,9 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+
+import standin.LoginEndpoints;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +56,17 @@ public class StartTest {
         assertTrue(AppRunner.waitFor(() -> offered("更快的聊天")));
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.two_button).getVisibility());
 
-        // a forced version at a later launch: only the button that installs it
+        // a forced version at a later launch, whose check answers once the main screen is open: only the
+        // button that installs it
         store.publishVersion(3, "1.2", "必须更新;安全修复", true, "doctor-1.2.apk", new byte[1000]);
+        CountDownLatch mainOpen = new CountDownLatch(1);
+        AppRunner.backend().register("srv/mobapp/versionInfo/public/detail.spr", r -> {
+            mainOpen.await();
+            return LoginEndpoints.checkUpgrade(r);
+        });
         assertTrue(AppRunner.next(AppRunner.launch()) instanceof TumourLauncher);
+        assertFalse(offered("安全修复"));
+        mainOpen.countDown();
         assertTrue(AppRunner.waitFor(() -> offered("安全修复")));
         Dialog forced = ShadowDialog.getLatestDialog();
         assertEquals(View.INVISIBLE, forced.findViewById(R.id.two_button).getVisibility());
@@ -63,7 +75,7 @@ public class StartTest {
 
     private static boolean offered(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                && text.equals(((android.widget.TextView) dialog.findViewById(R.id.content2)).getText().toString());
+        android.widget.TextView content = dialog == null ? null : (android.widget.TextView) dialog.findViewById(R.id.content2);
+        return content != null && dialog.isShowing() && text.equals(content.getText().toString());
     }
 }

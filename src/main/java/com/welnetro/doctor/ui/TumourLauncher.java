@@ -21,7 +21,6 @@ import com.welnetro.doctor.common.upgrade.Software;
 import com.welnetro.doctor.core.SDKCoreHelper;
 import com.welnetro.doctor.storage.IMessageSqlManager;
 import com.welnetro.doctor.ui.common.RedPointPreferences;
-import com.welnetro.doctor.ui.login.LoginActivity;
 import com.welnetro.doctor.ui.loginSuccessful.LoginSuccessfulRequestNewWork;
 import com.welnetro.doctor.ui.me.utils.UpdateUtil;
 import com.welnetro.doctor.ui.toolkit.ToolkitsFragment;
@@ -134,7 +133,7 @@ public class TumourLauncher extends BaseFragmentActivity implements View.OnClick
     /** The server refused the saved token: the login screen comes back. */
     public void onEventMainThread(String event) {
         if ("auto_login_error".equals(event)) {
-            startActivity(new Intent(this, LoginActivity.class));
+            UserManager.getInstance().gotoLoginActivity(this);
             finish();
         }
     }

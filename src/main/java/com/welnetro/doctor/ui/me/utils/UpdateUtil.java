@@ -154,6 +154,9 @@ public class UpdateUtil {
 
                 @Override
                 public void onFinish() {
+                    // This is cleared before the Software event, which is delivered at once, so that
+                    // a listener's own check can start.
+                    isHttping = false;
                     // The flag is set whether the request succeeded or failed. The Software event
                     // is an empty marker telling listeners the first check is over.
                     if (isFirst || isAgain) {
@@ -162,9 +165,6 @@ public class UpdateUtil {
                             EventBus.getDefault().post(new Software());
                         }
                     }
-                    // This is cleared before super.onFinish so a new check can start even if the
-                    // base handler throws.
-                    isHttping = false;
                     super.onFinish();
                 }
             });

@@ -14,7 +14,8 @@
  *   srv/cdn/qiniu/get/token.spr                            the voice upload token and the address files are read at
  * whose uploads MeEndpoints' file store takes (POST <net>/qiniu/upload, GET <net>/qiniu/file/<key>)
  * An order is open until closed; each message the doctor sends counts one round; it may be closed (closeState)
- * after CLOSE_ROUNDS rounds. Its value is the doctor's price (needMoney) when created.
+ * after CLOSE_ROUNDS rounds. It records the chat's patient (patientName) and, for a work group's chat with a
+ * patient, the group (groupId); its value is the group's price, or the doctor's own, when created.
  */
 package standin;
 
@@ -165,11 +166,30 @@ final class ChatEndpoints {
         synchronized (orders) {
             JSONObject o = openOrder(r.store, d.id, chatter, "");
             if (o == null) {
-                // the doctor's consultation price, which the income part keeps
-                int value = IncomeEndpoints.orderValue(r.store, d.id, "");
+                // the chat's patient; a work group's chat with a patient (GroupEndpoints' chatgroups, keyed
+                // groupId/patientId) is that group's consultation, at the group's price, else the doctor's own
+                String groupId = "";
+                String patientId = "";
+                Map<String, JSONObject> chats = r.store.table(GroupEndpoints.CHAT_GROUPS);
+                synchronized (chats) {
+                    for (Map.Entry<String, JSONObject> chat : chats.entrySet()) {
+                        if (chatter.equals(chat.getValue().optString("rlGroupId"))) {
+                            groupId = chat.getKey().split("/")[0];
+                            patientId = chat.getKey().split("/")[1];
+                        }
+                    }
+                }
+                String patientName = "";
+                for (JSONObject p : ToolEndpoints.rows(r.store, "patients", null, null)) {
+                    if (p.optString("patientId").equals(patientId) || p.optString("voipAccount").equals(chatter)) {
+                        patientName = p.optString("name");
+                    }
+                }
+                int value = IncomeEndpoints.orderValue(r.store, d.id, groupId);
                 o = new JSONObject().put("orderId", r.store.nextId()).put("doctorId", d.id)
                         .put("chattervoip", chatter).put("orderType", r.str("orderType")).put("countNum", 0)
-                        .put("orderValue", value).put("closed", false);
+                        .put("orderValue", value).put("closed", false).put("patientName", patientName)
+                        .put("groupId", groupId);
                 orders.put(o.getString("orderId"), o);
             }
             return Reply.ok(new JSONObject().put("orderId", o.getString("orderId"))

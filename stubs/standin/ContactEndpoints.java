@@ -62,7 +62,7 @@ public final class ContactEndpoints {
         p.put("birthday", "1960-01-01");
         p.put("tumourType", "1");
         p.put("cancerTypeName", "肺癌");
-        p.put("userType", "1");
+        p.put("userType", "0"); // a patient ("1": a family member)
         p.put("addressProvince", "北京");
         p.put("addressCity", "北京");
         p.put("hospitalNo", "");

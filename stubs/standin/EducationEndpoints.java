@@ -2,9 +2,9 @@
  * Part of the stand-in backend (package standin): a small program of ours that plays the app's server, which
  * can't be had. The toolkit home's and patient education's endpoints and pages (issue: Toolkit home and patient
  * education). Articles, columns and cancer types are published by the server's editors, not by the app: the
- * stand-in holds a small set of its own (seeded into the store's tables on start); notices and adverts are put
- * into their tables by whoever plays the editors (a test). What the endpoints answer is read from those tables
- * and from what the app gave before (favourites, clicks, reads):
+ * stand-in holds a small set of its own (seeded into the store's tables on start), with one notice of the toolkit
+ * home and two adverts of the conversation tab (a picture and, once that is closed, a line of text); a test may add
+ * rows. What the endpoints answer is read from those tables and from what the app gave before (favourites, clicks, reads):
  *   article.spr getTGArticleList, getArticleByKeyword, getArticleById, getFavoriteArticleList, updateFavoriteData,
  *               getTGCancerList, getTGColumnList
  *               getParamList, getArticleList, getCommontList, addComment (the first article screens, ui/toolkit/activity)
@@ -20,6 +20,8 @@
  *                                            them for one of the doctor's patients (to famousDoctor/reservationTable/book.html)
  *   famousDoctor/reservationTable/html/myAppointment-1.html  the appointments the doctor booked ("appointments")
  *   tool/{id}.html                           a medical tool of ToolEndpoints' table "tools"
+ *   advert/{id}.html                         an advert's page (its title and remark)
+ *   image/advert.png, image/tool.png         the adverts' and the medical tools' pictures, one colour each
  *   video/placeholder.mp4                    the video articles' video, one second of one colour, made once with
  *       ffmpeg -f lavfi -i color=c=0x3a7bd5:s=64x64:r=5:d=1 -c:v libx264 -profile:v baseline -pix_fmt yuv420p
  *       -bsf:v filter_units=remove_types=6 -movflags +faststart -map_metadata -1 -fflags +bitexact placeholder.mp4
@@ -177,13 +179,15 @@ public final class EducationEndpoints {
                 servePage(b, exchange);
             }
         });
-        backend.getServer().createContext(Backend.CONTEXT + "/sres/video/placeholder.mp4", exchange -> {
-            byte[] video = Backend.readAll(EducationEndpoints.class.getResourceAsStream("placeholder.mp4"));
-            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
-            exchange.sendResponseHeaders(200, video.length);
-            exchange.getResponseBody().write(video);
-            exchange.close();
-        });
+        for (String file : new String[]{"video/placeholder.mp4", "image/advert.png", "image/tool.png"}) {
+            backend.getServer().createContext(Backend.CONTEXT + "/sres/" + file, exchange -> {
+                byte[] bytes = Backend.readAll(EducationEndpoints.class.getResourceAsStream(file.replaceAll(".*/", "")));
+                exchange.getResponseHeaders().set("Content-Type", file.endsWith(".png") ? "image/png" : "video/mp4");
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+        }
     }
 
     // ------------------------------------------------------------------ the editors' articles
@@ -205,9 +209,25 @@ public final class EducationEndpoints {
                     "早期肺癌以手术为主。|中晚期肺癌多采用放化疗与靶向治疗结合。");
             article(store, LIBRARY_GUIDE, "3", "2", "1", "放疗期间的皮肤护理", "放疗区域皮肤的日常护理要点。",
                     "保持照射区皮肤清洁干燥。|不要在照射区涂抹刺激性药物或化妆品。");
+            store.table(NOTICES).put(store.nextId(), new JSONObject().put("patientName", "王芳").put("doctorName", "赵医生")
+                    .put("appointmentType", "1").put("content", "王芳预约了赵医生的门诊").put("orderTime", System.currentTimeMillis()));
+            advert(store, "102", "肿瘤防治宣传周义诊", "宣传周期间，各院区专家免费义诊。", "/sres/image/advert.png");
+            advert(store, "103", "新功能：群发助手", "在工具箱里把一段话或一篇患教文章同时发给多位患者。", "");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** An advert of the conversation tab (showPos 1): showType 102 a picture, 103 a line of text; it may be closed. */
+    private static void advert(Store store, String showType, String title, String remark, String imgPath)
+            throws JSONException {
+        String id = store.nextId();
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        store.table(BANNERS).put(id, new JSONObject().put("id", Integer.parseInt(id)).put("showType", showType)
+                .put("showPos", 1).put("visible", "true").put("closeState", "true").put("clientType", "2")
+                .put("title", title).put("remark", remark).put("imgPath", imgPath)
+                .put("sitePath", "/sres/advert/" + id + ".html").put("btime", "2020-01-01 00:00:00")
+                .put("etime", "2099-01-01 00:00:00").put("ctime", now).put("mtime", now));
     }
 
     private static void column(Store store, String id, String name, int libraryId) throws JSONException {
@@ -451,7 +471,13 @@ public final class EducationEndpoints {
         for (JSONObject banner : rows(r.store, BANNERS)) {
             String mtime = banner.optString("mtime");
             if (mtime.compareTo(since) > 0) {
-                list.put(banner);
+                JSONObject jo = new JSONObject(banner.toString());
+                for (String key : new String[]{"imgPath", "sitePath"}) {
+                    if (jo.optString(key).startsWith("/")) { // the stand-in's own: on the host the app used
+                        jo.put(key, r.baseUrl + jo.getString(key));
+                    }
+                }
+                list.put(jo);
                 newest = mtime.compareTo(newest) > 0 ? mtime : newest;
             }
         }
@@ -482,6 +508,10 @@ public final class EducationEndpoints {
                 JSONObject tool = backend.getStore().table("tools").get(path.replaceAll("\\D", ""));
                 html = tool == null ? null
                         : page(tool.optString("name"), "<p>" + escape(tool.optString("description")) + "</p>", "");
+            } else if (path.matches("advert/\\d+\\.html")) {
+                JSONObject advert = backend.getStore().table(BANNERS).get(path.replaceAll("\\D", ""));
+                html = advert == null ? null
+                        : page(advert.optString("title"), "<p>" + escape(advert.optString("remark")) + "</p>", "");
             } else if (path.equals("survey/index.html")) {
                 html = ToolEndpoints.surveyPage(backend.getStore(), query);
             } else if (path.equals("patient_edu/dptmnt_edu_explain.html")) {

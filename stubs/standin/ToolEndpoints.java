@@ -14,8 +14,9 @@
  *   surveys, surveySends  questionnaires {surveyId, surveyName, questions[]} and those sent: srv/mobapp/survey/list.spr,
  *              send/ask.spr, history/list.spr; the page <net>/sres/survey/index.html (EducationEndpoints serves it)
  *   surveyReplies  the patients' answers {replyId, surveyId, patientId, answers[]} (ContactEndpoints.answerSurvey)
- * What the doctors' patients do (ask for a visit, refer) and what the server's staff
- * publish (tools, indicators, questionnaires) is put into these tables by whoever plays that side (a test).
+ * What the server's staff publish is a small set of the stand-in's own, seeded on start (a test may add rows):
+ * two medical tools with their pages, two indicators (CEA, CA199) and two questionnaires with their questions.
+ * What the doctors' patients do (ask for a visit, refer) is put into these tables by whoever plays that side (a test).
  * A patient is table "patients": patientId -> {patientId, name, phone, voipAccount}.
  */
 package standin;
@@ -50,6 +51,7 @@ final class ToolEndpoints {
     }
 
     static void register(Backend backend) {
+        seed(backend.getStore());
         backend.register("remind.spr?method=addRemindByMap", ToolEndpoints::addRemind);
         backend.register("remind.spr?method=updateRemind", ToolEndpoints::updateRemind);
         backend.register("remind.spr?method=getRemindList", ToolEndpoints::remindHistory);
@@ -73,6 +75,35 @@ final class ToolEndpoints {
         backend.register("srv/mobapp/survey/list.spr", ToolEndpoints::surveys);
         backend.register("srv/mobapp/survey/send/ask.spr", ToolEndpoints::sendSurvey);
         backend.register("srv/mobapp/survey/history/list.spr", ToolEndpoints::surveysOfPatient);
+    }
+
+    // ------------------------------------------------------------------ the server's staff's content
+
+    private static void seed(Store store) {
+        try {
+            String now = now("yyyy-MM-dd HH:mm:ss");
+            for (String[] tool : new String[][]{
+                    {"体重指数计算", "体重指数（BMI）= 体重（千克）÷ 身高（米）的平方，18.5～24 为正常。"},
+                    {"体表面积计算", "体表面积（平方米）= 0.0061 × 身高（厘米）+ 0.0128 × 体重（千克）− 0.1529，化疗药物按它计算剂量。"}}) {
+                int id = Integer.parseInt(store.nextId());
+                store.table("tools").put(String.valueOf(id), new JSONObject().put("id", id).put("name", tool[0])
+                        .put("description", tool[1]).put("iconPath", "/sres/image/tool.png").put("orderBy", id)
+                        .put("visible", true).put("mtime", now));
+            }
+            for (String[] flag : new String[][]{{"CEA", "ng/ml", "0", "5"}, {"CA199", "U/ml", "0", "37"}}) {
+                String id = store.nextId();
+                store.table("flags").put(id, new JSONObject().put("flagid", id).put("flagname", flag[0])
+                        .put("units", flag[1]).put("min", flag[2]).put("max", flag[3]));
+            }
+            for (String[] survey : new String[][]{{"生活质量问卷", "最近睡眠如何？", "最近食欲如何？", "能否独立完成日常活动？"},
+                    {"疼痛评估问卷", "哪里疼痛？", "疼痛有几分（0～10）？"}}) {
+                String id = store.nextId();
+                store.table("surveys").put(id, new JSONObject().put("surveyId", id).put("surveyName", survey[0])
+                        .put("questions", new JSONArray(java.util.Arrays.asList(survey).subList(1, survey.length))));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ------------------------------------------------------------------ reminds and referrals

@@ -131,6 +131,7 @@ public class ContactsTest {
         assertTrue(info instanceof PatientBasicInfoActivity);
         assertEquals("钱进", text(info, R.id.name));
         assertEquals("肺癌", text(info, R.id.cancer));
+        assertEquals("患者", text(info, R.id.identification)); // not a family member
 
         pastDoubleTapGuard();
         details.findViewById(R.id.remarkLayout).performClick();

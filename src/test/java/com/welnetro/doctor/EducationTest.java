@@ -12,7 +12,6 @@ import android.widget.VideoView;
 
 import com.welnetro.doctor.common.modify.TransmitActivity;
 import com.welnetro.doctor.common.utils.UserPreferences;
-import com.welnetro.doctor.storage.BennerBeanSqlManager2;
 import com.welnetro.doctor.ui.chatting.ChattingActivity;
 import com.welnetro.doctor.ui.chatting.view.AppPanelControl;
 import com.welnetro.doctor.ui.common.view.ShareDialog;
@@ -70,28 +69,32 @@ public class EducationTest {
     @Test
     public void theToolkitShowsItsGridNoticesAndBannersAndEachCellOpensItsScreen() throws Exception {
         Store store = AppRunner.backend().getStore();
-        store.table(EducationEndpoints.NOTICES).put("n1", new JSONObject().put("patientName", "张三")
-                .put("doctorName", "李医生").put("appointmentType", "1").put("content", "张三预约了李医生的门诊")
-                .put("orderTime", System.currentTimeMillis()));
-        String id = store.nextId();
-        store.table(EducationEndpoints.BANNERS).put(id, new JSONObject().put("id", Integer.parseInt(id))
-                .put("showType", "102").put("showPos", 3).put("visible", "true").put("closeState", "true")
-                .put("clientType", "2").put("title", "义诊活动").put("imgPath", AppRunner.backend().getNet() + "/sres/a.png")
-                .put("sitePath", "http://127.0.0.1/a").put("btime", "2020-01-01 00:00:00")
-                .put("etime", "2099-01-01 00:00:00").put("mtime", "2026-01-01 00:00:00"));
         Store.Doctor doctor = verifiedDoctor();
         Activity main = AppRunner.loginAs(doctor);
-        assertTrue(until(() -> !BennerBeanSqlManager2.queryAll().isEmpty()));
+        // the stand-in's adverts on the conversation tab: the picture, and once it is closed, the line of text
+        View chats = main.findViewById(R.id.main_chatting_lv);
+        while (((View) chats.getParent()).getId() != R.id.tab_content) {
+            chats = (View) chats.getParent(); // the conversation tab's own views (the toolkit tab has a banner too)
+        }
+        View picture = chats.findViewById(R.id.conver_image);
+        assertTrue("advert", until(() -> picture.getVisibility() == View.VISIBLE));
+        picture.performClick();
+        String page = shadowOf(main).getNextStartedActivity().getStringExtra("sitePath");
+        assertTrue(get(page).contains("肿瘤防治宣传周义诊"));
+        for (JSONObject advert : store.table(EducationEndpoints.BANNERS).values()) {
+            assertTrue(until(() -> advert.optInt("clicks") == ("102".equals(advert.optString("showType")) ? 1 : 0)));
+        }
+        chats.findViewById(R.id.con_can_img).performClick();
+        View line = chats.findViewById(R.id.fisrt_small_adr);
+        assertTrue(until(() -> line.getVisibility() == View.VISIBLE && texts(line).contains("新功能：群发助手")));
+
         main.findViewById(R.id.tab_toolkit).performClick();
         View toolkit = main.findViewById(R.id.toolkit_grid_view);
         while (((View) toolkit.getParent()).getId() != R.id.tab_content) {
-            toolkit = (View) toolkit.getParent(); // the toolkit tab's own views (the chats tab has a banner too)
+            toolkit = (View) toolkit.getParent();
         }
         View tab = toolkit;
-        assertTrue("notice", until(() -> texts(tab).contains("张三预约了李医生的门诊")));
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.conver_image).getVisibility());
-        tab.findViewById(R.id.conver_image).performClick();
-        assertTrue(until(() -> store.table(EducationEndpoints.BANNERS).get(id).optInt("clicks") == 1));
+        assertTrue("notice", until(() -> texts(tab).contains("王芳预约了赵医生的门诊")));
 
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.toolkit_grid_view);
         assertEquals(9, grid.getAdapter().getCount());

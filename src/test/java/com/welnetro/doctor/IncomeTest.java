@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnetro.doctor.common.view.TitleView2;
+import com.welnetro.doctor.ui.contact.bean.ECContacts;
+import com.welnetro.doctor.ui.contact.patients.PatientsDetailsActivity;
 import com.welnetro.doctor.ui.pay.MyIncomeRecordActivity;
 import com.welnetro.doctor.ui.pay.activity.AddBankCardActivity;
 import com.welnetro.doctor.ui.pay.activity.IncomeDetailActivity;
@@ -23,9 +25,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 
+import standin.ContactEndpoints;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -215,19 +220,31 @@ public class IncomeTest {
 
     @Test
     public void theOlderIncomeScreensShowTheMonthsOwnAndGroupIncome() throws Exception {
+        Store store = AppRunner.backend().getStore();
         Store.Doctor doctor = verifiedDoctor();
-        order(doctor, null, 2000, 1);
-        order(doctor, group("肿瘤一组", doctor), 3000, 2);
-        AppRunner.loginAs(doctor);
+        String groupId = group("肿瘤一组", doctor);
+        store.table("groups").get(groupId).put("groupPriceId", "3"); // 10 yuan a consultation
+        store.table("doctorPrices").put(doctor.id, new JSONObject().put("priceId", "2")); // 5 yuan
+        JSONObject own = ContactEndpoints.addPatient(store, "周敏", "13911110001");
+        ContactEndpoints.befriend(store, doctor, own.getString("patientId"));
+        JSONObject member = ContactEndpoints.addPatient(store, "郑强", "13911110002");
+        ContactEndpoints.addGroupPatient(store, groupId, "肿瘤一组", Collections.singletonList(doctor.id),
+                member.getString("patientId"), doctor.id);
+        Activity main = AppRunner.loginAs(doctor);
+        // a consultation in the patient's own chat, and one in the work group's chat with its patient
+        consult(main, own, null);
+        consult(main, member, groupId);
+
         Activity income = AppRunner.start(MyIncomeRecordActivity.class, new Intent());
         ListView rows = (ListView) income.findViewById(R.id.questionList);
         assertTrue(AppRunner.waitFor(() -> rows.getCount() == 2));
         assertTrue(text(rows, 0).startsWith("个人 共1个问题") && text(rows, 1).startsWith("肿瘤一组 共1个问题"));
-        for (String entry : new String[]{"+20", "+30"}) { // the doctor's own entries, then the group's
-            pick(rows, entry.equals("+20") ? 0 : 1);
+        String[][] entries = {{"+5", "周敏"}, {"+10", "郑强"}}; // the doctor's own entry, then the group's
+        for (int i = 0; i < 2; i++) {
+            pick(rows, i);
             ListView list = (ListView) AppRunner.next(income).findViewById(R.id.incomeListView);
             assertTrue(AppRunner.waitFor(() -> rows(list) == 1));
-            assertTrue(text(list, 0).contains(entry));
+            assertTrue(text(list, 0).contains(entries[i][0]) && text(list, 0).contains(entries[i][1]));
         }
     }
 
@@ -261,6 +278,27 @@ public class IncomeTest {
         store.table("groups").put(id, new JSONObject().put("groupId", id).put("groupName", name)
                 .put("adminId", doctors[0].id).put("rlGroupId", "g" + id).put("doctors", list).put("patients", new JSONArray()));
         return id;
+    }
+
+    /** The doctor opens the patient's details (in the work group groupId, if any), chats and closes the consultation. */
+    private static void consult(Activity main, JSONObject patient, String groupId) throws Exception {
+        ECContacts contact = new ECContacts(patient.getString("voipAccount"));
+        contact.setPatientsId(patient.getString("patientId"));
+        contact.setNickname(patient.getString("name"));
+        Activity details = AppRunner.start(PatientsDetailsActivity.class, new Intent(main, PatientsDetailsActivity.class)
+                .putExtra("HPATIENTS", contact).putExtra("groupId", groupId));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(900)); // past the double-tap guard
+        details.findViewById(R.id.sendMsg).performClick();
+        assertTrue(AppRunner.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null));
+        Activity chat = AppRunner.next(details);
+        ((EditText) chat.findViewById(R.id.chatting_content_et)).setText("请按时复查");
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+        View close = chat.findViewById(R.id.colseRel);
+        assertTrue(AppRunner.waitFor(() -> close.getVisibility() == View.VISIBLE));
+        ShadowToast.reset();
+        chat.findViewById(R.id.closeBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        assertTrue(AppRunner.waitFor(() -> "订单关闭成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** A consultation order as the chat's order endpoints leave it, closed minutesAgo minutes ago. */

@@ -31,6 +31,7 @@ import com.welnetro.doctor.ui.toolkit.illnessrecords.activity.IllnessRecordsEdit
 import com.welnetro.doctor.ui.toolkit.massassistant.MassAssistantHistoryActivity;
 import com.welnetro.doctor.ui.toolkit.hospitalarrange.bean.HospitalArrangeBean;
 import com.welnetro.doctor.ui.toolkit.medicaltools.activity.IndividualToolActivity;
+import com.welnetro.doctor.ui.toolkit.medicaltools.bean.MedicalTool;
 import com.welnetro.doctor.ui.toolkit.patienteducation.bean.ArticleInfo;
 
 import org.json.JSONArray;
@@ -239,24 +240,21 @@ public class ToolsTest {
 
     @Test
     public void theMedicalToolsListOpensATool() throws Exception {
-        JSONObject tool = new JSONObject().put("id", 7).put("name", "BMI 计算").put("iconPath", "/icon/bmi.png")
-                .put("orderBy", 1).put("visible", true).put("description", "体重指数")
-                .put("mtime", "2026-01-01 00:00:00");
-        store.table("tools").put("7", tool);
-
         main.findViewById(R.id.tab_toolkit).performClick();
         AppRunner.idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_toolkit_point).getVisibility());
         Activity tools = toolkit(5);
         assertTrue(RedPointPreferences.hasDisplayed(main, "red_point_toolkitframent_medical_tool"));
         final ListView list = (ListView) tools.findViewById(R.id.medical_tool);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
-        list.performItemClick(null, 0, 0);
-
-        Activity page = next(tools);
-        assertTrue(page instanceof IndividualToolActivity);
-        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.web)).getLastLoadedUrl();
-        assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").contains("体重指数"));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2)); // the stand-in's two tools
+        for (int i = 0; i < 2; i++) {
+            list.performItemClick(null, i, i);
+            Activity page = next(tools);
+            assertTrue(page instanceof IndividualToolActivity);
+            String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.web)).getLastLoadedUrl();
+            assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8")
+                    .contains(((MedicalTool) list.getAdapter().getItem(i)).getName()));
+        }
     }
 
     // ------------------------------------------------------------------ mass assistant
@@ -360,8 +358,6 @@ public class ToolsTest {
     @Test
     public void theDaysIndicatorsAreEnteredAndCharted() throws Exception {
         ECContacts p = patient("冯八");
-        flag("1", "CEA", "ng/ml");
-        flag("2", "AFP", "ng/ml");
         Activity chart = AppRunner.start(ChartFileActivity.class, new Intent().putExtra("HPATIENTS", p));
         ((android.widget.RadioButton) chart.findViewById(R.id.btn_markers)).setChecked(true);
         AppRunner.idle();
@@ -370,29 +366,30 @@ public class ToolsTest {
         Activity edit = next(chart);
 
         final ListView lv = (ListView) edit.findViewById(R.id.lv);
-        assertTrue(waitFor(() -> lv.getAdapter().getCount() == 2));
+        assertTrue(waitFor(() -> lv.getAdapter().getCount() == 2)); // the stand-in's CEA and CA199
         enterValue(lv, 0, "5.2");
+        enterValue(lv, 1, "20");
         edit.findViewById(R.id.lyRight).performClick();
         assertTrue(waitFor(() -> edit.isFinishing()));
         JSONObject saved = only("cases", "patientId", p.getPatientsId());
         assertEquals(TODAY, saved.getString("casedate"));
         assertEquals(5.2, saved.getJSONArray("falg").getJSONObject(0).getDouble("value"), 0.001);
+        assertEquals(20, saved.getJSONArray("falg").getJSONObject(1).getDouble("value"), 0.001);
 
         shadowOf(chart).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
         final ListView charts = (ListView) conditionFragment(chart).getView().findViewById(R.id.ptr);
-        assertTrue(waitFor(() -> rows(charts) == 1));
+        assertTrue(waitFor(() -> rows(charts) == 2));
     }
 
     /** Picking a day without a record after one with a record makes a new case instead of overwriting. */
     @Test
     public void indicatorsOfAnotherDayDoNotOverwriteTheDayBefore() throws Exception {
         ECContacts p = patient("陈九");
-        flag("1", "CEA", "ng/ml");
+        String cea = only("flags", "flagname", "CEA").getString("flagid");
         JSONObject todays = new JSONObject().put("caseinfoid", "c1").put("patientId", p.getPatientsId())
-                .put("casedate", TODAY).put("falg", new JSONArray().put(new JSONObject().put("flagid", "1")
+                .put("casedate", TODAY).put("falg", new JSONArray().put(new JSONObject().put("flagid", cea)
                         .put("flagname", "CEA").put("units", "ng/ml").put("value", 3.0)));
         store.table("cases").put("c1", todays);
-        flag("2", "AFP", "ng/ml");
         Activity edit = AppRunner.start(IllnessRecordsEditActivity.class, new Intent().putExtra("HPATIENTS", p));
         final ListView lv = (ListView) edit.findViewById(R.id.lv);
         assertTrue(waitFor(() -> lv.getAdapter().getCount() == 2));
@@ -419,12 +416,11 @@ public class ToolsTest {
     @Test
     public void aQuestionnaireOpensReachesThePatientAndTheAnswerShows() throws Exception {
         ECContacts p = patient("褚十");
-        store.table("surveys").put("s1", new JSONObject().put("surveyId", "s1").put("surveyName", "生活质量问卷")
-                .put("questions", new JSONArray().put("最近睡眠如何？")));
+        String s1 = only("surveys", "surveyName", "生活质量问卷").getString("surveyId"); // the stand-in's first
 
         Activity surveys = toolkit(1);
         final ListView list = (ListView) surveys.findViewById(R.id.qunaire_list);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
         list.performItemClick(null, 0, 0);
         Activity survey = next(surveys);
         assertTrue(page(survey).contains("最近睡眠如何？"));
@@ -436,9 +432,9 @@ public class ToolsTest {
         assertTrue(waitFor(() -> of("surveySends", "patientId", p.getPatientsId()).size() == 1));
         JSONObject got = ImService.history(p.getContactid(), doctor.voipAccount, 0, 1).get(0);
         assertEquals("142", new JSONObject(got.getString("userData")).getString("f")); // drawn as a questionnaire
-        assertEquals("s1", new JSONObject(got.getString("text")).getJSONObject("examine").getString("fn"));
+        assertEquals(s1, new JSONObject(got.getString("text")).getJSONObject("examine").getString("fn"));
 
-        ContactEndpoints.answerSurvey(store, p.getPatientsId(), "s1", Collections.singletonList("睡得很好"));
+        ContactEndpoints.answerSurvey(store, p.getPatientsId(), s1, Arrays.asList("睡得很好", "一般", "能"));
         ListView conversations = (ListView) main.findViewById(R.id.main_chatting_lv);
         int first = conversations.getHeaderViewsCount();
         assertTrue(waitFor(() -> conversations.getAdapter().getCount() > first));
@@ -487,11 +483,6 @@ public class ToolsTest {
                 .put("startDate", date).put("groupsWorkId", "").put("ctime", ctime);
         store.table("reminds").put(r.getString("remindId"), r);
         return r;
-    }
-
-    private void flag(String id, String name, String units) throws Exception {
-        store.table("flags").put(id, new JSONObject().put("flagid", id).put("flagname", name).put("units", units)
-                .put("max", 10).put("min", 0));
     }
 
     /** Opens the toolkit tab and taps a cell of its grid; returns the screen it opened. */

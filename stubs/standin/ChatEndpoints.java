@@ -168,23 +168,20 @@ final class ChatEndpoints {
             if (o == null) {
                 // the chat's patient; a work group's chat with a patient (GroupEndpoints' chatgroups, keyed
                 // groupId/patientId) is that group's consultation, at the group's price, else the doctor's own
-                String groupId = "";
-                String patientId = "";
+                String[] key = {"", ""}; // groupId, patientId
                 Map<String, JSONObject> chats = r.store.table(GroupEndpoints.CHAT_GROUPS);
                 synchronized (chats) {
                     for (Map.Entry<String, JSONObject> chat : chats.entrySet()) {
                         if (chatter.equals(chat.getValue().optString("rlGroupId"))) {
-                            groupId = chat.getKey().split("/")[0];
-                            patientId = chat.getKey().split("/")[1];
+                            key = chat.getKey().split("/");
                         }
                     }
                 }
-                String patientName = "";
-                for (JSONObject p : ToolEndpoints.rows(r.store, "patients", null, null)) {
-                    if (p.optString("patientId").equals(patientId) || p.optString("voipAccount").equals(chatter)) {
-                        patientName = p.optString("name");
-                    }
-                }
+                List<JSONObject> patient = key[1].length() > 0
+                        ? ToolEndpoints.rows(r.store, "patients", "patientId", key[1])
+                        : ToolEndpoints.rows(r.store, "patients", "voipAccount", chatter);
+                String groupId = key[0];
+                String patientName = patient.isEmpty() ? "" : patient.get(0).optString("name");
                 int value = IncomeEndpoints.orderValue(r.store, d.id, groupId);
                 o = new JSONObject().put("orderId", r.store.nextId()).put("doctorId", d.id)
                         .put("chattervoip", chatter).put("orderType", r.str("orderType")).put("countNum", 0)
@@ -276,15 +273,8 @@ final class ChatEndpoints {
         }
         for (String m : members) {
             if (r.store.doctorByVoip(m) == null) {
-                String wechatid = "";
-                Map<String, JSONObject> patients = r.store.table("patients");
-                synchronized (patients) {
-                    for (JSONObject p : patients.values()) {
-                        if (m.equals(p.optString("voipAccount"))) {
-                            wechatid = p.optString("wechatid");
-                        }
-                    }
-                }
+                List<JSONObject> patient = ToolEndpoints.rows(r.store, "patients", "voipAccount", m);
+                String wechatid = patient.isEmpty() ? "" : patient.get(patient.size() - 1).optString("wechatid");
                 return Reply.ok(new JSONObject().put("voipAccount", m).put("wechatid", wechatid));
             }
         }

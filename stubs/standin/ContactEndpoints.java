@@ -11,7 +11,8 @@
  *   srv/mobapp/group/{gid}/tag/...                                         a work group's tags
  * Patients belong to the patient app: addPatient, askToAdd, befriend and addGroupPatient put them in the store
  * as that side would; answerSurvey answers a questionnaire. Tables: "patients" (patientId → patient), "contacts"
- * (doctorId/patientId → relation), "groupPatients" (groupId/patientId → relation, with the group's doctorIds), "tags",
+ * (doctorId/patientId → relation), "groupPatients" (groupId/patientId → relation; the group's doctors are
+ * GroupEndpoints' group's, and its add screen writes here too), "tags",
  * "patientTags" (tagId/patientId), "reminds" (ToolEndpoints'; read: remindId, patientId, groupsWorkId, date, stateId,
  * dayTime, startDate, countMsg), GroupEndpoints' "chatgroups", "calls". A relation's relationStatus: 0 patient of the doctor, 1 removed,
  * 2 asking to be added; each change takes a new seq, which incmntInfo pages by.
@@ -26,7 +27,6 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -38,6 +38,8 @@ public final class ContactEndpoints {
     static final String FRIEND = "0";
     static final String REMOVED = "1";
     static final String ASKING = "2";
+    /** A work group's patients: groupId/patientId → {groupId, patientId, fromDoctorId, relationStatus, ownRemark}. */
+    static final String GROUP_PATIENTS = "groupPatients";
     /** Rows per page of a paged list. */
     static final int PAGE = 20;
     /** Tags a patient may have in a group. */
@@ -88,21 +90,23 @@ public final class ContactEndpoints {
         touch(store, rel);
     }
 
-    /** The patient is in a work group of these doctors, brought in by fromDoctorId. */
-    public static void addGroupPatient(Store store, String groupId, String groupName, Collection<String> doctorIds,
-                                       String patientId, String fromDoctorId) throws JSONException {
-        Map<String, JSONObject> t = store.table("groupPatients");
-        JSONObject rel = new JSONObject();
-        rel.put("groupId", groupId);
-        rel.put("groupName", groupName);
-        rel.put("rlGroupId", "");
-        rel.put("doctorIds", new JSONArray(doctorIds));
-        rel.put("patientId", patientId);
+    /** The patient is in the work group (GroupEndpoints'), brought in by fromDoctorId; returns the relation. */
+    public static JSONObject addGroupPatient(Store store, String groupId, String patientId, String fromDoctorId)
+            throws JSONException {
+        Map<String, JSONObject> t = store.table(GROUP_PATIENTS);
+        JSONObject rel = t.get(groupId + "/" + patientId);
+        if (rel == null) {
+            rel = new JSONObject();
+            rel.put("groupId", groupId);
+            rel.put("patientId", patientId);
+            rel.put("ownRemark", "");
+            rel.put("reqRemark", "");
+            t.put(groupId + "/" + patientId, rel);
+        }
         rel.put("fromDoctorId", fromDoctorId);
         rel.put("relationStatus", FRIEND);
-        rel.put("reqRemark", "");
         touch(store, rel);
-        t.put(groupId + "/" + patientId, rel);
+        return rel;
     }
 
     /**
@@ -276,9 +280,11 @@ public final class ContactEndpoints {
         }
         boolean requests = "2".equals(r.str("mebType"));
         List<JSONObject> rows = new ArrayList<JSONObject>();
-        for (JSONObject rel : values(r.store.table("groupPatients"))) {
-            if (inGroup(rel, d.id) && (!requests || ASKING.equals(rel.optString("relationStatus")))) {
-                rows.add(rel);
+        for (JSONObject rel : values(r.store.table(GROUP_PATIENTS))) {
+            JSONObject group = r.store.table(GroupEndpoints.GROUPS).get(rel.optString("groupId"));
+            if (inGroup(r.store, rel, d.id) && (!requests || ASKING.equals(rel.optString("relationStatus")))) {
+                rows.add(new JSONObject(rel.toString()).put("groupName", group.optString("groupName"))
+                        .put("rlGroupId", group.optString("rlGroupId")));
             }
         }
         return page(r, rows);
@@ -313,8 +319,8 @@ public final class ContactEndpoints {
         if (d == null) {
             return Reply.relogin();
         }
-        JSONObject rel = r.store.table("groupPatients").get(r.str("groupId") + "/" + r.str("patientId"));
-        if (rel == null || !inGroup(rel, d.id)) {
+        JSONObject rel = r.store.table(GROUP_PATIENTS).get(r.str("groupId") + "/" + r.str("patientId"));
+        if (rel == null || !inGroup(r.store, rel, d.id)) {
             return Reply.code("2008", "工作组不存在");
         }
         if (!ASKING.equals(rel.optString("relationStatus"))) {
@@ -453,28 +459,18 @@ public final class ContactEndpoints {
             return Reply.relogin();
         }
         String key = r.str("groupId") + "/" + r.str("patientId");
-        JSONObject rel = r.store.table("groupPatients").get(key);
+        JSONObject rel = r.store.table(GROUP_PATIENTS).get(key);
         JSONObject patient = r.store.table("patients").get(r.str("patientId"));
-        if (rel == null || patient == null || !inGroup(rel, d.id)) {
+        if (rel == null || patient == null || !inGroup(r.store, rel, d.id)) {
             return Reply.code("2008", "工作组不存在");
         }
         Map<String, JSONObject> chats = r.store.table(GroupEndpoints.CHAT_GROUPS);
         JSONObject chat = chats.get(key);
         if (chat == null) {
-            List<String> members = new ArrayList<String>();
-            JSONArray ids = rel.optJSONArray("doctorIds");
-            for (int i = 0; i < ids.length(); i++) {
-                Store.Doctor member = r.store.doctorById(ids.optString(i));
-                if (member != null) {
-                    members.add(member.voipAccount);
-                }
-            }
-            members.add(patient.optString("voipAccount"));
-            chat = new JSONObject();
-            chat.put("groupName", rel.optString("groupName") + "-" + patient.optString("name"));
-            chat.put("rlGroupId", ImService.setGroupMembers(null, members));
+            JSONObject group = r.store.table(GroupEndpoints.GROUPS).get(r.str("groupId"));
+            chat = GroupEndpoints.chatMembers(r.store, group, patient, new JSONObject());
+            chat.put("groupName", group.optString("groupName") + "-" + patient.optString("name"));
             chat.put("groupsChatId", r.store.nextId());
-            chat.put("doctorIds", ids);
             chats.put(key, chat);
         }
         return Reply.ok(new JSONObject(chat.toString()));
@@ -486,8 +482,8 @@ public final class ContactEndpoints {
         if (d == null) {
             return Reply.relogin();
         }
-        JSONObject rel = r.store.table("groupPatients").get(r.str("groupId") + "/" + r.str("patientId"));
-        if (rel == null || !inGroup(rel, d.id) || !FRIEND.equals(rel.optString("relationStatus"))) {
+        JSONObject rel = r.store.table(GROUP_PATIENTS).get(r.str("groupId") + "/" + r.str("patientId"));
+        if (rel == null || !inGroup(r.store, rel, d.id) || !FRIEND.equals(rel.optString("relationStatus"))) {
             return Reply.code("2008", "工作组关系不存在");
         }
         if (!d.id.equals(rel.optString("fromDoctorId"))) {
@@ -702,14 +698,9 @@ public final class ContactEndpoints {
         return n;
     }
 
-    private static boolean inGroup(JSONObject rel, String doctorId) {
-        JSONArray ids = rel.optJSONArray("doctorIds");
-        for (int i = 0; ids != null && i < ids.length(); i++) {
-            if (doctorId.equals(ids.optString(i))) {
-                return true;
-            }
-        }
-        return false;
+    /** Whether the doctor is now one of the doctors of the relation's group. */
+    private static boolean inGroup(Store store, JSONObject rel, String doctorId) throws JSONException {
+        return GroupEndpoints.isMember(store, rel.optString("groupId"), doctorId);
     }
 
     /** The group's tag with this id (not deleted), or null. */

@@ -12,8 +12,7 @@
  *   srv/mobapp/group/{groupId}/member/deleteDoctor.spr    {deleteId}
  *   srv/mobapp/group/{groupId}/member/quit.spr
  *   srv/mobapp/group/patient/relation/someList.spr        {groupId, incmntInfo}  the group's patients
- *   srv/mobapp/group/patient/relation/dc/request/add.spr  {patientId, groupId, remark}
- *   srv/mobapp/group/patient/relation/dc/request/del.spr  {patientId, groupId}
+ *   srv/mobapp/group/patient/relation/dc/request/add.spr  {patientId, groupId, remark}  (the removal: ContactEndpoints)
  *   userGroupsDC.spr?method=getDoctorListSame             {rlGroupId}  colleagues of the department, addState
  *   srv/mobapp/group/same/department/doctor/list.spr                   the same for a group being created
  *   srv/mobapp/doctor/condition/list.spr                  {doctorTel}  a doctor by phone
@@ -21,10 +20,12 @@
  *   srv/mobapp/chatgroup/info/detail.spr                  {rlGroupId}
  *   groupChat.spr?method=sendGroupMsg                     {patientIds[{patientId}], msgType, msgParam}
  * Groups are kept in the table "groups" (groupId -> {groupName, rlGroupId, adminId, groupNum, groupQRcode,
- * createDate, groupPriceId, doctors[{doctorId, joinTime, showInContacts}], left[doctorId], patients[{patientId,
- * fromDoctorId, joinTime, relationStatus, remark}]}); each group is also an IM group (its rlGroupId) of its
- * doctors' voip accounts. Patients are the patient app's: the table "patients" (patientId -> {patientId, name,
- * phone, headImg, voipAccount, wechatid}) holds those it registered. Refusals are the result codes the callers
+ * createDate, groupPriceId, doctors[{doctorId, joinTime, showInContacts}], left[doctorId]}); each group is also an
+ * IM group (its rlGroupId) of its doctors' voip accounts, and so is each of its chats with a patient (chatgroups,
+ * keyed groupId/patientId), with the patient. A group's patients are ContactEndpoints' relation "groupPatients"
+ * (groupId/patientId), which every endpoint of them reads and writes. Patients are the patient app's: the table
+ * "patients" (patientId -> {patientId, name, phone, headImg, voipAccount, wechatid}) holds those it registered.
+ * Refusals are the result codes the callers
  * know: 2000 no such doctor, 2001 already in the group, 2002 no such patient, 2003 no right, 2004 the doctor is
  * not verified, 2008 no such group, 3006 no such relation.
  */
@@ -137,12 +138,6 @@ final class GroupEndpoints {
                 return addPatient(r, me);
             }
         });
-        register(backend, "srv/mobapp/group/patient/relation/dc/request/del.spr", new Handler() {
-            @Override
-            public Reply handle(Request r, Store.Doctor me) throws Exception {
-                return deletePatient(r, me);
-            }
-        });
         register(backend, "userGroupsDC.spr?method=getDoctorListSame", new Handler() {
             @Override
             public Reply handle(Request r, Store.Doctor me) throws Exception {
@@ -236,7 +231,6 @@ final class GroupEndpoints {
         }
         group.put("doctors", doctors);
         group.put("left", new JSONArray());
-        group.put("patients", new JSONArray());
         group.put("rlGroupId", ImService.setGroupMembers(null, voipAccounts(r.store, group)));
         r.store.table(GROUPS).put(groupId, group);
 
@@ -359,7 +353,7 @@ final class GroupEndpoints {
         }
         group.getJSONArray("doctors").put(member(d.id, now()));
         remove(group.getJSONArray("left"), d.id);
-        ImService.setGroupMembers(group.getString("rlGroupId"), voipAccounts(r.store, group));
+        setMembers(r.store, group);
         return Reply.ok(doctorJson(d, "headimg", "doctorTel"));
     }
 
@@ -383,7 +377,7 @@ final class GroupEndpoints {
         if (who.equals(group.getString("adminId"))) {
             group.put("adminId", doctors.length() > 0 ? doctors.getJSONObject(0).getString("doctorId") : "");
         }
-        ImService.setGroupMembers(group.getString("rlGroupId"), voipAccounts(r.store, group));
+        setMembers(r.store, group);
         return Reply.ok(null);
     }
 
@@ -398,9 +392,8 @@ final class GroupEndpoints {
         }
         Map<String, JSONObject> known = r.store.table(PATIENTS);
         JSONArray list = new JSONArray();
-        JSONArray patients = group.getJSONArray("patients");
-        for (int i = 0; i < patients.length(); i++) {
-            JSONObject rel = patients.getJSONObject(i);
+        String groupId = group.getString("groupId");
+        for (JSONObject rel : ToolEndpoints.rows(r.store, ContactEndpoints.GROUP_PATIENTS, "groupId", groupId)) {
             JSONObject p = known.get(rel.getString("patientId"));
             Store.Doctor from = r.store.doctorById(rel.getString("fromDoctorId"));
             JSONObject jo = new JSONObject();
@@ -417,7 +410,7 @@ final class GroupEndpoints {
             jo.put("fromDoctorId", rel.getString("fromDoctorId"));
             jo.put("fromDoctorName", from == null ? "" : from.name);
             jo.put("relationStatus", rel.getString("relationStatus"));
-            jo.put("ownRemark", rel.optString("remark"));
+            jo.put("ownRemark", rel.optString("ownRemark"));
             list.put(jo);
         }
         JSONObject body = new JSONObject();
@@ -438,35 +431,12 @@ final class GroupEndpoints {
         if (!r.store.table(PATIENTS).containsKey(patientId)) {
             return Reply.code("2002", "患者不存在");
         }
-        JSONObject rel = findPatient(group, patientId);
+        String groupId = group.getString("groupId");
+        JSONObject rel = r.store.table(ContactEndpoints.GROUP_PATIENTS).get(groupId + "/" + patientId);
         if (rel != null && "0".equals(rel.getString("relationStatus"))) {
             return Reply.code("2001", "患者已在工作组中");
         }
-        if (rel == null) {
-            rel = new JSONObject();
-            rel.put("patientId", patientId);
-            group.getJSONArray("patients").put(rel);
-        }
-        rel.put("fromDoctorId", me.id);
-        rel.put("joinTime", now());
-        rel.put("relationStatus", "0");
-        rel.put("remark", r.str("remark"));
-        return Reply.ok(null);
-    }
-
-    static Reply deletePatient(Request r, Store.Doctor me) throws JSONException {
-        JSONObject group = r.store.table(GROUPS).get(r.str("groupId"));
-        if (group == null) {
-            return Reply.code("2008", "工作组不存在");
-        }
-        if (findMember(group, me.id) == null) {
-            return Reply.code("2003", "无操作权限");
-        }
-        JSONObject rel = findPatient(group, r.str("patientId"));
-        if (rel == null || !"0".equals(rel.getString("relationStatus"))) {
-            return Reply.code("3006", "关系数据不存在");
-        }
-        rel.put("relationStatus", "1");
+        ContactEndpoints.addGroupPatient(r.store, groupId, patientId, me.id).put("ownRemark", r.str("remark"));
         return Reply.ok(null);
     }
 
@@ -579,8 +549,10 @@ final class GroupEndpoints {
         return find(group.getJSONArray("doctors"), "doctorId", doctorId);
     }
 
-    private static JSONObject findPatient(JSONObject group, String patientId) throws JSONException {
-        return find(group.getJSONArray("patients"), "patientId", patientId);
+    /** Whether the doctor is a member of the group (false when there is no such group). */
+    static boolean isMember(Store store, String groupId, String doctorId) throws JSONException {
+        JSONObject group = store.table(GROUPS).get(groupId);
+        return group != null && findMember(group, doctorId) != null;
     }
 
     private static JSONObject find(JSONArray array, String key, String value) throws JSONException {
@@ -612,6 +584,34 @@ final class GroupEndpoints {
             }
         }
         return false;
+    }
+
+    /** The group's IM group, and each of its chats with a patient (and their doctorIds), hold its doctors now. */
+    private static void setMembers(Store store, JSONObject group) throws JSONException {
+        ImService.setGroupMembers(group.getString("rlGroupId"), voipAccounts(store, group));
+        Map<String, JSONObject> chats = store.table(CHAT_GROUPS);
+        synchronized (chats) {
+            for (Map.Entry<String, JSONObject> chat : chats.entrySet()) {
+                JSONObject patient = store.table(PATIENTS).get(chat.getKey().split("/")[1]);
+                if (chat.getKey().startsWith(group.getString("groupId") + "/") && patient != null) {
+                    chatMembers(store, group, patient, chat.getValue());
+                }
+            }
+        }
+    }
+
+    /** The chat of the group's doctors with the patient: its IM group (a new one at first) and doctorIds. */
+    static JSONObject chatMembers(Store store, JSONObject group, JSONObject patient, JSONObject chat)
+            throws JSONException {
+        List<String> members = voipAccounts(store, group);
+        members.add(patient.optString("voipAccount"));
+        chat.put("rlGroupId", ImService.setGroupMembers(chat.optString("rlGroupId", null), members));
+        JSONArray doctorIds = new JSONArray();
+        JSONArray doctors = group.getJSONArray("doctors");
+        for (int i = 0; i < doctors.length(); i++) {
+            doctorIds.put(doctors.getJSONObject(i).getString("doctorId"));
+        }
+        return chat.put("doctorIds", doctorIds);
     }
 
     private static List<String> voipAccounts(Store store, JSONObject group) throws JSONException {

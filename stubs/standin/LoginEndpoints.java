@@ -6,6 +6,8 @@
  *   logonDC.spr loginByTelNoAndCodePs, login, loginByTelNoAndToken,
  *               updateDoctorInfoBasic, updateDoctorInfoOpt, getHospitalList, getDoctorInfo
  *   srv/mobapp/versionInfo/public/detail.spr                             (APIService.reqCheckUpgrade)
+ * The hospital directory is the server's staff's content: a few hospitals of three cities of the app's region
+ * arrays (北京市 110100, 上海市 310100, 广州市 440100) are seeded on start; others are learned from the doctors.
  * Most answers are "000" with body.result "success", or another body.result the callers know
  * (fail + resultCode 1003, 1012 wrong code, 1011 expired code, 1110 empty password, 1002, 100 log in again).
  */
@@ -31,6 +33,12 @@ public final class LoginEndpoints {
     }
 
     static void register(Backend backend) {
+        String[][] hospitals = {{"110100", "北京协和医院"}, {"110100", "中国医学科学院肿瘤医院"},
+                {"110100", "北京大学肿瘤医院"}, {"310100", "复旦大学附属肿瘤医院"}, {"310100", "上海市胸科医院"},
+                {"440100", "中山大学肿瘤防治中心"}, {"440100", "广东省人民医院"}};
+        for (String[] h : hospitals) {
+            backend.getStore().addHospital(Integer.parseInt(h[0]), null, h[1]);
+        }
         backend.register("logon.spr?method=requestSendVerifyCode", new Endpoint() {
             @Override
             public Reply handle(Request r) throws Exception {

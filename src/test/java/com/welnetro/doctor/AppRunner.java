@@ -61,6 +61,20 @@ public final class AppRunner {
         return doctor;
     }
 
+    /** A work group as the group endpoints keep it: the first doctor is its admin. */
+    public static String group(String name, Store.Doctor... doctors) throws Exception {
+        Store store = backend().getStore();
+        String id = store.nextId();
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (Store.Doctor d : doctors) {
+            list.put(new org.json.JSONObject().put("doctorId", d.id).put("joinTime", "").put("showInContacts", "1"));
+        }
+        store.table("groups").put(id, new org.json.JSONObject().put("groupId", id).put("groupName", name)
+                .put("adminId", doctors[0].id).put("rlGroupId", "g" + id).put("doctors", list)
+                .put("left", new org.json.JSONArray()));
+        return id;
+    }
+
     /** Starts the app and logs in as the doctor through the login screen; returns the main screen. */
     public static Activity loginAs(Store.Doctor doctor) throws Exception {
         // a doctor logged in by an earlier test of the class logs out first; the welcome pages were seen before

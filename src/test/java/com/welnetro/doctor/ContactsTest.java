@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import standin.ContactEndpoints;
@@ -194,9 +193,10 @@ public class ContactsTest {
     @Test
     public void aGroupPatientGetsANewTag() throws Exception {
         Store.Doctor doctor = AppRunner.newDoctor();
-        JSONObject patient = groupPatient(doctor, "g" + doctor.id, "周红");
+        String groupId = AppRunner.group("肿瘤组", doctor);
+        JSONObject patient = groupPatient(doctor, groupId, "周红");
         Activity main = AppRunner.loginAs(doctor);
-        Activity details = groupPatientDetails(main, "g" + doctor.id, "周红");
+        Activity details = groupPatientDetails(main, groupId, "周红");
         assertEquals("设置标签", text(details, R.id.persnalRemark));
         details.findViewById(R.id.remarkLayout).performClick();
         Activity tags = AppRunner.next(details);
@@ -215,7 +215,7 @@ public class ContactsTest {
     @Test
     public void aTagIsRenamedAndGetsAndLosesPatients() throws Exception {
         Store.Doctor doctor = AppRunner.newDoctor();
-        String groupId = "g" + doctor.id;
+        String groupId = AppRunner.group("肿瘤组", doctor);
         groupPatient(doctor, groupId, "周红");
         JSONObject zheng = groupPatient(doctor, groupId, "郑强");
         Activity main = AppRunner.loginAs(doctor);
@@ -260,8 +260,7 @@ public class ContactsTest {
     private static JSONObject groupPatient(Store.Doctor doctor, String groupId, String name) throws Exception {
         Store store = AppRunner.backend().getStore();
         JSONObject p = ContactEndpoints.addPatient(store, name, nextPhone());
-        ContactEndpoints.addGroupPatient(store, groupId, "肿瘤组", Collections.singletonList(doctor.id),
-                p.getString("patientId"), doctor.id);
+        ContactEndpoints.addGroupPatient(store, groupId, p.getString("patientId"), doctor.id);
         return p;
     }
 

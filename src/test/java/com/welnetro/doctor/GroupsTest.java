@@ -15,6 +15,7 @@ import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.modify.TransmitActivity;
 import com.welnetro.doctor.storage.ContactsPatientsSqlManager;
+import com.welnetro.doctor.ui.contact.patients.PatientsDetailsActivity;
 import com.welnetro.doctor.ui.CreateNewGroupModifyActivity;
 import com.welnetro.doctor.ui.contact.bean.ECContacts;
 import com.welnetro.doctor.ui.contact.activity.GroupsListActivity;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.time.Duration;
 import java.util.Map;
 
+import standin.ContactEndpoints;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -170,16 +172,23 @@ public class GroupsTest {
     }
 
     @Test
-    public void aMemberAddsAPatientToTheGroup() throws Exception {
+    public void aMemberAddsAPatientToTheGroupAndChatsWithThemAndTheGroupsDoctors() throws Exception {
         String dept = "科室" + System.nanoTime();
         Store.Doctor me = doctor(dept);
-        doctor(dept);
-        Activity detail = openGroup(createGroup(AppRunner.loginAs(me), "肠癌组", 1));
+        Store.Doctor colleague = doctor(dept);
+        Store.Doctor second = doctor(dept);
+        Activity list = createGroup(AppRunner.loginAs(me), "肠癌组", 1);
+        String groupId = groupOf(me).getString("groupId");
+        Store store = AppRunner.backend().getStore();
+        // one patient joined from the patient app, the other the doctor adds
+        JSONObject joined = ContactEndpoints.addPatient(store, "李军", "13811112222");
+        ContactEndpoints.addGroupPatient(store, groupId, joined.getString("patientId"), me.id);
         String patientId = patientOf(me, "王芳");
+        Activity detail = openGroup(list);
 
         detail.findViewById(R.id.groupNumLayout).performClick();
         Activity patients = AppRunner.next(detail);
-        assertTrue(AppRunner.waitFor(() -> countOf(patients, R.id.patientListView) == 0));
+        assertTrue(AppRunner.waitFor(() -> countOf(patients, R.id.patientListView) == 1));
         patients.findViewById(R.id.lyRight).performClick();
         Activity add = AppRunner.next(patients);
         assertTrue(AppRunner.waitFor(() -> countOf(add, R.id.listView) == 1));
@@ -189,12 +198,30 @@ public class GroupsTest {
         assertTrue(AppRunner.waitFor(() -> added.equals(addButton.getText().toString())));
         add.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         returnTo(patients, add);
-        assertTrue(AppRunner.waitFor(() -> countOf(patients, R.id.patientListView) == 1));
-        assertEquals(patientId, groupOf(me).getJSONArray("patients").getJSONObject(0).getString("patientId"));
-
+        assertTrue(AppRunner.waitFor(() -> countOf(patients, R.id.patientListView) == 2));
+        assertEquals(me.id, store.table("groupPatients").get(groupId + "/" + patientId).getString("fromDoctorId"));
         patients.onBackPressed();
         returnTo(detail, patients);
-        assertTrue(((TextView) detail.findViewById(R.id.groupNumText)).getText().toString().contains("1"));
+        assertTrue(((TextView) detail.findViewById(R.id.groupNumText)).getText().toString().contains("2"));
+
+        // 发消息 on the patient's details opens the group's chat with the patient
+        ECContacts contact = new ECContacts("p" + patientId);
+        contact.setPatientsId(patientId);
+        contact.setNickname("王芳");
+        Activity details = AppRunner.start(PatientsDetailsActivity.class,
+                new Intent().putExtra("HPATIENTS", contact).putExtra("groupId", groupId));
+        later();
+        details.findViewById(R.id.sendMsg).performClick();
+        assertTrue(AppRunner.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null));
+        String chat = AppRunner.next(details).getIntent().getStringExtra("recipients");
+        assertEquals(Arrays.asList(me.voipAccount, colleague.voipAccount, "p" + patientId), imMembers(chat));
+
+        // a doctor who joins the group is in that chat too
+        Activity picker = clickItem(detail, R.id.gv, 2);
+        assertTrue(AppRunner.waitFor(() -> countOf(picker, R.id.historyListView) == 2));
+        row(picker, R.id.historyListView, 1).findViewById(R.id.stateBtn).performClick();
+        assertTrue(AppRunner.waitFor(() -> members(me) == 3));
+        assertTrue(imMembers(chat).contains(second.voipAccount));
     }
 
     @Test
@@ -412,7 +439,12 @@ public class GroupsTest {
 
     /** The members of the group's IM group, as the IM cloud has them. */
     private static List<String> imMembers(Store.Doctor doctor) throws Exception {
-        JSONObject answer = new JSONObject(get("/im/group?groupId=" + groupOf(doctor).getString("rlGroupId")));
+        return imMembers(groupOf(doctor).getString("rlGroupId"));
+    }
+
+    /** The members of the IM group, as the IM cloud has them. */
+    private static List<String> imMembers(String rlGroupId) throws Exception {
+        JSONObject answer = new JSONObject(get("/im/group?groupId=" + rlGroupId));
         List<String> list = new ArrayList<String>();
         for (int i = 0; i < answer.getJSONArray("members").length(); i++) {
             list.add(answer.getJSONArray("members").getString(i));

@@ -20,7 +20,6 @@ import com.welnetro.doctor.ui.pay.activity.WithdrawActivity;
 import com.welnetro.doctor.ui.pay.activity.WithdrawDoneActivity;
 import com.welnetro.doctor.ui.pay.activity.WithdrawingActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 import standin.ContactEndpoints;
 import standin.Store;
@@ -48,8 +46,8 @@ public class IncomeTest {
             order(doctor, null, 100, i);
         }
         order(doctor, null, 900, 30).put("closed", false); // still open: not earned yet
-        String own = group("肿瘤一组", doctor, AppRunner.newDoctor());
-        group("会诊组", AppRunner.newDoctor(), doctor);
+        String own = AppRunner.group("肿瘤一组", doctor, AppRunner.newDoctor());
+        AppRunner.group("会诊组", AppRunner.newDoctor(), doctor);
         order(doctor, own, 3000, 40);
 
         Activity income = openFromMe(doctor, R.id.income);
@@ -82,7 +80,7 @@ public class IncomeTest {
         Store.Doctor doctor = verifiedDoctor();
         order(doctor, null, 3000, 1);
         order(doctor, null, 2500, 2);
-        String own = group("肿瘤一组", doctor);
+        String own = AppRunner.group("肿瘤一组", doctor);
         order(doctor, own, 2000, 3);
 
         Activity income = openFromMe(doctor, R.id.income);
@@ -145,8 +143,8 @@ public class IncomeTest {
     @Test
     public void aDoctorSetsThePersonalPriceAndTheGroupPriceOfHisOwnGroup() throws Exception {
         Store.Doctor doctor = verifiedDoctor();
-        String own = group("肿瘤一组", doctor);
-        group("会诊组", AppRunner.newDoctor(), doctor);
+        String own = AppRunner.group("肿瘤一组", doctor);
+        AppRunner.group("会诊组", AppRunner.newDoctor(), doctor);
 
         Activity prices = openFromMe(doctor, R.id.price_layout);
         ListView groups = (ListView) prices.findViewById(R.id.group_price);
@@ -195,7 +193,7 @@ public class IncomeTest {
         empty.finish();
 
         order(doctor, null, 3000, 1);
-        order(doctor, group("肿瘤一组", doctor), 4000, 2);
+        order(doctor, AppRunner.group("肿瘤一组", doctor), 4000, 2);
         income.findViewById(R.id.alipayLayout).performClick();
         assertTrue(AppRunner.waitFor(() -> shadowOf(income).peekNextStartedActivity() != null));
         Activity withdraw = AppRunner.next(income);
@@ -222,14 +220,13 @@ public class IncomeTest {
     public void theOlderIncomeScreensShowTheMonthsOwnAndGroupIncome() throws Exception {
         Store store = AppRunner.backend().getStore();
         Store.Doctor doctor = verifiedDoctor();
-        String groupId = group("肿瘤一组", doctor);
+        String groupId = AppRunner.group("肿瘤一组", doctor);
         store.table("groups").get(groupId).put("groupPriceId", "3"); // 10 yuan a consultation
         store.table("doctorPrices").put(doctor.id, new JSONObject().put("priceId", "2")); // 5 yuan
         JSONObject own = ContactEndpoints.addPatient(store, "周敏", "13911110001");
         ContactEndpoints.befriend(store, doctor, own.getString("patientId"));
         JSONObject member = ContactEndpoints.addPatient(store, "郑强", "13911110002");
-        ContactEndpoints.addGroupPatient(store, groupId, "肿瘤一组", Collections.singletonList(doctor.id),
-                member.getString("patientId"), doctor.id);
+        ContactEndpoints.addGroupPatient(store, groupId, member.getString("patientId"), doctor.id);
         Activity main = AppRunner.loginAs(doctor);
         // a consultation in the patient's own chat, and one in the work group's chat with its patient
         consult(main, own, null);
@@ -265,19 +262,6 @@ public class IncomeTest {
         AppRunner.idle();
         main.findViewById(row).performClick();
         return AppRunner.next(main);
-    }
-
-    /** A work group as the group endpoints keep it: the first doctor is its admin. */
-    private static String group(String name, Store.Doctor... doctors) throws Exception {
-        Store store = AppRunner.backend().getStore();
-        String id = store.nextId();
-        JSONArray list = new JSONArray();
-        for (Store.Doctor d : doctors) {
-            list.put(new JSONObject().put("doctorId", d.id));
-        }
-        store.table("groups").put(id, new JSONObject().put("groupId", id).put("groupName", name)
-                .put("adminId", doctors[0].id).put("rlGroupId", "g" + id).put("doctors", list).put("patients", new JSONArray()));
-        return id;
     }
 
     /** The doctor opens the patient's details (in the work group groupId, if any), chats and closes the consultation. */

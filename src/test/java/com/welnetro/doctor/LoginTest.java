@@ -1,7 +1,6 @@
 package com.welnetro.doctor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
@@ -88,13 +86,12 @@ public class LoginTest {
         pick(province, 0);
         Activity city = AppRunner.next(province);
         pick(city, 0);
-        Activity hospital = AppRunner.next(city);
-        hospital.findViewById(R.id.manualInputLinearLayout).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.editText)).setText("第一医院");
-        dialog.findViewById(R.id.right_btn).performClick();
+        // the city's hospitals of the server's directory (北京市: three)
+        ListView hospitals = (ListView) AppRunner.next(city).findViewById(R.id.select_list);
+        assertTrue(AppRunner.waitFor(() -> hospitals.getAdapter().getCount() == 3));
+        hospitals.performItemClick(null, 1, 1);
         AppRunner.idle();
-        assertEquals("第一医院", ((TextView) basic.findViewById(R.id.hospitalText)).getText().toString());
+        assertEquals("中国医学科学院肿瘤医院", ((TextView) basic.findViewById(R.id.hospitalText)).getText().toString());
         basic.findViewById(R.id.departmentText).performClick();
         pick(AppRunner.next(basic), 0);
         basic.findViewById(R.id.gradeText).performClick();
@@ -106,6 +103,7 @@ public class LoginTest {
         Store.Doctor doctor = store.doctorByPhone(phone);
         assertEquals("王医生", doctor.name);
         assertEquals("1", doctor.stateType);
+        assertEquals("中国医学科学院肿瘤医院", doctor.hospital);
 
         UserManager.getInstance().logout();
         Activity again = loginScreen();

@@ -90,14 +90,12 @@ public class MeTest {
         info.findViewById(R.id.hospitalLayout).performClick();
         Activity province = pickFirst(AppRunner.next(info));
         Activity city = pickFirst(AppRunner.next(province));
-        Intent toHospitals = shadowOf(city).peekNextStartedActivity();
-        int cityId = Integer.parseInt(((com.welnetro.doctor.ui.me.bean.DoctorInfoBean) toHospitals
-                .getSerializableExtra("com.welnetro.doctor.ui.login.CityActivity.city")).getId());
-        AppRunner.backend().getStore().addHospital(cityId, null, "协和医院");
+        // one not in the city's list is typed in
         Activity hospitals = AppRunner.next(city);
-        ListView list = (ListView) hospitals.findViewById(R.id.select_list);
-        assertTrue(AppRunner.waitFor(() -> list.getAdapter().getCount() == 1));
-        list.performItemClick(null, 0, 0);
+        hospitals.findViewById(R.id.manualInputLinearLayout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("协和医院");
+        dialog.findViewById(R.id.right_btn).performClick();
         assertTrue(AppRunner.waitFor(hospitals::isFinishing));
         assertEquals("协和医院", text(info, R.id.hospitalText));
 

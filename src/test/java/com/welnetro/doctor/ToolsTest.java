@@ -373,8 +373,13 @@ public class ToolsTest {
         assertTrue(waitFor(() -> edit.isFinishing()));
         JSONObject saved = only("cases", "patientId", p.getPatientsId());
         assertEquals(TODAY, saved.getString("casedate"));
-        assertEquals(5.2, saved.getJSONArray("falg").getJSONObject(0).getDouble("value"), 0.001);
-        assertEquals(20, saved.getJSONArray("falg").getJSONObject(1).getDouble("value"), 0.001);
+        // the values go in the order of the screen's map, so each is found by its indicator
+        JSONArray falg = saved.getJSONArray("falg");
+        java.util.Map<String, Double> values = new java.util.HashMap<String, Double>();
+        for (int i = 0; i < falg.length(); i++) {
+            values.put(falg.getJSONObject(i).getString("flagname"), falg.getJSONObject(i).getDouble("value"));
+        }
+        assertEquals(java.util.Map.of("CEA", 5.2, "CA199", 20.0), values);
 
         shadowOf(chart).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
         final ListView charts = (ListView) conditionFragment(chart).getView().findViewById(R.id.ptr);

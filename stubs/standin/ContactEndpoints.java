@@ -11,8 +11,8 @@
  *   srv/mobapp/group/{gid}/tag/...                                         a work group's tags
  * Patients belong to the patient app: addPatient, askToAdd, befriend and addGroupPatient put them in the store
  * as that side would; answerSurvey answers a questionnaire. Tables: "patients" (patientId → patient), "contacts"
- * (doctorId/patientId → relation), "groupPatients" (groupId/patientId → relation; the group's doctors are
- * GroupEndpoints' group's, and its add screen writes here too), "tags",
+ * (doctorId/patientId → relation), "groupPatients" (groupId/patientId → relation, which GroupEndpoints' group
+ * patient list and add also use; the group's doctors are the group's own), "tags",
  * "patientTags" (tagId/patientId), "reminds" (ToolEndpoints'; read: remindId, patientId, groupsWorkId, date, stateId,
  * dayTime, startDate, countMsg), GroupEndpoints' "chatgroups", "calls". A relation's relationStatus: 0 patient of the doctor, 1 removed,
  * 2 asking to be added; each change takes a new seq, which incmntInfo pages by.

@@ -281,8 +281,8 @@ public final class ContactEndpoints {
         boolean requests = "2".equals(r.str("mebType"));
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject rel : values(r.store.table(GROUP_PATIENTS))) {
-            JSONObject group = r.store.table(GroupEndpoints.GROUPS).get(rel.optString("groupId"));
-            if (inGroup(r.store, rel, d.id) && (!requests || ASKING.equals(rel.optString("relationStatus")))) {
+            JSONObject group = groupOf(r.store, rel, d.id);
+            if (group != null && (!requests || ASKING.equals(rel.optString("relationStatus")))) {
                 rows.add(new JSONObject(rel.toString()).put("groupName", group.optString("groupName"))
                         .put("rlGroupId", group.optString("rlGroupId")));
             }
@@ -320,7 +320,7 @@ public final class ContactEndpoints {
             return Reply.relogin();
         }
         JSONObject rel = r.store.table(GROUP_PATIENTS).get(r.str("groupId") + "/" + r.str("patientId"));
-        if (rel == null || !inGroup(r.store, rel, d.id)) {
+        if (rel == null || groupOf(r.store, rel, d.id) == null) {
             return Reply.code("2008", "工作组不存在");
         }
         if (!ASKING.equals(rel.optString("relationStatus"))) {
@@ -461,13 +461,13 @@ public final class ContactEndpoints {
         String key = r.str("groupId") + "/" + r.str("patientId");
         JSONObject rel = r.store.table(GROUP_PATIENTS).get(key);
         JSONObject patient = r.store.table("patients").get(r.str("patientId"));
-        if (rel == null || patient == null || !inGroup(r.store, rel, d.id)) {
+        JSONObject group = rel == null ? null : groupOf(r.store, rel, d.id);
+        if (group == null || patient == null) {
             return Reply.code("2008", "工作组不存在");
         }
         Map<String, JSONObject> chats = r.store.table(GroupEndpoints.CHAT_GROUPS);
         JSONObject chat = chats.get(key);
         if (chat == null) {
-            JSONObject group = r.store.table(GroupEndpoints.GROUPS).get(r.str("groupId"));
             chat = GroupEndpoints.chatMembers(r.store, group, patient, new JSONObject());
             chat.put("groupName", group.optString("groupName") + "-" + patient.optString("name"));
             chat.put("groupsChatId", r.store.nextId());
@@ -483,7 +483,7 @@ public final class ContactEndpoints {
             return Reply.relogin();
         }
         JSONObject rel = r.store.table(GROUP_PATIENTS).get(r.str("groupId") + "/" + r.str("patientId"));
-        if (rel == null || !inGroup(r.store, rel, d.id) || !FRIEND.equals(rel.optString("relationStatus"))) {
+        if (rel == null || groupOf(r.store, rel, d.id) == null || !FRIEND.equals(rel.optString("relationStatus"))) {
             return Reply.code("2008", "工作组关系不存在");
         }
         if (!d.id.equals(rel.optString("fromDoctorId"))) {
@@ -698,9 +698,10 @@ public final class ContactEndpoints {
         return n;
     }
 
-    /** Whether the doctor is now one of the doctors of the relation's group. */
-    private static boolean inGroup(Store store, JSONObject rel, String doctorId) throws JSONException {
-        return GroupEndpoints.isMember(store, rel.optString("groupId"), doctorId);
+    /** The relation's work group (GroupEndpoints'), if the doctor is now one of its doctors; else null. */
+    private static JSONObject groupOf(Store store, JSONObject rel, String doctorId) {
+        JSONObject group = store.table(GroupEndpoints.GROUPS).get(rel.optString("groupId"));
+        return group != null && IncomeEndpoints.isMember(group, doctorId) ? group : null;
     }
 
     /** The group's tag with this id (not deleted), or null. */

@@ -549,12 +549,6 @@ final class GroupEndpoints {
         return find(group.getJSONArray("doctors"), "doctorId", doctorId);
     }
 
-    /** Whether the doctor is a member of the group (false when there is no such group). */
-    static boolean isMember(Store store, String groupId, String doctorId) throws JSONException {
-        JSONObject group = store.table(GROUPS).get(groupId);
-        return group != null && findMember(group, doctorId) != null;
-    }
-
     private static JSONObject find(JSONArray array, String key, String value) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             if (array.getJSONObject(i).getString(key).equals(value)) {
@@ -592,9 +586,9 @@ final class GroupEndpoints {
         Map<String, JSONObject> chats = store.table(CHAT_GROUPS);
         synchronized (chats) {
             for (Map.Entry<String, JSONObject> chat : chats.entrySet()) {
-                JSONObject patient = store.table(PATIENTS).get(chat.getKey().split("/")[1]);
-                if (chat.getKey().startsWith(group.getString("groupId") + "/") && patient != null) {
-                    chatMembers(store, group, patient, chat.getValue());
+                String[] key = chat.getKey().split("/"); // groupId, patientId
+                if (key[0].equals(group.getString("groupId"))) {
+                    chatMembers(store, group, store.table(PATIENTS).get(key[1]), chat.getValue());
                 }
             }
         }

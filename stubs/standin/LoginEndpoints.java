@@ -33,12 +33,7 @@ public final class LoginEndpoints {
     }
 
     static void register(Backend backend) {
-        String[][] hospitals = {{"110100", "北京协和医院"}, {"110100", "中国医学科学院肿瘤医院"},
-                {"110100", "北京大学肿瘤医院"}, {"310100", "复旦大学附属肿瘤医院"}, {"310100", "上海市胸科医院"},
-                {"440100", "中山大学肿瘤防治中心"}, {"440100", "广东省人民医院"}};
-        for (String[] h : hospitals) {
-            backend.getStore().addHospital(Integer.parseInt(h[0]), null, h[1]);
-        }
+        seed(backend.getStore());
         backend.register("logon.spr?method=requestSendVerifyCode", new Endpoint() {
             @Override
             public Reply handle(Request r) throws Exception {
@@ -227,6 +222,16 @@ public final class LoginEndpoints {
                 d.stateType = "1";
             }
             return Reply.ok(result("success"));
+        }
+    }
+
+    /** The server's staff's hospital directory: a few hospitals of three cities, by the app's city ids. */
+    private static void seed(Store store) {
+        String[][] hospitals = {{"110100", "北京协和医院"}, {"110100", "中国医学科学院肿瘤医院"},
+                {"110100", "北京大学肿瘤医院"}, {"310100", "复旦大学附属肿瘤医院"}, {"310100", "上海市胸科医院"},
+                {"440100", "中山大学肿瘤防治中心"}, {"440100", "广东省人民医院"}};
+        for (String[] h : hospitals) {
+            store.addHospital(Integer.parseInt(h[0]), null, h[1]);
         }
     }
 

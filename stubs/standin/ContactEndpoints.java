@@ -283,8 +283,10 @@ public final class ContactEndpoints {
         for (JSONObject rel : values(r.store.table(GROUP_PATIENTS))) {
             JSONObject group = groupOf(r.store, rel, d.id);
             if (group != null && (!requests || ASKING.equals(rel.optString("relationStatus")))) {
+                Store.Doctor from = r.store.doctorById(rel.optString("fromDoctorId"));
                 rows.add(new JSONObject(rel.toString()).put("groupName", group.optString("groupName"))
-                        .put("rlGroupId", group.optString("rlGroupId")));
+                        .put("rlGroupId", group.optString("rlGroupId"))
+                        .put("fromDoctorName", from == null ? "" : from.name));
             }
         }
         return page(r, rows);
@@ -468,11 +470,12 @@ public final class ContactEndpoints {
         Map<String, JSONObject> chats = r.store.table(GroupEndpoints.CHAT_GROUPS);
         JSONObject chat = chats.get(key);
         if (chat == null) {
-            chat = GroupEndpoints.chatMembers(r.store, group, patient, new JSONObject());
+            chat = new JSONObject();
             chat.put("groupName", group.optString("groupName") + "-" + patient.optString("name"));
             chat.put("groupsChatId", r.store.nextId());
             chats.put(key, chat);
         }
+        GroupEndpoints.chatMembers(r.store, group, patient, chat);
         return Reply.ok(new JSONObject(chat.toString()));
     }
 
@@ -491,6 +494,11 @@ public final class ContactEndpoints {
         }
         rel.put("relationStatus", REMOVED);
         touch(r.store, rel);
+        JSONObject chat = r.store.table(GroupEndpoints.CHAT_GROUPS).get(r.str("groupId") + "/" + r.str("patientId"));
+        if (chat != null) {
+            GroupEndpoints.chatMembers(r.store, groupOf(r.store, rel, d.id), r.store.table("patients")
+                    .get(r.str("patientId")), chat);
+        }
         return Reply.ok(null);
     }
 

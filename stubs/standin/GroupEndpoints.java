@@ -594,11 +594,18 @@ final class GroupEndpoints {
         }
     }
 
-    /** The chat of the group's doctors with the patient: its IM group (a new one at first) and doctorIds. */
+    /**
+     * The chat of the group's doctors with the patient: its IM group (a new one at first) and doctorIds; the
+     * patient is in it while still the group's patient.
+     */
     static JSONObject chatMembers(Store store, JSONObject group, JSONObject patient, JSONObject chat)
             throws JSONException {
         List<String> members = voipAccounts(store, group);
-        members.add(patient.optString("voipAccount"));
+        JSONObject rel = store.table(ContactEndpoints.GROUP_PATIENTS).get(group.getString("groupId") + "/"
+                + patient.optString("patientId"));
+        if (rel != null && !ContactEndpoints.REMOVED.equals(rel.optString("relationStatus"))) {
+            members.add(patient.optString("voipAccount"));
+        }
         chat.put("rlGroupId", ImService.setGroupMembers(chat.optString("rlGroupId", null), members));
         JSONArray doctorIds = new JSONArray();
         JSONArray doctors = group.getJSONArray("doctors");

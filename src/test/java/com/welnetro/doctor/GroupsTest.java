@@ -3,6 +3,7 @@ package com.welnetro.doctor;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -15,8 +16,10 @@ import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.modify.TransmitActivity;
 import com.welnetro.doctor.storage.ContactsPatientsSqlManager;
+import com.welnetro.doctor.storage.TableIncrementLoadInfoSqlManager;
 import com.welnetro.doctor.ui.contact.patients.PatientsDetailsActivity;
 import com.welnetro.doctor.ui.CreateNewGroupModifyActivity;
+import com.welnetro.doctor.ui.TumourLauncher;
 import com.welnetro.doctor.ui.contact.bean.ECContacts;
 import com.welnetro.doctor.ui.contact.activity.GroupsListActivity;
 
@@ -33,6 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import java.time.Duration;
@@ -42,6 +46,7 @@ import standin.ContactEndpoints;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,11 +185,13 @@ public class GroupsTest {
         Activity list = createGroup(AppRunner.loginAs(me), "肠癌组", 1);
         String groupId = groupOf(me).getString("groupId");
         Store store = AppRunner.backend().getStore();
-        // one patient joined from the patient app, the other the doctor adds
+        // one patient joined from the patient app, brought in by the colleague; the other the doctor adds
         JSONObject joined = ContactEndpoints.addPatient(store, "李军", "13811112222");
-        ContactEndpoints.addGroupPatient(store, groupId, joined.getString("patientId"), me.id);
+        ContactEndpoints.addGroupPatient(store, groupId, joined.getString("patientId"), colleague.id);
         String patientId = patientOf(me, "王芳");
         Activity detail = openGroup(list);
+        TextView count = (TextView) detail.findViewById(R.id.groupNumText);
+        assertTrue(AppRunner.waitFor(() -> count.getText().toString().contains("1")));
 
         detail.findViewById(R.id.groupNumLayout).performClick();
         Activity patients = AppRunner.next(detail);
@@ -202,7 +209,26 @@ public class GroupsTest {
         assertEquals(me.id, store.table("groupPatients").get(groupId + "/" + patientId).getString("fromDoctorId"));
         patients.onBackPressed();
         returnTo(detail, patients);
-        assertTrue(((TextView) detail.findViewById(R.id.groupNumText)).getText().toString().contains("2"));
+        assertTrue(count.getText().toString().contains("2"));
+
+        // once the main screen, opened again, has synced the contact tab's group patients, each still shows
+        // the doctor who brought them in
+        AppRunner.start(TumourLauncher.class, new Intent());
+        later();
+        long seq = store.table("groupPatients").get(groupId + "/" + patientId).getLong("seq");
+        assertTrue(AppRunner.waitFor(() -> new JSONObject(TableIncrementLoadInfoSqlManager
+                .query("groupPatientRelationONEONE")).optLong("seq") == seq));
+        detail.findViewById(R.id.groupNumLayout).performClick();
+        Activity again = AppRunner.next(detail);
+        assertTrue(AppRunner.waitFor(() -> countOf(again, R.id.patientListView) == 2));
+        Map<String, String> from = new HashMap<String, String>();
+        for (int i = 0; i < 2; i++) {
+            View row = row(again, R.id.patientListView, i);
+            from.put(((TextView) row.findViewById(R.id.name)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.form_group)).getText().toString());
+        }
+        assertEquals(colleague.name, from.get("李军"));
+        assertEquals(me.name, from.get("王芳"));
 
         // 发消息 on the patient's details opens the group's chat with the patient
         ECContacts contact = new ECContacts("p" + patientId);
@@ -213,15 +239,24 @@ public class GroupsTest {
         later();
         details.findViewById(R.id.sendMsg).performClick();
         assertTrue(AppRunner.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null));
-        String chat = AppRunner.next(details).getIntent().getStringExtra("recipients");
+        Activity chatScreen = AppRunner.next(details);
+        String chat = chatScreen.getIntent().getStringExtra("recipients");
         assertEquals(Arrays.asList(me.voipAccount, colleague.voipAccount, "p" + patientId), imMembers(chat));
 
-        // a doctor who joins the group is in that chat too
+        // the patient removed from the group (更多 → 删除患者) leaves that chat
+        details.findViewById(R.id.lyRight).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        assertTrue(AppRunner.waitFor(details::isFinishing));
+        // a doctor who joins the group is in that chat too, and the removed patient stays out
         Activity picker = clickItem(detail, R.id.gv, 2);
         assertTrue(AppRunner.waitFor(() -> countOf(picker, R.id.historyListView) == 2));
         row(picker, R.id.historyListView, 1).findViewById(R.id.stateBtn).performClick();
-        assertTrue(AppRunner.waitFor(() -> members(me) == 3));
-        assertTrue(imMembers(chat).contains(second.voipAccount));
+        assertTrue(AppRunner.waitFor(() -> imMembers(chat).contains(second.voipAccount)));
+        ((EditText) chatScreen.findViewById(R.id.chatting_content_et)).setText("下周复查");
+        chatScreen.findViewById(R.id.chatting_send_btn).performClick();
+        received(second, "下周复查");
+        assertFalse(get("/im/poll?account=p" + patientId + "&since=0").contains("下周复查"));
     }
 
     @Test

@@ -486,7 +486,8 @@ public final class ContactEndpoints {
             return Reply.relogin();
         }
         JSONObject rel = r.store.table(GROUP_PATIENTS).get(r.str("groupId") + "/" + r.str("patientId"));
-        if (rel == null || groupOf(r.store, rel, d.id) == null || !FRIEND.equals(rel.optString("relationStatus"))) {
+        JSONObject group = rel == null ? null : groupOf(r.store, rel, d.id);
+        if (group == null || !FRIEND.equals(rel.optString("relationStatus"))) {
             return Reply.code("2008", "工作组关系不存在");
         }
         if (!d.id.equals(rel.optString("fromDoctorId"))) {
@@ -496,8 +497,7 @@ public final class ContactEndpoints {
         touch(r.store, rel);
         JSONObject chat = r.store.table(GroupEndpoints.CHAT_GROUPS).get(r.str("groupId") + "/" + r.str("patientId"));
         if (chat != null) {
-            GroupEndpoints.chatMembers(r.store, groupOf(r.store, rel, d.id), r.store.table("patients")
-                    .get(r.str("patientId")), chat);
+            GroupEndpoints.chatMembers(r.store, group, r.store.table("patients").get(r.str("patientId")), chat);
         }
         return Reply.ok(null);
     }

@@ -104,8 +104,7 @@ public final class ContactEndpoints {
             t.put(groupId + "/" + patientId, rel);
         }
         rel.put("fromDoctorId", fromDoctorId);
-        rel.put("relationStatus", FRIEND);
-        touch(store, rel);
+        setGroupStatus(store, rel, FRIEND);
         return rel;
     }
 
@@ -328,9 +327,8 @@ public final class ContactEndpoints {
         if (!ASKING.equals(rel.optString("relationStatus"))) {
             return Reply.code("2001", "已经在工作组中");
         }
-        rel.put("relationStatus", "0".equals(r.str("opType")) ? FRIEND : REMOVED);
         rel.put("fromDoctorId", d.id);
-        touch(r.store, rel);
+        setGroupStatus(r.store, rel, "0".equals(r.str("opType")) ? FRIEND : REMOVED);
         return Reply.ok(null);
     }
 
@@ -470,12 +468,11 @@ public final class ContactEndpoints {
         Map<String, JSONObject> chats = r.store.table(GroupEndpoints.CHAT_GROUPS);
         JSONObject chat = chats.get(key);
         if (chat == null) {
-            chat = new JSONObject();
+            chat = GroupEndpoints.chatMembers(r.store, group, patient, new JSONObject());
             chat.put("groupName", group.optString("groupName") + "-" + patient.optString("name"));
             chat.put("groupsChatId", r.store.nextId());
             chats.put(key, chat);
         }
-        GroupEndpoints.chatMembers(r.store, group, patient, chat);
         return Reply.ok(new JSONObject(chat.toString()));
     }
 
@@ -486,19 +483,13 @@ public final class ContactEndpoints {
             return Reply.relogin();
         }
         JSONObject rel = r.store.table(GROUP_PATIENTS).get(r.str("groupId") + "/" + r.str("patientId"));
-        JSONObject group = rel == null ? null : groupOf(r.store, rel, d.id);
-        if (group == null || !FRIEND.equals(rel.optString("relationStatus"))) {
+        if (rel == null || groupOf(r.store, rel, d.id) == null || !FRIEND.equals(rel.optString("relationStatus"))) {
             return Reply.code("2008", "工作组关系不存在");
         }
         if (!d.id.equals(rel.optString("fromDoctorId"))) {
             return Reply.code("2003", "无操作权限");
         }
-        rel.put("relationStatus", REMOVED);
-        touch(r.store, rel);
-        JSONObject chat = r.store.table(GroupEndpoints.CHAT_GROUPS).get(r.str("groupId") + "/" + r.str("patientId"));
-        if (chat != null) {
-            GroupEndpoints.chatMembers(r.store, group, r.store.table("patients").get(r.str("patientId")), chat);
-        }
+        setGroupStatus(r.store, rel, REMOVED);
         return Reply.ok(null);
     }
 
@@ -641,6 +632,18 @@ public final class ContactEndpoints {
                 t.put(doctorId + "/" + patientId, rel);
             }
             return rel;
+        }
+    }
+
+    /** A work group relation's new status; the group's chat with the patient, if there is one, follows it. */
+    private static void setGroupStatus(Store store, JSONObject rel, String status) throws JSONException {
+        rel.put("relationStatus", status);
+        touch(store, rel);
+        JSONObject chat = store.table(GroupEndpoints.CHAT_GROUPS).get(rel.optString("groupId") + "/"
+                + rel.optString("patientId"));
+        if (chat != null) {
+            GroupEndpoints.chatMembers(store, store.table(GroupEndpoints.GROUPS).get(rel.optString("groupId")),
+                    store.table("patients").get(rel.optString("patientId")), chat);
         }
     }
 

@@ -9,15 +9,16 @@
  *   groupsDC.spr getDoctorPatient                                          a doctor's patients (older screens)
  *   srv/IM/phone/callback.spr, remind.spr getRemindNext, srv/mobapp/chatgroup/create.spr
  *   srv/mobapp/group/{gid}/tag/...                                         a work group's tags
- * Patients belong to the patient app: addPatient, askToAdd, befriend and addGroupPatient put them in the store
- * as that side would; answerSurvey answers a questionnaire. Tables: "patients" (patientId → patient), "contacts"
+ * Patients belong to the patient app: addPatient, askToAdd, befriend, addGroupPatient and askToJoinGroup put
+ * them in the store as that side would; answerSurvey answers a questionnaire. Tables: "patients" (patientId → patient), "contacts"
  * (doctorId/patientId → relation), "groupPatients" (groupId/patientId → relation, which GroupEndpoints' group
  * patient list and add also use; the group's doctors are the group's own), "tags",
  * "patientTags" (tagId/patientId), "reminds" (ToolEndpoints'; read: remindId, patientId, groupsWorkId, date, stateId,
  * dayTime, startDate, countMsg), GroupEndpoints' "chatgroups", "calls". A relation's relationStatus: 0 patient of the doctor, 1 removed,
  * 2 asking to be added; each change takes a new seq, which incmntInfo pages by.
  * When the doctor gains a patient, the patient's account sends the doctor an IM notice (userData f "70"),
- * on which the app syncs its contacts; a new request comes as a notice with f "200".
+ * on which the app syncs its contacts; a new request comes as a notice with f "200"; a request to join a work
+ * group as one with f "202" to each of its doctors, and its acceptance as one with f "205".
  */
 package standin;
 
@@ -93,19 +94,23 @@ public final class ContactEndpoints {
     /** The patient is in the work group (GroupEndpoints'), brought in by fromDoctorId; returns the relation. */
     public static JSONObject addGroupPatient(Store store, String groupId, String patientId, String fromDoctorId)
             throws JSONException {
-        Map<String, JSONObject> t = store.table(GROUP_PATIENTS);
-        JSONObject rel = t.get(groupId + "/" + patientId);
-        if (rel == null) {
-            rel = new JSONObject();
-            rel.put("groupId", groupId);
-            rel.put("patientId", patientId);
-            rel.put("ownRemark", "");
-            rel.put("reqRemark", "");
-            t.put(groupId + "/" + patientId, rel);
-        }
+        JSONObject rel = groupRelation(store, groupId, patientId);
         rel.put("fromDoctorId", fromDoctorId);
         setGroupStatus(store, rel, FRIEND);
         return rel;
+    }
+
+    /**
+     * The patient asks to join the work group by the group QR code of fromDoctorId; each of the group's doctors
+     * hears of it by an IM notice (f "202").
+     */
+    public static void askToJoinGroup(Store store, String groupId, String patientId, String fromDoctorId,
+            String remark) throws JSONException {
+        JSONObject rel = groupRelation(store, groupId, patientId);
+        rel.put("fromDoctorId", fromDoctorId);
+        rel.put("reqRemark", remark);
+        setGroupStatus(store, rel, ASKING);
+        noticeGroup(store, rel, "202", "申请加入工作组");
     }
 
     /**
@@ -328,7 +333,11 @@ public final class ContactEndpoints {
             return Reply.code("2001", "已经在工作组中");
         }
         rel.put("fromDoctorId", d.id);
-        setGroupStatus(r.store, rel, "0".equals(r.str("opType")) ? FRIEND : REMOVED);
+        boolean yes = "0".equals(r.str("opType"));
+        setGroupStatus(r.store, rel, yes ? FRIEND : REMOVED);
+        if (yes) {
+            noticeGroup(r.store, rel, "205", "已加入工作组");
+        }
         return Reply.ok(null);
     }
 
@@ -635,6 +644,22 @@ public final class ContactEndpoints {
         }
     }
 
+    private static JSONObject groupRelation(Store store, String groupId, String patientId) throws JSONException {
+        Map<String, JSONObject> t = store.table(GROUP_PATIENTS);
+        synchronized (t) {
+            JSONObject rel = t.get(groupId + "/" + patientId);
+            if (rel == null) {
+                rel = new JSONObject();
+                rel.put("groupId", groupId);
+                rel.put("patientId", patientId);
+                rel.put("ownRemark", "");
+                rel.put("reqRemark", "");
+                t.put(groupId + "/" + patientId, rel);
+            }
+            return rel;
+        }
+    }
+
     /** A work group relation's new status; the group's chat with the patient, if there is one, follows it. */
     private static void setGroupStatus(Store store, JSONObject rel, String status) throws JSONException {
         rel.put("relationStatus", status);
@@ -730,6 +755,15 @@ public final class ContactEndpoints {
             }
         }
         return null;
+    }
+
+    /** The patient's IM account tells each of the relation's group's doctors. */
+    private static void noticeGroup(Store store, JSONObject rel, String form, String text) throws JSONException {
+        JSONArray doctors = store.table(GroupEndpoints.GROUPS).get(rel.getString("groupId")).getJSONArray("doctors");
+        for (int i = 0; i < doctors.length(); i++) {
+            notice(store, store.doctorById(doctors.getJSONObject(i).getString("doctorId")),
+                    rel.getString("patientId"), form, text);
+        }
     }
 
     /** The patient's IM account tells the doctor's app (userData "f": the notice's form number). */

@@ -603,7 +603,7 @@ final class GroupEndpoints {
         List<String> members = voipAccounts(store, group);
         JSONObject rel = store.table(ContactEndpoints.GROUP_PATIENTS).get(group.getString("groupId") + "/"
                 + patient.optString("patientId"));
-        if (rel != null && !ContactEndpoints.REMOVED.equals(rel.optString("relationStatus"))) {
+        if (rel != null && ContactEndpoints.FRIEND.equals(rel.optString("relationStatus"))) {
             members.add(patient.optString("voipAccount"));
         }
         chat.put("rlGroupId", ImService.setGroupMembers(chat.optString("rlGroupId", null), members));

@@ -16,6 +16,7 @@ import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.modify.TransmitActivity;
 import com.welnetro.doctor.storage.ContactsPatientsSqlManager;
+import com.welnetro.doctor.storage.GroupContactSqlManager;
 import com.welnetro.doctor.storage.TableIncrementLoadInfoSqlManager;
 import com.welnetro.doctor.ui.contact.patients.PatientsDetailsActivity;
 import com.welnetro.doctor.ui.CreateNewGroupModifyActivity;
@@ -231,12 +232,7 @@ public class GroupsTest {
         assertEquals(me.name, from.get("王芳"));
 
         // 发消息 on the patient's details opens the group's chat with the patient
-        ECContacts contact = new ECContacts("p" + patientId);
-        contact.setPatientsId(patientId);
-        contact.setNickname("王芳");
-        Activity details = AppRunner.start(PatientsDetailsActivity.class,
-                new Intent().putExtra("HPATIENTS", contact).putExtra("groupId", groupId));
-        later();
+        Activity details = groupPatientDetails(groupId, patientId, "王芳");
         details.findViewById(R.id.sendMsg).performClick();
         assertTrue(AppRunner.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null));
         Activity chatScreen = AppRunner.next(details);
@@ -257,6 +253,52 @@ public class GroupsTest {
         chatScreen.findViewById(R.id.chatting_send_btn).performClick();
         received(second, "下周复查");
         assertFalse(get("/im/poll?account=p" + patientId + "&since=0").contains("下周复查"));
+    }
+
+    @Test
+    public void patientsAskToJoinTheGroupWhileTheDoctorIsInTheAppAndHeAcceptsOne() throws Exception {
+        String dept = "科室" + System.nanoTime();
+        Store.Doctor me = doctor(dept);
+        Store.Doctor colleague = doctor(dept);
+        String groupId = AppRunner.group("乳腺组", me, colleague);
+        Store store = AppRunner.backend().getStore();
+        JSONObject first = ContactEndpoints.addPatient(store, "赵敏", "13822223333");
+        JSONObject second = ContactEndpoints.addPatient(store, "钱多", "13822224444");
+        String firstId = first.getString("patientId");
+        Activity main = AppRunner.loginAs(me);
+        // both scanned the colleague's group QR code in the patient app
+        ContactEndpoints.askToJoinGroup(store, groupId, firstId, colleague.id, "");
+        ContactEndpoints.askToJoinGroup(store, groupId, second.getString("patientId"), colleague.id, "");
+        TextView count = (TextView) main.findViewById(R.id.new_contacts_num);
+        assertTrue(AppRunner.waitFor(() -> "2".equals(count.getText().toString())
+                && count.getVisibility() == View.VISIBLE));
+        main.findViewById(R.id.new_contacts).performClick();
+        Activity newPatients = AppRunner.next(main);
+        assertTrue(AppRunner.waitFor(() -> countOf(newPatients, R.id.receivePatients) == 2));
+        int at = -1;
+        for (int i = 0; i < 2; i++) {
+            View row = row(newPatients, R.id.receivePatients, i);
+            assertEquals("申请加入乳腺组", ((TextView) row.findViewById(R.id.remark)).getText().toString());
+            at = "赵敏".equals(((TextView) row.findViewById(R.id.patient_name)).getText().toString()) ? i : at;
+        }
+        row(newPatients, R.id.receivePatients, at).findViewById(R.id.acceptBtn).performClick();
+        assertTrue(AppRunner.waitFor(() -> "0".equals(store.table("groupPatients").get(groupId + "/" + firstId)
+                .getString("relationStatus"))));
+        assertEquals("2", store.table("groupPatients").get(groupId + "/" + second.getString("patientId"))
+                .getString("relationStatus"));
+        // the acceptance's notice brings him to the contact tab's group while 新的患者 is still open
+        assertTrue(AppRunner.waitFor(() -> GroupContactSqlManager.getGroupOfContacts(groupId).stream()
+                .anyMatch(c -> "赵敏".equals(c.getNickname()))));
+
+        // the group's chat with him reaches him and the group's other doctor
+        Activity details = groupPatientDetails(groupId, firstId, "赵敏");
+        details.findViewById(R.id.sendMsg).performClick();
+        assertTrue(AppRunner.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null));
+        Activity chatScreen = AppRunner.next(details);
+        ((EditText) chatScreen.findViewById(R.id.chatting_content_et)).setText("欢迎入组");
+        chatScreen.findViewById(R.id.chatting_send_btn).performClick();
+        received(colleague, "欢迎入组");
+        assertTrue(AppRunner.waitFor(() -> get("/im/poll?account=p" + firstId + "&since=0").contains("欢迎入组")));
     }
 
     @Test
@@ -376,6 +418,17 @@ public class GroupsTest {
         later();
         assertTrue(AppRunner.waitFor(() -> countOf(list, R.id.add_group) == 1));
         return list;
+    }
+
+    /** The details of the group's patient, as the group's patient list opens them. */
+    private static Activity groupPatientDetails(String groupId, String patientId, String name) throws Exception {
+        ECContacts contact = new ECContacts("p" + patientId);
+        contact.setPatientsId(patientId);
+        contact.setNickname(name);
+        Activity details = AppRunner.start(PatientsDetailsActivity.class,
+                new Intent().putExtra("HPATIENTS", contact).putExtra("groupId", groupId));
+        later();
+        return details;
     }
 
     /** Taps the only group of the list; the detail screen once the server has answered. */

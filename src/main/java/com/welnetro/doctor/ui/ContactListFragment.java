@@ -307,6 +307,7 @@ public class ContactListFragment extends BaseFragment {
         intentfilter.addAction("com.tumor.delokandAddBUddy");
         intentfilter.addAction("changeGroupName");
         intentfilter.addAction("showInContacts");
+        intentfilter.addAction("com.tumor.patientAddToGroupOk");
         myRecvive = new MyRecvive();
         // This receiver is registered on the activity for the contact actions and is the one
         // onDestroy unregisters.
@@ -942,6 +943,9 @@ public class ContactListFragment extends BaseFragment {
                 getDataFromDB();
             } else if (action.equals("showInContacts")) {
                 getDataFromDB();
+            } else if (action.equals("com.tumor.patientAddToGroupOk")) {
+                getGroupMemberList();
+                mTumourLauncher.sendBroadcast(new Intent("com.tumor.patientAddToGroupOkToGroupDetailActivity"));
             }
             // Every advert action, including "ContactListFragment", only reloads the small advert
             // from the database.

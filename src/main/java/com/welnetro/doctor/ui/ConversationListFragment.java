@@ -639,6 +639,7 @@ public class ConversationListFragment extends BaseFragment implements CCPListAda
 		intentfilter.addAction("com.tumor.newHospitaltransfer");
 		intentfilter.addAction("com.welnetro.LoginSuccessfulRequestNewWorkToRefrshConcersationAdapter");
 		intentfilter.addAction("com.tumor.addbuddy");
+		intentfilter.addAction("com.tumor.patientAddToGroup");
 		myRecvive = new MyRecvive();
 		// This receiver is registered on the activity for these global actions and unregistered in
 		// onDestroy. The same object is also registered with the local broadcast manager, which is
@@ -723,7 +724,7 @@ public class ConversationListFragment extends BaseFragment implements CCPListAda
 					startActivityForResult(intent, 1);
 					MobclickAgent.onEvent(mActivity, "address_new");
 					// Clearing mNewContacts keeps the badge hidden on later refreshes (handler
-					// case 2) until "com.tumor.addbuddy" shows it again.
+					// case 2) until "com.tumor.addbuddy" or "com.tumor.patientAddToGroup" shows it again.
 					SharedPreferences sp = mActivity.getSharedPreferences("delSQLData", Activity.MODE_PRIVATE);
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putBoolean("mNewContacts", false);
@@ -1326,6 +1327,10 @@ public class ConversationListFragment extends BaseFragment implements CCPListAda
 				newContactsNumTV.setVisibility(View.VISIBLE);
 				// 新患者的请求：同步联系人，新患者列表才有它
 				getContactList();
+			}
+			if(action.equals("com.tumor.patientAddToGroup")){
+				newContactsNumTV.setVisibility(View.VISIBLE);
+				getGroupMemberRequestList();
 			}
 			if (action.equals("com.tumor.ConversationList.refresh")) {//刷新会话
 				mAdapter.notifyChange();

@@ -18,7 +18,7 @@
  * 2 asking to be added; each change takes a new seq, which incmntInfo pages by.
  * When the doctor gains a patient, the patient's account sends the doctor an IM notice (userData f "70"),
  * on which the app syncs its contacts; a new request comes as a notice with f "200"; a request to join a work
- * group as one with f "202" to each of its doctors, and its acceptance as one with f "205".
+ * group as one with f "202" to each of its doctors, and its acceptance as the group's notice with f "205".
  */
 package standin;
 
@@ -336,7 +336,8 @@ public final class ContactEndpoints {
         boolean yes = "0".equals(r.str("opType"));
         setGroupStatus(r.store, rel, yes ? FRIEND : REMOVED);
         if (yes) {
-            noticeGroup(r.store, rel, "205", "已加入工作组");
+            noticeGroup(r.store, rel, "205",
+                    r.store.table("patients").get(rel.getString("patientId")).optString("name") + "已加入工作组");
         }
         return Reply.ok(null);
     }
@@ -757,12 +758,22 @@ public final class ContactEndpoints {
         return null;
     }
 
-    /** The patient's IM account tells each of the relation's group's doctors. */
+    /**
+     * The patient's IM account tells each of the relation's group's doctors. The acceptance (f "205") is a notice
+     * of the group: its userData names the group's IM group as its conversation ("i") and no sender ("a").
+     */
     private static void noticeGroup(Store store, JSONObject rel, String form, String text) throws JSONException {
-        JSONArray doctors = store.table(GroupEndpoints.GROUPS).get(rel.getString("groupId")).getJSONArray("doctors");
+        JSONObject group = store.table(GroupEndpoints.GROUPS).get(rel.getString("groupId"));
+        JSONArray doctors = group.getJSONArray("doctors");
+        JSONObject patient = store.table("patients").get(rel.getString("patientId"));
         for (int i = 0; i < doctors.length(); i++) {
-            notice(store, store.doctorById(doctors.getJSONObject(i).getString("doctorId")),
-                    rel.getString("patientId"), form, text);
+            Store.Doctor doctor = store.doctorById(doctors.getJSONObject(i).getString("doctorId"));
+            if ("205".equals(form)) {
+                ImService.sendText(patient.optString("voipAccount"), doctor.voipAccount, text,
+                        new JSONObject().put("f", form).put("i", group.optString("rlGroupId")).toString());
+            } else {
+                notice(store, doctor, rel.getString("patientId"), form, text);
+            }
         }
     }
 

@@ -9,10 +9,12 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welnetro.doctor.common.http.APIService;
+import com.welnetro.doctor.common.http.Des3;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.modify.TransmitActivity;
 import com.welnetro.doctor.storage.ContactsPatientsSqlManager;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -256,27 +259,34 @@ public class GroupsTest {
     }
 
     @Test
-    public void patientsAskToJoinTheGroupWhileTheDoctorIsInTheAppAndHeAcceptsOne() throws Exception {
+    public void patientsAskToJoinTheGroupWhileTheDoctorIsInTheAppAndHeAndHisColleagueAcceptOneEach()
+            throws Exception {
         String dept = "科室" + System.nanoTime();
         Store.Doctor me = doctor(dept);
         Store.Doctor colleague = doctor(dept);
         String groupId = AppRunner.group("乳腺组", me, colleague);
         Store store = AppRunner.backend().getStore();
-        JSONObject first = ContactEndpoints.addPatient(store, "赵敏", "13822223333");
-        JSONObject second = ContactEndpoints.addPatient(store, "钱多", "13822224444");
-        String firstId = first.getString("patientId");
+        String firstId = ContactEndpoints.addPatient(store, "赵敏", "13822223333").getString("patientId");
+        String secondId = ContactEndpoints.addPatient(store, "钱多", "13822224444").getString("patientId");
+        String thirdId = ContactEndpoints.addPatient(store, "孙丽", "13822225555").getString("patientId");
         Activity main = AppRunner.loginAs(me);
-        // both scanned the colleague's group QR code in the patient app
-        ContactEndpoints.askToJoinGroup(store, groupId, firstId, colleague.id, "");
-        ContactEndpoints.askToJoinGroup(store, groupId, second.getString("patientId"), colleague.id, "");
+        // all three scanned the colleague's group QR code in the patient app
+        for (String patientId : Arrays.asList(firstId, secondId, thirdId)) {
+            ContactEndpoints.askToJoinGroup(store, groupId, patientId, colleague.id, "");
+        }
         TextView count = (TextView) main.findViewById(R.id.new_contacts_num);
+        assertTrue(AppRunner.waitFor(() -> "3".equals(count.getText().toString())
+                && count.getVisibility() == View.VISIBLE));
+        // the colleague accepts one in his app: the badge counts those still asking
+        acceptToGroup(colleague, groupId, thirdId);
         assertTrue(AppRunner.waitFor(() -> "2".equals(count.getText().toString())
                 && count.getVisibility() == View.VISIBLE));
+
         main.findViewById(R.id.new_contacts).performClick();
         Activity newPatients = AppRunner.next(main);
-        assertTrue(AppRunner.waitFor(() -> countOf(newPatients, R.id.receivePatients) == 2));
+        assertTrue(AppRunner.waitFor(() -> countOf(newPatients, R.id.receivePatients) == 3));
         int at = -1;
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             View row = row(newPatients, R.id.receivePatients, i);
             assertEquals("申请加入乳腺组", ((TextView) row.findViewById(R.id.remark)).getText().toString());
             at = "赵敏".equals(((TextView) row.findViewById(R.id.patient_name)).getText().toString()) ? i : at;
@@ -284,11 +294,13 @@ public class GroupsTest {
         row(newPatients, R.id.receivePatients, at).findViewById(R.id.acceptBtn).performClick();
         assertTrue(AppRunner.waitFor(() -> "0".equals(store.table("groupPatients").get(groupId + "/" + firstId)
                 .getString("relationStatus"))));
-        assertEquals("2", store.table("groupPatients").get(groupId + "/" + second.getString("patientId"))
-                .getString("relationStatus"));
+        assertEquals("2", store.table("groupPatients").get(groupId + "/" + secondId).getString("relationStatus"));
         // the acceptance's notice brings him to the contact tab's group while 新的患者 is still open
         assertTrue(AppRunner.waitFor(() -> GroupContactSqlManager.getGroupOfContacts(groupId).stream()
                 .anyMatch(c -> "赵敏".equals(c.getNickname()))));
+        // the group's notices are lines of the work group's conversation, not patients of the doctor's own
+        assertTrue(AppRunner.waitFor(() -> conversations(main).contains("乳腺组工作组: 赵敏已加入工作组")));
+        assertEquals(Arrays.asList(), plainRows(me));
 
         // the group's chat with him reaches him and the group's other doctor
         Activity details = groupPatientDetails(groupId, firstId, "赵敏");
@@ -299,6 +311,9 @@ public class GroupsTest {
         chatScreen.findViewById(R.id.chatting_send_btn).performClick();
         received(colleague, "欢迎入组");
         assertTrue(AppRunner.waitFor(() -> get("/im/poll?account=p" + firstId + "&since=0").contains("欢迎入组")));
+        AppRunner.loginAs(me);
+        later();
+        assertEquals(Arrays.asList(), plainRows(me));
     }
 
     @Test
@@ -421,6 +436,46 @@ public class GroupsTest {
     }
 
     /** The details of the group's patient, as the group's patient list opens them. */
+    /** The colleague accepts the patient's request to join the group, by the app's call from his app. */
+    private static void acceptToGroup(Store.Doctor colleague, String groupId, String patientId) throws Exception {
+        synchronized (AppRunner.backend().getStore()) {
+            colleague.token = "t" + colleague.id;
+        }
+        JSONObject body = new JSONObject().put("patientId", patientId).put("opDoctorId", colleague.id)
+                .put("opType", "0").put("groupId", groupId);
+        URL url = new URL("http://127.0.0.1:" + AppRunner.backend().getPort()
+                + "/zlyy/srv/mobapp/group/patient/relation/request/allow.spr?1=1");
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(Des3.encode(new JSONObject().put("token", colleague.token).put("body", body)
+                .toString()).getBytes("UTF-8"));
+        assertEquals("000", new JSONObject(Des3.decode(new String(c.getInputStream().readAllBytes(), "UTF-8")))
+                .getString("result"));
+    }
+
+    /** The conversation tab's rows, as "name: last line". */
+    private static List<String> conversations(Activity main) {
+        ListView list = (ListView) main.findViewById(R.id.main_chatting_lv);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.nickname_tv)).getText() + ": "
+                    + ((TextView) row.findViewById(R.id.last_msg_tv)).getText());
+        }
+        return rows;
+    }
+
+    /** The names of the contact tab's rows outside any group: the doctor's own patients. */
+    private static List<String> plainRows(Store.Doctor doctor) {
+        List<String> names = new ArrayList<String>();
+        for (ECContacts c : ContactsPatientsSqlManager.getContacts(doctor.id)) {
+            if (c.getGroupId() == null || c.getGroupId().isEmpty()) {
+                names.add(c.getNickname());
+            }
+        }
+        return names;
+    }
+
     private static Activity groupPatientDetails(String groupId, String patientId, String name) throws Exception {
         ECContacts contact = new ECContacts("p" + patientId);
         contact.setPatientsId(patientId);

@@ -880,6 +880,8 @@ public class ContactListFragment extends BaseFragment {
                     getDataFromDB();
                     getGroupMemberListKO = true;
                     handler.sendEmptyMessage(4);
+                    // the requests just updated: the conversation tab counts those still asking
+                    LocalBroadcastManager.getInstance(mTumourLauncher).sendBroadcast(new Intent("newPatientNumber"));
                 }
             }
         }).start();

@@ -1332,6 +1332,9 @@ public class ConversationListFragment extends BaseFragment implements CCPListAda
 				newContactsNumTV.setVisibility(View.VISIBLE);
 				getGroupMemberRequestList();
 			}
+			if(action.equals("newPatientNumber")){
+				getAddBuddyData();
+			}
 			if (action.equals("com.tumor.ConversationList.refresh")) {//刷新会话
 				mAdapter.notifyChange();
 			} else if (action.equals("com.tumor.ConversationList.updateConnectState")) {

@@ -298,6 +298,7 @@ public class GroupsTest {
         // the acceptance's notice brings him to the contact tab's group while 新的患者 is still open
         assertTrue(AppRunner.waitFor(() -> GroupContactSqlManager.getGroupOfContacts(groupId).stream()
                 .anyMatch(c -> "赵敏".equals(c.getNickname()))));
+        assertTrue(AppRunner.waitFor(() -> "1".equals(count.getText().toString())));
         // the group's notices are lines of the work group's conversation, not patients of the doctor's own
         assertTrue(AppRunner.waitFor(() -> conversations(main).contains("乳腺组工作组: 赵敏已加入工作组")));
         assertEquals(Arrays.asList(), plainRows(me));

@@ -336,8 +336,7 @@ public final class ContactEndpoints {
         boolean yes = "0".equals(r.str("opType"));
         setGroupStatus(r.store, rel, yes ? FRIEND : REMOVED);
         if (yes) {
-            noticeGroup(r.store, rel, "205",
-                    r.store.table("patients").get(rel.getString("patientId")).optString("name") + "已加入工作组");
+            noticeGroup(r.store, rel, "205", "已加入工作组");
         }
         return Reply.ok(null);
     }
@@ -760,7 +759,8 @@ public final class ContactEndpoints {
 
     /**
      * The patient's IM account tells each of the relation's group's doctors. The acceptance (f "205") is a notice
-     * of the group: its userData names the group's IM group as its conversation ("i") and no sender ("a").
+     * of the group: its userData names the group's IM group as its conversation ("i") and no sender ("a"); its
+     * text begins with the patient's name.
      */
     private static void noticeGroup(Store store, JSONObject rel, String form, String text) throws JSONException {
         JSONObject group = store.table(GroupEndpoints.GROUPS).get(rel.getString("groupId"));
@@ -769,7 +769,8 @@ public final class ContactEndpoints {
         for (int i = 0; i < doctors.length(); i++) {
             Store.Doctor doctor = store.doctorById(doctors.getJSONObject(i).getString("doctorId"));
             if ("205".equals(form)) {
-                ImService.sendText(patient.optString("voipAccount"), doctor.voipAccount, text,
+                ImService.sendText(patient.optString("voipAccount"), doctor.voipAccount,
+                        patient.optString("name") + text,
                         new JSONObject().put("f", form).put("i", group.optString("rlGroupId")).toString());
             } else {
                 notice(store, doctor, rel.getString("patientId"), form, text);

@@ -117,8 +117,8 @@ public class HuXiuAPIService {
         }
 
         /**
-         * Only failures that come with a JSON body, or none, reach the handlers; the String-body
-         * failure and String success overloads notify no one.
+         * Failures reach the handlers whether the body is JSON, text or none; the String success
+         * overload notifies no one.
          */
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -134,6 +134,11 @@ public class HuXiuAPIService {
         public void onFailure(int statusCode, Header[] headers,
                               String responseString, Throwable throwable) {
             super.onFailure(statusCode, headers, responseString, throwable);
+            for (HttpHandler handler : handlerArr) {
+                if (handler != null) {
+                    handler.onError();
+                }
+            }
         }
 
 

@@ -135,15 +135,16 @@ public class AddDoctorModifyAdapter extends BaseAdapter {
 		List<DepartmentDoctorBean> beans = SameDepartmenDoctorSqlManager.queryaddState();
 		List<DepartmentDoctorBean> beans2 = SameDepartmenDoctorSqlManager.queryAll();
 		list = new ArrayList<DepartmentDoctorBean>();
-		// A one-element list wrapping the current row is rebuilt for each bind; the shared list
-		// field holds only the last bound row, which the click handler later inserts.
-		DepartmentDoctorBean bean1 = new DepartmentDoctorBean();
+		// A one-element list wrapping the current row is rebuilt for each bind; the click handler
+		// keeps its own reference to this row's list.
+		final DepartmentDoctorBean bean1 = new DepartmentDoctorBean();
 		bean1.setDoctorAvatar(bean.getHeadimg());
 		bean1.setDoctorId(bean.getDoctorId());
 		bean1.setDoctorName(bean.getName());
 		bean1.setDoctorPhone(bean.getPhone());
 		bean1.setState(bean.getStart());
 		list.add(bean1);
+		final List<DepartmentDoctorBean> rowList = list;
 
 		// A doctor already present in the added-state table, or the logged-in user themself, is
 		// shown as already added (state 4).
@@ -155,15 +156,17 @@ public class AddDoctorModifyAdapter extends BaseAdapter {
 			state=4;
 		}
 
-		// Every path sets isExit to false, so the click handler below always takes the insert
-		// branch.
+		// isExit is true when the doctor already has a row, so the click handler below updates
+		// instead of inserting.
+		isExit = false;
 		for(int i = 0;i<beans2.size();i++){
 			if(beans2.get(i).getDoctorId().equals(bean.getDoctorId())) {
 			Log.d(i+"",beans2.get(i).getDoctorId());
 			Log.d("doctorId",bean1.getDoctorId());
-			isExit = false;
+			isExit = true;
 			}
 		}
+		final boolean rowExists = isExit;
 		// 4 shows already added, 3 not certified, 0 not reviewed; only 1 enables the add button.
 		// Any other value leaves the recycled button as it was last bound.
 		if (state == 4) {
@@ -196,14 +199,13 @@ public class AddDoctorModifyAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View view) {
 					Log.d("onClick", "onClick");
-					if (isExit) {
+					if (rowExists) {
 						Log.d("onClick2", "onClick");
 						SameDepartmenDoctorSqlManager.update(bean.getDoctorId());
 					} else {
 						Log.d("onClick3", "onClick");
-						// Inserts the list field, which holds the last row bound, not necessarily
-						// the row clicked; update then marks the clicked doctor by id.
-						SameDepartmenDoctorSqlManager.insert(list);
+						// Inserts the clicked row's list; update then marks the clicked doctor by id.
+						SameDepartmenDoctorSqlManager.insert(rowList);
 					SameDepartmenDoctorSqlManager.update(bean.getDoctorId());
 					}
 					// Rebinding rereads the database, so the clicked row now shows state 4.

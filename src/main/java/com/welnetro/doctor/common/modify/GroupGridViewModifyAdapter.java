@@ -63,12 +63,15 @@ public class GroupGridViewModifyAdapter extends BaseAdapter {
     }
 
     /**
-     * A null list is ignored. Otherwise the old list is cleared and the caller's list is stored by
+     * A null list is ignored. Otherwise the old list is cleared, unless it is the very list passed
+     * in, and the caller's list is stored by
      * reference, not copied, so later changes by the caller show up here. No redraw is triggered.
      */
     public void setGroupMembers(List<ECGroupMemberBean> groupMembers) {
         if (groupMembers != null) {
-            this.groupMembers.clear();
+            if (this.groupMembers != groupMembers) {
+                this.groupMembers.clear();
+            }
             this.groupMembers = groupMembers;
         }
     }

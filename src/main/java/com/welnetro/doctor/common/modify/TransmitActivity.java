@@ -163,6 +163,14 @@ public class TransmitActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (manager != null && receiver != null) {
+			manager.unregisterReceiver(receiver);
+		}
+	}
+
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -256,6 +264,10 @@ public class TransmitActivity extends BaseActivity implements
 									manager2.sendMessage(msg, new ECChatManager.OnSendMessageListener() {
 										@Override
 										public void onSendMessageComplete(ECError error, ECMessage message) {
+											if (error != null && error.errorCode != 200) {
+												ToastUtil.showMessage("发送失败，请重新发送");
+												return;
+											}
 											rowId = IMessageSqlManager.insertIMessage(msg, ECMessage.Direction.SEND.ordinal());
 											ToastUtil.showMessage("发送成功");
 											
@@ -296,6 +308,10 @@ public class TransmitActivity extends BaseActivity implements
 										manager2.sendMessage(msg, new ECChatManager.OnSendMessageListener() {
 											@Override
 											public void onSendMessageComplete(ECError error, ECMessage message) {
+												if (error != null && error.errorCode != 200) {
+													ToastUtil.showMessage("发送失败，请重新发送");
+													return;
+												}
 												rowId = IMessageSqlManager.insertIMessage(msg, ECMessage.Direction.SEND.ordinal());
 												
 												ToastUtil.showMessage("发送成功");

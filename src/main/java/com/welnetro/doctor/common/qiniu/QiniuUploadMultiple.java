@@ -26,6 +26,7 @@ public class QiniuUploadMultiple {
      */
     public void upload() {
         if (qiniuList.size() > 0) {
+            map = new HashMap<String, QiniuBean>();
             int size = qiniuList.size();
             QiniuBean bean;
             for (int i = 0; i < size; i++) {
@@ -101,9 +102,9 @@ public class QiniuUploadMultiple {
             if (bean != null) {
                 int total = bean.getTotal();
                 int index = bean.getIndex();
-                // The array is sized from the first reporting bean's total and never resized, so
-                // later runs with a different size reuse the old length.
-                if (percents == null) {
+                // The array is sized from the reporting bean's total and rebuilt when a later run
+                // reports a different total.
+                if (percents == null || percents.length != total) {
                     percents = new double[total];
                 }
                 // Guards against an index beyond the array built from an earlier total.

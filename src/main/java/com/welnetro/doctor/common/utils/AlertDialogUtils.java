@@ -43,7 +43,10 @@ public class AlertDialogUtils extends Dialog {
      * @param value
      */
     public void setPercentage(int value) {
-        // Until showDialog has run once, percentage is null and this throws.
+        // Until showDialog has run once, percentage is null, so the view is built here first.
+        if (percentage == null) {
+            initView();
+        }
         percentage.setText("正在加载" + value + "%");
     }
 
@@ -53,6 +56,9 @@ public class AlertDialogUtils extends Dialog {
      * @param string
      */
     public void setPercentText(String string) {
+        if (percentage == null) {
+            initView();
+        }
         percentage.setText(string);
     }
 

@@ -28,9 +28,10 @@ public class MyProgressBar {
 
     /**
      * initData always builds a new dialog, so the isShowing check never sees an earlier one; a
-     * dialog already on screen is orphaned and hidenPP can no longer dismiss it.
+     * dialog already on screen is dismissed first so it is not left behind.
      */
     public  static void ShowPP(Context context){
+        hidenPP();
         initData(context);
         if(!builder.isShowing()){
             builder.show();

@@ -55,6 +55,9 @@ public class TimestampManager {
             }
         }
         int l1=t1.length();
+        if(StringUtils.isEmpty(t2)||t2.length()<l1){
+            return t1;
+        }
         StringBuilder t1l=new StringBuilder(t1);
         StringBuilder t2l=new StringBuilder(t2);
         // Positions are counted from the end of t1 and then also used for t2, so both strings must
@@ -92,8 +95,11 @@ public class TimestampManager {
         String timestamp = tr.get(0);
         for (int i = 0, len = tr.size(); i < len; i++) {
             // Index 0 is compared with itself first, which is harmless. If any entry fails to
-            // parse, timestamp becomes null, and the next call throws a NullPointerException.
+            // parse, timestamp becomes null, and the loop stops and returns null.
             timestamp = compareTimestamp(timestamp, tr.get(i));
+            if (timestamp == null) {
+                break;
+            }
         }
         return timestamp;
     }

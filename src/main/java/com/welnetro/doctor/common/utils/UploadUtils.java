@@ -294,6 +294,9 @@ public class UploadUtils {
         options.inSampleSize = (int) Math.floor(ratio);
         options.inJustDecodeBounds = false;
         Bitmap bmp = BitmapFactory.decodeFile(path, options);
+        if (bmp == null) {
+            return "";
+        }
 
         // The temp file sits next to the source, so the source's directory must be writable.
         String temp_path = path + "_upload_temp";
@@ -307,8 +310,7 @@ public class UploadUtils {
                 tempFile.createNewFile();
             }
             os = new FileOutputStream(tempFile);
-            // If the decode returned null, this throws a NullPointerException that is not caught
-            // here.
+            // The bitmap is not null here; a failed decode returned an empty path above.
             bmp.compress(Bitmap.CompressFormat.JPEG, 80, os);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -196,6 +196,7 @@ public class ECPullDownView extends LinearLayout {
 				if (ev.getAction() == MotionEvent.ACTION_UP && getTopViewHeight() >= mTopViewHeight) {
 					refresh();
 				} else {
+					mPulling = PULL_NONE;
 					resetTopView();
 				}
 			} else {

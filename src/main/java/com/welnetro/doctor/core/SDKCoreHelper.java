@@ -51,6 +51,9 @@ public class SDKCoreHelper implements ECDevice.OnConnectStateListener {
 			sInstance.notifyConnectState();
 			return;
 		}
+		if (!StringUtils.isEmpty(ECDevice.getLoginAccount())) {
+			logout();
+		}
 		IMChattingHelper chattingHelper = IMChattingHelper.getInstance();
 		ECDevice.login(sInstance.mContext, account, user.getVoipPwd(), user.getSubAccountSid(),
 				user.getSubToken(), chattingHelper, sInstance);

@@ -1023,17 +1023,17 @@ public abstract class AbstractSQLManager {
                     + TABLES_NAME_IM_SESSION
                     + " SET boxType = "
                     + ECMessage.Direction.RECEIVE.ordinal()
-                    + "; "
+                    + " WHERE im_thread.id = old.sid; "
 
                     + "UPDATE "
                     + TABLES_NAME_IM_SESSION
                     + " SET sendStatus = "
                     + ECMessage.MessageStatus.SUCCESS.ordinal()
-                    + " ;   "
+                    + " WHERE im_thread.id = old.sid;   "
 
                     + "UPDATE "
                     + TABLES_NAME_IM_SESSION
-                    + " SET type = 1000 ;   "
+                    + " SET type = 1000 WHERE im_thread.id = old.sid;   "
                     + "END;";
 
             LogUtil.d(LogUtil.getLogUtilsTag(AbstractSQLManager.class), sql);
@@ -1101,13 +1101,13 @@ public abstract class AbstractSQLManager {
                     + TABLES_NAME_IM_SESSION
                     + " SET boxType = "
                     + ECMessage.Direction.RECEIVE.ordinal()
-                    + "; "
+                    + " WHERE im_thread.id = old.sid; "
 
                     + "UPDATE "
                     + TABLES_NAME_IM_SESSION
                     + " SET sendStatus = "
                     + ECMessage.MessageStatus.SUCCESS.ordinal()
-                    + " ;   "
+                    + " WHERE im_thread.id = old.sid;   "
 
                     + "END;";
 

@@ -241,7 +241,7 @@ public class CollectionArticleSqlManager extends AbstractSQLManager {
 		String sqlWhere = "articleid =? and doctorId=?";
 		String[] whereArgs = {String.valueOf(id), String.valueOf(doctorId)};
 		// Returns the number of rows deleted.
-		int cursor = getInstance().sqliteDB().delete("collectionarticleTow", sqlWhere, whereArgs);
+		int cursor = getInstance().sqliteDB().delete("collectionarticle", sqlWhere, whereArgs);
 
 		return cursor;
 	}
@@ -251,7 +251,7 @@ public class CollectionArticleSqlManager extends AbstractSQLManager {
 
 		String sqlWhere = "doctorId=?";
 		String[] whereArgs = {String.valueOf(UserManager.getInstance().getSaveID())};
-		int cursor = getInstance().sqliteDB().delete("collectionarticleTow", sqlWhere, whereArgs);
+		int cursor = getInstance().sqliteDB().delete("collectionarticle", sqlWhere, whereArgs);
 		return cursor;
 	}
 

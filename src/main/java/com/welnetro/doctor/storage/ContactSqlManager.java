@@ -66,10 +66,13 @@ public class ContactSqlManager extends AbstractSQLManager {
 
             // The existence check ignores groupId and patientsid, while updatecontact2 also
             // filters by patientsid. A contact found here under another patientsid updates 0 rows
-            // and is not inserted.
+            // and is then inserted.
             if (isExitGroupEcontact(contacts.getContactid(), contacts.getGroupId())) {
 
                 rowId = updatecontact2(contacts, values);
+                if (rowId == 0) {
+                    rowId = getInstance().sqliteDB().insert("contacts", null, values);
+                }
             } else {
                 rowId = getInstance().sqliteDB().insert("contacts", null, values);
             }

@@ -68,7 +68,7 @@ public class DoctorSearchHistorySQLManager extends AbstractSQLManager{
     public static List<DepartmentDoctorBean> queryAll(){
         List<DepartmentDoctorBean> historyBeans = new ArrayList<>();
         // The limit and offset are applied exactly as written in this query string.
-        String queryStatement = "select  * from doctorPhonehistory Limit  0 Offset 3";
+        String queryStatement = "select  * from doctorPhonehistory Limit  3 Offset 0";
         Cursor cursor = getInstance().sqliteDB().rawQuery(queryStatement, null);
         // moveToFirst returns false for an empty result, which leaves the list empty.
         if (cursor.moveToFirst()){

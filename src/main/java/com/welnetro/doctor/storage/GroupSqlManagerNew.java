@@ -545,7 +545,7 @@ public class GroupSqlManagerNew extends AbstractSQLManager {
 			if (cursor != null&&cursor.getCount()>0) {
            		cursor.moveToFirst();
            		 bean = new GroupsBean();
-                bean.setGroupId(groupIdR);
+                bean.setGroupId(cursor.getString(cursor.getColumnIndex("groupid")));
                 String name =  cursor.getString(cursor.getColumnIndex("name"));
                 String owner =  cursor.getString(cursor.getColumnIndex("owner"));
                 String rlGroupId =  cursor.getString(cursor.getColumnIndex("rlGroupId"));

@@ -25,7 +25,7 @@ public class HospitalArrangeSqlManager extends AbstractSQLManager {
 	}
 
 	/**
-	 * Upsert: if any row with this data exists, it is updated instead; the update's row count is
+	 * Upsert: if a row with this data exists for the current doctor, it is updated instead; the update's row count is
 	 * returned in place of a row id.
 	 */
 	private static long insert(RedPointBean pointBean) {
@@ -33,8 +33,8 @@ public class HospitalArrangeSqlManager extends AbstractSQLManager {
 		if (pointBean == null) {
 			return id;
 		}
-		// The existence check matches data alone, while the update also requires doctorid; if the
-		// row belongs to another doctor, nothing is updated and 0 is returned.
+		// The existence check and the update both match data and doctorid, so rows belonging to
+		// another doctor do not block the insert.
 		boolean exitThere = isExitThere(pointBean.getData());
 		if (exitThere) {
 			id = updatecontact(pointBean);
@@ -119,11 +119,12 @@ public class HospitalArrangeSqlManager extends AbstractSQLManager {
 	}
 	
 	private static boolean isExitThere(String data) {
-		String sql = "select * from HospitalArrange where data =?";
+		String sql = "select * from HospitalArrange where data =? and doctorid=?";
 		Cursor cursor = null;
 		int count = 0;
 		try {
-			cursor = getInstance().sqliteDB().rawQuery(sql, new String[] { String.valueOf(data) });
+			cursor = getInstance().sqliteDB().rawQuery(sql, new String[] { String.valueOf(data),
+					String.valueOf(UserManager.getInstance().getSaveID()) });
 			if (cursor == null) {
 				return false;
 			}

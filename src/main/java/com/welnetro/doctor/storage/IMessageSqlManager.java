@@ -643,8 +643,8 @@ public class IMessageSqlManager extends AbstractSQLManager {
 						values.put("localPath", localpath);
 						values.put("duration", duration);
 						values.put("doctorId", UserManager.getInstance().getSaveID());
-						getInstance().sqliteDB().update("im_message", values, "serverTime= ? ",
-								new String[] { serverTime });
+						getInstance().sqliteDB().update("im_message", values, "ID= ? ",
+								new String[] { cursor.getString(cursor.getColumnIndex("ID")) });
 					} while (cursor.moveToNext());
 				}
 			}
@@ -703,7 +703,10 @@ public class IMessageSqlManager extends AbstractSQLManager {
 					int msgType = cursor.getInt(cursor.getColumnIndexOrThrow("msgType"));
 					int status = cursor.getInt(cursor.getColumnIndexOrThrow("state"));
 
-					msg = null;
+					msg = packageMessage(cursor);
+					if (msg == null) {
+						continue;
+					}
 					if (msgType == ECMessage.Type.TXT.ordinal()) {
 						String content = cursor.getString(cursor.getColumnIndexOrThrow("text"));
 

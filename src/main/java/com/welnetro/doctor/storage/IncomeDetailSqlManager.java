@@ -41,9 +41,9 @@ public class IncomeDetailSqlManager extends AbstractSQLManager {
 		try {
 			String whereClause = "doctorId" + " = "
 					+ UserManager.getInstance().getSaveID() + " AND isgroup = "
-					+ isgroup + " AND groupId = " + groupId;
+					+ isgroup + " AND groupId = ?";
 			cursor = getInstance().sqliteDB().query("income_detail_table", null,
-					whereClause, null, null, null, "ctime desc");
+					whereClause, new String[] { groupId }, null, null, "ctime desc");
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					RevenueItem info = new RevenueItem();
@@ -79,9 +79,9 @@ public class IncomeDetailSqlManager extends AbstractSQLManager {
 		
 			String whereClause = "doctorId" + " = "
 					+ UserManager.getInstance().getSaveID() + " AND isgroup = "
-					+ isgroup + " AND groupId = " + groupId;
+					+ isgroup + " AND groupId = ?";
 			cursor = getInstance().sqliteDB().query("income_detail_table", null,
-					whereClause, null, null, null, "ctime desc", start+",50");
+					whereClause, new String[] { groupId }, null, null, "ctime desc", start+",50");
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					RevenueItem info = new RevenueItem();
@@ -111,9 +111,9 @@ public class IncomeDetailSqlManager extends AbstractSQLManager {
 	public static int deleteItem(int isgroup, String groupId) {
 		String whereClause = "doctorId" + " = "
 				+ UserManager.getInstance().getSaveID() + " AND isgroup = "
-				+ isgroup + " AND groupId = " + groupId;
+				+ isgroup + " AND groupId = ?";
 		int deleteRows = getInstance().sqliteDB().delete("income_detail_table",
-				whereClause, null);
+				whereClause, new String[] { groupId });
 		return deleteRows;
 	}
 

@@ -72,6 +72,7 @@ public class ContactListFragment extends BaseFragment {
     private TextView dialog;
     private PinyinComparator pinyinComparator;
     private MyRecvive myRecvive;
+    private MyRecvive adRecvive;
     private LinearLayout pop_add_frient;
     private LinearLayout pop_add_group;
     private View rootView;
@@ -220,9 +221,8 @@ public class ContactListFragment extends BaseFragment {
 
     // 接收广告更新
     private void receiveAdDownload() {
-        // The first receiver is registered with the local broadcast manager for the advert
-        // actions. initData then assigns a new receiver to the same field, so afterwards the field
-        // refers only to the receiver registered on the activity.
+        // This receiver is registered with the local broadcast manager for the advert
+        // actions and is kept in its own field, apart from the one registered on the activity.
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("small_adver_flg1");
@@ -230,8 +230,11 @@ public class ContactListFragment extends BaseFragment {
         intentFilter.addAction("small_adver_flg4");
         intentFilter.addAction("small_adver_flg2");
         intentFilter.addAction("ContactListFragment");
-        myRecvive = new MyRecvive();
-        broadcastManager.registerReceiver(myRecvive, intentFilter);
+        if (adRecvive != null) {
+            broadcastManager.unregisterReceiver(adRecvive);
+        }
+        adRecvive = new MyRecvive();
+        broadcastManager.registerReceiver(adRecvive, intentFilter);
     }
 
     /**
@@ -925,6 +928,10 @@ public class ContactListFragment extends BaseFragment {
         // on the activity in initData.
         if (myRecvive != null) {
             mTumourLauncher.unregisterReceiver(myRecvive);
+        }
+        if (adRecvive != null && broadcastManager != null) {
+            broadcastManager.unregisterReceiver(adRecvive);
+            adRecvive = null;
         }
     }
 

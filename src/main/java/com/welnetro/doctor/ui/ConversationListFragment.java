@@ -642,8 +642,8 @@ public class ConversationListFragment extends BaseFragment implements CCPListAda
 		intentfilter.addAction("com.tumor.patientAddToGroup");
 		myRecvive = new MyRecvive();
 		// This receiver is registered on the activity for these global actions and unregistered in
-		// onDestroy. The same object is also registered with the local broadcast manager, which is
-		// never unregistered here.
+		// onDestroy. The same object is also registered with the local broadcast manager, and is
+		// unregistered from it in onDestroy too.
 		mActivity.registerReceiver(myRecvive, intentfilter);
 		if (mListView != null) {
 			mListView.setAdapter(null);
@@ -652,8 +652,7 @@ public class ConversationListFragment extends BaseFragment implements CCPListAda
 
 		//提示患者要就诊
 		prompt = (ImageView) rootView.findViewById(R.id.prompt);
-		// The referral check is overridden by the arrange check below, which alone decides the
-		// final visibility.
+		// The arrange check below hides the tip only when no referral tip is stored either.
 		if (HospitalArrangeTipsSqlManagerReferral.query() != null) {//这个是转诊提示
 			prompt.setVisibility(View.VISIBLE);
 		} else if (prompt.getVisibility() != View.VISIBLE) {
@@ -662,7 +661,7 @@ public class ConversationListFragment extends BaseFragment implements CCPListAda
 
 		if (HospitalArrangeTipsSqlManager.query() != null) {
 			prompt.setVisibility(View.VISIBLE);
-		} else {
+		} else if (HospitalArrangeTipsSqlManagerReferral.query() == null) {
 			prompt.setVisibility(View.GONE);
 		}
 		mListView = (MyListView) rootView.findViewById(R.id.main_chatting_lv);
@@ -968,6 +967,13 @@ public class ConversationListFragment extends BaseFragment implements CCPListAda
 	public void onDestroy() {
 		super.onDestroy();
 		mActivity.unregisterReceiver(myRecvive);
+		broadcastManager.unregisterReceiver(myRecvive);
+		isStart = false;
+		if (mThread != null) {
+			synchronized (mThread) {
+				mThread.notify();
+			}
+		}
 	}
 
 	private void getGroupList() {
@@ -1042,8 +1048,8 @@ public class ConversationListFragment extends BaseFragment implements CCPListAda
 
 	/**
 	 * Message codes: 1 fetches the next group page, 2 updates the new-contacts badge with an
-	 * Integer count, and 4 redraws the small banner. Code 3, which the scroll thread and
-	 * parsingContactsJSON send, has no case and is ignored.
+	 * Integer count, and 4 redraws the small banner. Code 3, which the scroll thread sends,
+	 * has no case and is ignored.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -1282,9 +1288,14 @@ public class ConversationListFragment extends BaseFragment implements CCPListAda
 				}
 
 				if (!infoJSON.optBoolean("fin")) {
-					// A fin of false posts message 3, which the handler does not handle, so no
-					// further page is requested from here. On a fin of true the final branch runs.
-					handler.sendEmptyMessage(3);
+					// A fin of false requests the next page on the handler's thread. On a fin of
+					// true the final branch runs.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							getContactList();
+						}
+					});
 				} else {
 					getAddBuddyData();
 					getContactListKO = true;

@@ -526,6 +526,14 @@ public class MeFragment extends BaseFragment implements SettingActivity.UpdateRe
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (broadcastManager != null) {
+            broadcastManager.unregisterReceiver(mReceiver);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);

@@ -263,9 +263,9 @@ ECChatManager.OnDownloadMessageListener {
 			}
 			if (!StringUtils.isEmpty(groupMemberUserData)) {
 				userData = JSONParsing.jsonToUserDataMsg(groupMemberUserData);// json解析
-				formNum = userData.getFormNum();// 消息标识
-				Log.d("formNum", formNum);
-				Log.d("formNum", formNum);
+				formNum = userData != null ? userData.getFormNum() : null;// 消息标识
+				Log.d("formNum", String.valueOf(formNum));
+				Log.d("formNum", String.valueOf(formNum));
 			}
 			if (!StringUtils.isEmpty(formNum)) {
 				if (formNum.equals("200")) {

@@ -258,8 +258,9 @@ public class ImageGalleryFragment extends BaseFragment {
 			}
 			
 			// If the original is already cached, it is shown at once and the download bar is
-			// hidden. The synchronous load runs on the UI thread.
-			Bitmap bitmap = ImageLoader.getInstance().loadImageSync(UrlUtil.processUrl(APIService.IMAGE, originalImage));
+			// hidden. Only the disk cache is checked here; nothing is fetched.
+			File originalCacheFile = DiskCacheUtils.findInCache(UrlUtil.processUrl(APIService.IMAGE, originalImage), ImageLoader.getInstance().getDiskCache());
+			Bitmap bitmap = originalCacheFile != null ? ImageLoader.getInstance().loadImageSync(UrlUtil.processUrl(APIService.IMAGE, originalImage)) : null;
 			if (bitmap != null) {
 				mImageView.setImageBitmap(bitmap);
 				downloadRelativeLayout.setVisibility(View.GONE);

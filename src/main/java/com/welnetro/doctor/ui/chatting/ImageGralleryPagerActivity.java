@@ -138,6 +138,7 @@ public class ImageGralleryPagerActivity extends BaseActivity {
 					pagerPosition = savedInstanceState.getInt(STATE_POSITION);
 				}
 				mPager.setCurrentItem(pagerPosition);
+				imageInfo = imageInfos.get(pagerPosition);
 				initIndicatorIndex(pagerPosition);
 				requestStatusbars(false);
 		}

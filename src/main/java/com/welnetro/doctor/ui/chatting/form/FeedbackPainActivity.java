@@ -39,8 +39,15 @@ public class FeedbackPainActivity extends BaseActivity implements View.OnClickLi
         	String painint = feedbackPainBean.getPainLevel();
         	if (!StringUtils.isEmpty(painint)) {
         		// The pain level indexes R.array.pain_item directly. A non-number or an
-        		// out-of-range value throws an exception.
-        		painText.setText(level[Integer.valueOf(painint)]);
+        		// out-of-range value leaves the layout text in place.
+        		try {
+        			int painIndex = Integer.parseInt(painint);
+        			if (painIndex >= 0 && painIndex < level.length) {
+        				painText.setText(level[painIndex]);
+        			}
+        		} catch (NumberFormatException e) {
+        			// not a number: keep the layout text
+        		}
 			}
         	if (!StringUtils.isEmpty(feedbackPainBean.getPainArea())) {
         		painAreaEditText.setText(feedbackPainBean.getPainArea());

@@ -223,6 +223,8 @@ public class DescriptionRxRow extends BaseChattingRow {
                     // Graphic messages hide the avatar mask and stretch the parent layout to full
                     // width with horizontal padding.
                     holder.getChattingAvatarMask().setVisibility(View.GONE);
+                    holder.getLinearLayout().setVisibility(View.GONE);
+                    holder.getPatientEducationLayout().setVisibility(View.GONE);
                     holder.getDescTextView().setVisibility(View.GONE);
                     holder.getXYMessage().setVisibility(View.VISIBLE);
                     holder.getSendMedicalRecord().setVisibility(View.GONE);
@@ -257,6 +259,8 @@ public class DescriptionRxRow extends BaseChattingRow {
                     // server call on click.
                     final XiaoYiMessageBeanModify msgBean=JSONParsing.parsingJson2(json);
                     holder.getChattingAvatarMask().setVisibility(View.GONE);
+                    holder.getLinearLayout().setVisibility(View.GONE);
+                    holder.getPatientEducationLayout().setVisibility(View.GONE);
                     holder.getDescTextView().setVisibility(View.GONE);
                     holder.getXYMessage().setVisibility(View.VISIBLE);
                     holder.getSendMedicalRecord().setVisibility(View.GONE);
@@ -473,6 +477,7 @@ public class DescriptionRxRow extends BaseChattingRow {
                     if (isColse) {
                         holder.getChattingAvatarMask().setVisibility(View.GONE);
                         holder.getDescTextView().setVisibility(View.GONE);
+                        holder.getDescTextView().setText("");
                     } else {
                         holder.getChattingAvatarMask().setVisibility(View.VISIBLE);
                         holder.getDescTextView().setVisibility(View.VISIBLE);

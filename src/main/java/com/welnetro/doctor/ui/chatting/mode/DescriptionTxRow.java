@@ -187,7 +187,11 @@ public class DescriptionTxRow extends BaseChattingRow {
 							}
 						});
 			} else if ("60".equals(formNum)) {
-				// 不做处理
+				// 不显示内容
+				holder.getSendMedicalRecord().setVisibility(View.GONE);
+				holder.getLinearLayout().setVisibility(View.GONE);
+				holder.getDescTextView().setVisibility(View.GONE);
+				holder.getPatientEducationLayout().setVisibility(View.GONE);
 			} else if ("143".equals(formNum) || "142".equals(formNum)) {
 				// 调查表
 				holder.getSendMedicalRecord().setVisibility(View.GONE);

@@ -446,9 +446,10 @@ public class MeTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            String[] columns = projection != null ? projection : new String[]{MediaStore.Images.Media.DATA};
+            MatrixCursor cursor = new MatrixCursor(columns);
             for (String path : paths) {
-                cursor.addRow(new Object[]{path});
+                cursor.newRow().add(MediaStore.Images.Media._ID, paths.indexOf(path) + 1).add(MediaStore.Images.Media.DATA, path);
             }
             return cursor;
         }

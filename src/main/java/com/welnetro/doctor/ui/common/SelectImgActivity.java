@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -285,8 +286,33 @@ public class SelectImgActivity extends BaseFragmentActivity implements View.OnCl
 		intent.putExtra("outputX", 350);
 		intent.putExtra("outputY", 350);
 		intent.putExtra("return-data", true);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		startActivityForResult(intent, REQUEST_CODE_CUT);
+	}
+
+	/**
+	 * Returns the MediaStore address of an image file, adding an entry when none exists.
+	 */
+	private Uri getImageContentUri(File file)
+	{
+		String path = file.getAbsolutePath();
+		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=?",
+				new String[] { path }, null);
+		if (cursor != null) {
+			try {
+				if (cursor.moveToFirst()) {
+					return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+							String.valueOf(cursor.getLong(0)));
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DATA, path);
+		return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	/**
@@ -463,7 +489,7 @@ public class SelectImgActivity extends BaseFragmentActivity implements View.OnCl
 					imgPath = "";
 					
 					File temp = new File(imageItem.getImagePath());
-					startPhotoZoom(Uri.fromFile(temp));	
+					startPhotoZoom(getImageContentUri(temp));	
             	}else if(size > 0){
             	    for(ImageItem imgItem : Bimp.tempSelectBitmap) {
             	        String tempImgPath = imgItem.getImagePath();

@@ -177,12 +177,16 @@ public class SelectImgFragment extends DialogFragment implements
             // Only the thumbnail Bitmap from the "data" extra is used, since no output Uri is
             // passed to the camera.
             case REQUEST_CODE_TAKE_PHOTO:
-                if (data != null && !"".equals(data)) {
+                if (resultCode == Activity.RESULT_OK && data != null && !"".equals(data)
+                        && data.getExtras() != null) {
                     Bundle extras = data.getExtras();
                     Bitmap bmp = (Bitmap) extras.get("data");
                     String filename = SavePicInLocal(bmp);
                     // filename starts with "/", so plain concatenation gives a valid path. If
-                    // saving failed, filename is "" and the path is just the storage root.
+                    // saving failed, filename is "" and nothing is sent.
+                    if (TextUtils.isEmpty(filename)) {
+                        break;
+                    }
                     imgPath = Environment.getExternalStorageDirectory() + filename;
 
                     if (ifNeedCut) {
@@ -203,6 +207,9 @@ public class SelectImgFragment extends DialogFragment implements
                         Bitmap photo = extras.getParcelable("data");
                         if (photo != null) {
                             String filename = SavePicInLocal(photo);
+                            if (TextUtils.isEmpty(filename)) {
+                                break;
+                            }
                             imgPath = Environment.getExternalStorageDirectory() + filename;
 
                             sendImg(SELECT);
@@ -270,6 +277,7 @@ public class SelectImgFragment extends DialogFragment implements
             fos = new FileOutputStream(myFile);
             bos = new BufferedOutputStream(fos);
             bos.write(byetValue);
+            bos.flush();
 
             // 删除上一个文件
             File uselessFile = null;
@@ -285,6 +293,7 @@ public class SelectImgFragment extends DialogFragment implements
 
         } catch (Exception e) {
             e.printStackTrace();
+            fileName = "";
         } finally {
             if (baos != null) {
                 try {

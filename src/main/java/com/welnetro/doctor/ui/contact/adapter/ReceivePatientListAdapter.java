@@ -134,8 +134,9 @@ public class ReceivePatientListAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(url, holder.patientImg,
                 ImageLoaderConfig.opPatientHeadImg96);
         // A type 1 request with a null group id, or one equal to "0", matches neither branch. The
-        // remark text is then left as the recycled view last showed it, and so is a type 0 row
+        // remark text is then left empty, and so is a type 0 row
         // with a null remark.
+        holder.remark.setText("");
         if (buudy.getType() == 1 && buudy.getGroupId() != null && !buudy.getGroupId().equals("0")) {
             holder.remark.setText("申请加入" + buudy.getGroupName());
         } else if (buudy.getType() == 0) {
@@ -237,13 +238,15 @@ public class ReceivePatientListAdapter extends BaseAdapter {
             };
 
             ((BaseActivity) mContext).showDialog();
-            // A request that is neither a group join nor type 0 sends no call, so onFinish never
-            // runs and the dialog shown above stays up.
+            // A request that is neither a group join nor type 0 sends no call, so the dialog
+            // shown above is hidden again at once.
             if (patient.getType() == 1 && patient.getGroupId() != null && !patient.getGroupId().equals("0")) {
                 String groupId = String.valueOf(patient.getGroupId());
                 APIService.getInstance().contactRequestAddGroup(mContext, patient.getPatientId(), UserManager.getInstance().getSaveID(), "0", groupId, httpHandler);
             } else if (patient.getType() == 0) {
                 APIService.getInstance().contactRequestAdd(mContext, patient.getPatientId(), UserManager.getInstance().getSaveID(), "0", "0", httpHandler);
+            } else {
+                ((BaseActivity) mContext).hideDialog();
             }
         }
     }

@@ -129,8 +129,10 @@ public class GroupsFragment extends BaseFragment {
 	private void initData() {  
 		IntentFilter intentfilter=new IntentFilter();
 		intentfilter.addAction("com.tumor.getGroupNoticeHeler");
-		myRecvive=new MyRecvive();
-		getActivity().registerReceiver(myRecvive, intentfilter);
+		if (myRecvive == null) {
+			myRecvive=new MyRecvive();
+			getActivity().registerReceiver(myRecvive, intentfilter);
+		}
 		/* 读取数据库 */
         getGroupDataFromDB();  
 		getGroupList();
@@ -361,6 +363,7 @@ public class GroupsFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(LOAD_DATA);
 		if (myRecvive != null) {
 			getActivity().unregisterReceiver(myRecvive);
 		}

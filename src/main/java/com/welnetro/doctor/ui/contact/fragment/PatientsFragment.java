@@ -105,6 +105,8 @@ public class PatientsFragment extends BaseFragmentBottom {
             switch (msg.what) {
 
                 case 1:
+                    SourceDateList.clear();
+                    SourceDateList.addAll((List<ECContacts>) msg.obj);
                     if (sortAdapter != null) {
                         sortAdapter.notifyDataSetChanged();
                     }
@@ -326,16 +328,17 @@ public class PatientsFragment extends BaseFragmentBottom {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Cleared before the query, so the adapter may briefly see an empty list until
-                // message 1 arrives.
-                SourceDateList.clear();
+                // Built off the main thread; the adapter's list is replaced when message 1
+                // arrives.
+                List<ECContacts> loaded = new ArrayList<ECContacts>();
                 String id = UserManager.getInstance().getSaveID();
                 ArrayList<ECContacts> contactsFromData = ContactsPatientsSqlManager.getContacts(id);
                 if (contactsFromData != null) {
-                    SourceDateList.addAll(filledData(contactsFromData));
+                    loaded.addAll(filledData(contactsFromData));
                 }
                 Message msg = handler.obtainMessage();
                 msg.what = 1;
+                msg.obj = loaded;
                 handler.sendMessage(msg);
             }
         }).start();
@@ -513,6 +516,13 @@ public class PatientsFragment extends BaseFragmentBottom {
                     @Override
                     public void onFailure(String code, String message) {
                         super.onFailure(code, message);
+                        showLoad();
+                    }
+
+                    @Override
+                    public void onError() {
+                        super.onError();
+                        showLoad();
                     }
 
                     @Override

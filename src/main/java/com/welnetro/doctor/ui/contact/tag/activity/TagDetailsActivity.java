@@ -44,8 +44,7 @@ import org.json.JSONObject;
 public class TagDetailsActivity extends BaseActivity {
 	
 	/**
-	 * Message what=1 carries the member list from getDataFromDB. An empty list is ignored, so the
-	 * adapter keeps its previous contents.
+	 * Message what=1 carries the member list from getDataFromDB. An empty list clears the adapter.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -53,9 +52,7 @@ public class TagDetailsActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				ArrayList<ECContacts> memberlist = (ArrayList<ECContacts>) msg.obj;
-				if (!memberlist.isEmpty()) {
-					mTagDetailsAdapter.setContacts(memberlist);
-				}
+				mTagDetailsAdapter.setContacts(memberlist);
 				break;
 			}
 		}

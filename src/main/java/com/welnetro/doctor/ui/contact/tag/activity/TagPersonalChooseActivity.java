@@ -192,18 +192,14 @@ public class TagPersonalChooseActivity extends BaseActivity {
                 
                 // 从标签表查询该分组的标签
                 List<Tag> tags = TagSqlManager.queryAll(groupId);
-                // allTags is cleared and refilled on this worker thread while the UI thread may be
-                // iterating it in loadAllTag or changeFlowView; every read happens after message 2
-                // is handled, so the list is only known to be complete then.
-                allTags.clear();
-                if (null != tags && !tags.isEmpty()) {
-                    allTags.addAll(tags);
-                }
+                // The query result is handed to the UI thread, which replaces allTags when it
+                // handles message 2, so the list is only touched on the UI thread.
                 // 通知UI线程更新标签
                 Message msg = handler.obtainMessage();
                 // Message 2 redraws the full tag list and switches between the empty view and the
                 // scroll view; message 1 is sent only after the patient's tags arrive.
                 msg.what = 2;
+                msg.obj = tags;
                 handler.sendMessage(msg);
             }
         }).start();
@@ -277,9 +273,8 @@ public class TagPersonalChooseActivity extends BaseActivity {
         
         if (null != allTags && !allTags.isEmpty()) {
 
-            // patientMap is refreshed only when both lists are non-empty. Otherwise it keeps its
-            // previous contents, so a tag removed earlier can still show as selected after a
-            // reload.
+            // patientMap is rebuilt from patientTags on every reload, so it is empty when the
+            // patient has no tags.
             compareDara();
             allFlow.removeAllViews();
             
@@ -428,9 +423,9 @@ public class TagPersonalChooseActivity extends BaseActivity {
      */
     private void compareDara(){
         
+        patientMap.clear();
         if(!patientTags.isEmpty() && !allTags.isEmpty()){
             
-            patientMap.clear();
             for (int i=0;i<patientTags.size();i++) {
                 Tag tag = patientTags.get(i);
                 patientMap.put(tag.getId(), tag);
@@ -593,6 +588,12 @@ public class TagPersonalChooseActivity extends BaseActivity {
                     loadAllTag();
                     break;
                 case 2:
+                    @SuppressWarnings("unchecked")
+                    List<Tag> tags = (List<Tag>) msg.obj;
+                    allTags.clear();
+                    if (null != tags && !tags.isEmpty()) {
+                        allTags.addAll(tags);
+                    }
                     
                     loadAllTag();
                     if (null != allTags && !allTags.isEmpty()) {

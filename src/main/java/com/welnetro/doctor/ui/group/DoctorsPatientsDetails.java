@@ -57,6 +57,8 @@ public class DoctorsPatientsDetails extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    SourceDateList.clear();
+                    SourceDateList.addAll((List<ECContacts>) msg.obj);
                     // Nothing is refreshed when the list is empty, so the adapter and the patient
                     // count keep their previous values rather than showing zero.
                     if (!SourceDateList.isEmpty()) {
@@ -82,16 +84,15 @@ public class DoctorsPatientsDetails extends BaseActivity {
                 // Works only when called with null and the local table holds rows for this doctor;
                 // a non-null contact or an empty table leaves the list unchanged.
                 if (contact == null && contactsFromData != null && !contactsFromData.isEmpty()) {
-                    // The list is cleared and refilled on this background thread, while the
-                    // adapter holding the same list is told of the change only later on the main
-                    // thread.
-                    SourceDateList.clear();
-                    SourceDateList.addAll(filledData(contactsFromData));
+                    // A new list is built on this background thread; the adapter's list is
+                    // replaced with it only on the main thread.
+                    List<ECContacts> sorted = filledData(contactsFromData);
                     // Sorting happens here, before the message is posted, so the adapter only ever
                     // gets notified about an already ordered list.
-                    Collections.sort(SourceDateList, pinyinComparator);
+                    Collections.sort(sorted, pinyinComparator);
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
+                    msg.obj = sorted;
                     handler.sendMessage(msg);
                 }
             }

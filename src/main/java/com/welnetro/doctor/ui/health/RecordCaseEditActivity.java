@@ -479,7 +479,9 @@ public class RecordCaseEditActivity extends Activity implements View.OnClickList
 			break;
 			
 		case R.id.btnAdd:
-			save();
+			if(check()){
+				save();
+			}
 			break;
 
 		default:
@@ -500,7 +502,7 @@ public class RecordCaseEditActivity extends Activity implements View.OnClickList
 		@Override
 		public int getCount() {
 			// A null list is shown as an empty grid.
-			return list == null ? 0 : list.size();
+			return list == null ? 0 : list.size() + 1;
 		}
 
 		@Override

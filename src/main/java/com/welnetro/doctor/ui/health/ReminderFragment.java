@@ -155,6 +155,7 @@ public class ReminderFragment extends Fragment{
 					// the old rows in place.
 					if (pageNo == 1) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 					}
 					ArrayList<HospitalArrangeBean> subList = gson.fromJson(ja.toString(), type);
 					if(!subList.isEmpty()){

@@ -101,7 +101,7 @@ public class TopTabFragment extends Fragment implements View.OnClickListener {
 
     public void selectTab(int index) {
 
-        if (index == currentIndex) {
+        if (index == currentIndex || mTabs == null) {
             return;
         }
         for (int i = 0, len = mTabs.length; i < len; i++) {

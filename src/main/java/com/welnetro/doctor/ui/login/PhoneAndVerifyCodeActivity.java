@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -49,7 +50,12 @@ public class PhoneAndVerifyCodeActivity extends LoginBaseActivity implements
 		mIntentFilter.addAction(HospitalActivity.HOSPITAL_BROADCAST);
 		mIntentFilter.addAction("com.welnetro.doctor.ui.login.DepartmentActivity");
 		mIntentFilter.addAction("com.welnetro.doctor.ui.login.GradeActivity");
-		registerReceiver(myBroadcastReceiver, mIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(myBroadcastReceiver, mIntentFilter,
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myBroadcastReceiver, mIntentFilter);
+		}
 
 	}
 

@@ -78,6 +78,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cancelTimer();
 		// Closes any open progress dialog when the screen is destroyed.
 		disProDialog();
 	}
@@ -171,9 +172,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 			gotoSampleActivity(1);
 			break;
 		case R.id.work_certificate_img:
-			// Set the flag before opening the picker, so the type is already known when the result
-			// returns.
-			flag = 2;
+			// The flag is set only when the picker returns an image, from the echoed where_flag.
 			requestImg(false,requestWorkImg);
 			break;
 
@@ -181,7 +180,6 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 			gotoSampleActivity(2);
 			break;
 		case R.id.practice_certificate_img:
-			flag = 3;
 			requestImg(false,requestPracticeImg);
 			break;
 
@@ -189,7 +187,6 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 			gotoSampleActivity(3);
 			break;
 		case R.id.qulification_certificate_img:
-			flag = 4;
 			requestImg(false,requestQulificationImg);
 			break;
 		default:

@@ -10,8 +10,8 @@ public class DoctorInfoManagerUtil {
 
     /**
      * Turns "name^id" strings into beans. Empty entries and entries without '^' are skipped, and a
-     * null list gives an empty list. "a^b" gives name "a" and id "b". An entry such as "a^" splits
-     * to one element and throws ArrayIndexOutOfBoundsException.
+     * null list gives an empty list. "a^b" gives name "a" and id "b". An entry such as "a^" gives
+     * name "a" and an empty id.
      */
     public static ArrayList<DoctorInfoBean> getInfo(List<String> data) {
         ArrayList<DoctorInfoBean> doctorInfoBeans = new ArrayList<DoctorInfoBean>();
@@ -19,7 +19,7 @@ public class DoctorInfoManagerUtil {
             for (int i = 0; i < data.size(); i++) {
                 String dataString = data.get(i);
                 if (!StringUtils.isEmpty(dataString) && dataString.contains("^")) {
-                    String[] nameAndId = dataString.split("\\^");
+                    String[] nameAndId = dataString.split("\\^", -1);
                     if (nameAndId != null) {
                         DoctorInfoBean doctorInfoBean = new DoctorInfoBean();
                         doctorInfoBean.setId(nameAndId[1]);
@@ -45,7 +45,7 @@ public class DoctorInfoManagerUtil {
         // Input without '^' is returned as it is, whatever the flag. A flag other than 0 or 1
         // returns null.
         if (!StringUtils.isEmpty(nameAndId) && nameAndId.contains("^")) {
-            String[] nameAndIdArry = nameAndId.split("\\^");
+            String[] nameAndIdArry = nameAndId.split("\\^", -1);
             if (flag == 0) {
                 name = nameAndIdArry[0];
             } else if (flag == 1) {

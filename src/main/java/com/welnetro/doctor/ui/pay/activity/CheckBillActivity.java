@@ -319,10 +319,13 @@ public class CheckBillActivity extends BaseActivity {
 			case FAIL:
 				if (currentPage > 1)
 					currentPage--;
-				else if (whatBtn.equals("lastMonthBtn"))
+				else if (whatBtn.equals("lastMonthBtn")) {
 					setDisplayCalendar(1);
-				else if (whatBtn.equals("nextMonthBtn"))
+					requestNextPage();
+				} else if (whatBtn.equals("nextMonthBtn")) {
 					setDisplayCalendar(-1);
+					requestNextPage();
+				}
 				whatBtn = "";
 				break;
 			}

@@ -211,8 +211,9 @@ public class PriceListActivity extends BaseActivity {
 				
 				@Override
 				public void onError() {
-					// Unlike onEnd and onFailure, this path does not call hideDialog here.
+					// Like onEnd and onFailure, this path calls hideDialog here.
 					ToastUtil.showMessage("数据加载失败");
+					hideDialog();
 					super.onError();
 				}
 			};

@@ -31,11 +31,13 @@ public class IncomeDetailsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The old list is cleared before the reference is swapped, so a list handed in by an earlier
-	 * call is emptied; passing null leaves the current list empty.
+	 * Unless the same list is passed again, the old list is cleared before the reference is swapped,
+	 * so a list handed in by an earlier call is emptied; passing null leaves the current list empty.
 	 */
 	public void setIncomeList(List<IncomeDetailsBean> incomeList) {
-		this.incomeList.clear();
+		if (this.incomeList != incomeList) {
+			this.incomeList.clear();
+		}
 		if (incomeList != null) {
 			this.incomeList = incomeList;
 		}

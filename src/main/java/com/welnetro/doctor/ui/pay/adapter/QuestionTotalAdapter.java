@@ -42,11 +42,13 @@ public class QuestionTotalAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Clears the held list before swapping it, which also empties a list passed in earlier; null
-	 * leaves it empty.
+	 * Clears the held list before swapping it, unless the same list is passed again; this also
+	 * empties a list passed in earlier; null leaves it empty.
 	 */
 	public void setQuestionsBeans(List<QuestionsBean> incomeList) {
-		this.incomeList.clear();
+		if (this.incomeList != incomeList) {
+			this.incomeList.clear();
+		}
 		if (incomeList != null) {
 			this.incomeList = incomeList;
 		}

@@ -96,9 +96,8 @@ public class IncomeGroupFragment extends BaseFragment{
 			emptyImage.setVisibility(View.GONE);
 		} else {
 			groupScroll.setVisibility(View.GONE);
-			// The empty view stays hidden in both branches, so an empty result shows neither list
-			// nor empty view.
-			emptyImage.setVisibility(View.GONE);
+			// The empty view takes the place of the lists when both are empty.
+			emptyImage.setVisibility(View.VISIBLE);
 		}
 	}
 

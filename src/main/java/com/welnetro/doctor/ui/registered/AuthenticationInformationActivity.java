@@ -36,6 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.welnetro.doctor.ECApplication;
 import com.welnetro.doctor.R;
 import com.welnetro.doctor.common.http.APIService;
@@ -290,8 +291,8 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
 				hideInputMethod(AuthenticationInformationActivity.this);
 				// 动画上移
 				ll_popup.startAnimation(AnimationUtils.loadAnimation(AuthenticationInformationActivity.this,R.anim.activity_translate_in));
-				// parentView is inflated in getLayoutID, so it exists before the popup is shown.
-				pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
+				// The decor view is attached to this window, so it supplies the token the popup needs.
+				pop.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 				// Records which image the popup is for. The camera and album buttons branch on it.
 				isHeadPic = isHead;
 			}
@@ -633,7 +634,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
 			
 			@Override
 			public void run() {
-				 // Only images without a URL are uploaded. If an upload returns empty, the URL
+				 // Only images without a URL are uploaded. If the head upload returns empty, its URL
 				 // stays empty and is still submitted.
 				 if (TextUtils.isEmpty(heardcaseImage.getUrl())) {
 						String url = UploadUtils.uploadImage(heardcaseImage.getLocal(), true);
@@ -648,7 +649,17 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
 					profileCaseImage.setUrl(url);
 				}
 			}
-				// Runs after both uploads whether or not they succeeded.
+				if (TextUtils.isEmpty(profileCaseImage.getUrl())) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtil.showMessage("证件照上传失败");
+							isClick = true;
+						}
+					});
+					return;
+				}
+				// Runs after both uploads once the certificate has a URL.
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -772,6 +783,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
 						ImageItem takePhoto = new ImageItem();
 						takePhoto.setBitmap(bm);
 						takePhoto.setImageName(fileName);
+						takePhoto.setImagePath(Environment.getExternalStorageDirectory()+"/authentication.jpg");
 						Bimp.tempSelectBitmap.add(takePhoto);
 					}
 					break;
@@ -1004,17 +1016,9 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
 					}
 				            } else {
 
-					// loadImageSync blocks until the image is fetched, and getView runs on the UI
-					// thread, so every drawn network cell waits for its download.
-					Bitmap  temp = ImageLoader.getInstance()
-					.loadImageSync("http://files.upload-host.example/upload"+noScrollgridviewPicURL[position]);
-					ImageItem imageItem = new ImageItem();
+					// displayImage fetches off the UI thread and hands back the bitmap once loaded.
+					final ImageItem imageItem = new ImageItem();
 					imageItem.setImagePath(String.valueOf(System.currentTimeMillis()));
-					imageItem.setBitmap(temp);
-					// Each network-loaded certificate clears the shared selection and stores just
-					// this bitmap, so the list holds at most the item drawn last.
-					Bimp.tempSelectBitmap.clear();
-					Bimp.tempSelectBitmap.add(imageItem);
 					
 					Log.d("position",position+"");
 
@@ -1022,7 +1026,16 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
 								.displayImage(
 										"http://files.upload-host.example/upload"+noScrollgridviewPicURL[position],
 								holder.image,
-										ImageLoaderConfig.opList);
+										ImageLoaderConfig.opList, new SimpleImageLoadingListener() {
+									@Override
+									public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+										imageItem.setBitmap(loadedImage);
+										// Each network-loaded certificate clears the shared selection and stores just
+										// this bitmap, so the list holds at most the item loaded last.
+										Bimp.tempSelectBitmap.clear();
+										Bimp.tempSelectBitmap.add(imageItem);
+									}
+								});
 						// Drawing a cell overwrites profileCaseImage, so the certificate submitted
 						// is whichever cell getView drew last, not a fixed choice.
 						profileCaseImage = new CaseImage(

@@ -27,8 +27,14 @@ public class DefaultWelcomeFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The arguments are fields set by newInstance, not a Bundle, so a fragment recreated by
-        // the system shows null text and a zero background.
+        // The arguments are read from the Bundle set by newInstance, so a fragment recreated by
+        // the system keeps its text and background.
+        Bundle args = getArguments();
+        if (args != null) {
+            text1 = args.getString("text1");
+            text2 = args.getString("text2");
+            image = args.getInt("image");
+        }
         View v = inflater.inflate(R.layout.frg_welcome, null);
         ViewAttacher.attach(v, this);
         tv1.setText(text1);
@@ -54,9 +60,11 @@ public class DefaultWelcomeFragment extends Fragment implements
     static DefaultWelcomeFragment newInstance(String text1, String text2,
                                               int image) {
         DefaultWelcomeFragment instance = new DefaultWelcomeFragment();
-        instance.text1 = text1;
-        instance.text2 = text2;
-        instance.image = image;
+        Bundle args = new Bundle();
+        args.putString("text1", text1);
+        args.putString("text2", text2);
+        args.putInt("image", image);
+        instance.setArguments(args);
         return instance;
     }
 }

@@ -118,6 +118,7 @@ public class ArticalActivity extends BaseActivity implements View.OnClickListene
             article = getIntent().getParcelableExtra("article");
             articleReadAdapter.setArticle(article);
             articleTitleFrg.onArticleChange(article);
+            setUpArticleFavoriteBtn();
             // Hot comments load only on the full-article path; the id path never loads them.
             loadHotCommentList(article.getId());
         } else if (intent.hasExtra("article_id")) {

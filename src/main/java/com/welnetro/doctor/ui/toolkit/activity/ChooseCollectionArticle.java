@@ -83,6 +83,7 @@ public class ChooseCollectionArticle extends BaseActivity implements View.OnClic
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        hideDialog();
                         if (ptr.isRefreshing()) {
                             ptr.onRefreshComplete();
                         }
@@ -128,6 +129,7 @@ public class ChooseCollectionArticle extends BaseActivity implements View.OnClic
                             // to what is shown.
                             if (pageNo == 1) {
                             	articleInfos.clear();
+                            	patienteducationListAdapter.notifyDataSetChanged();
                             	
                             }
                             ArrayList<CollectionArticleInfo> msgs = gson.fromJson(ja.toString(),

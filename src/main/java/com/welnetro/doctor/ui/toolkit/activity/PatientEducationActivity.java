@@ -150,6 +150,8 @@ public class PatientEducationActivity extends BaseActivity implements OnClickLis
 							// replaced by the stored set.
 							CollectionArticleInfoSqlManager.batchInsertArticleInfo(subList);
 							getDataFromDB();
+						} else if (pageNo == 1) {
+							getDataFromDB();
 						}
 						// With pageSize 10, a reply of fewer than 10 items ends paging.
 						if (subList.size() < pageSize) {
@@ -275,6 +277,7 @@ public class PatientEducationActivity extends BaseActivity implements OnClickLis
 			 @Override
 	         public void onFinish() {
 	                super.onFinish();
+	                hideDialog();
 	           
 	        }
 		});

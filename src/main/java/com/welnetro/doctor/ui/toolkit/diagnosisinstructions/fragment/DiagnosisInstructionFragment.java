@@ -277,11 +277,10 @@ public class DiagnosisInstructionFragment extends BaseFragment {
 			}
 			cancer = newCancer;
 			title.setTitleString(cancer.getName());
-			// Articles only reload when a column was already chosen; otherwise the tab refresh
-			// handles it later.
+			// Articles reload for the current tab whether or not a column was already chosen.
 			if (diagnosisSession == null
 					|| TextUtils.isEmpty(diagnosisSession.getName())) {
-				; // 没有选择病例，什么不做
+				refreshDataInFragment(pager.getCurrentItem());
 			} else {
 				refreshDataInFragment(pager.getCurrentItem());
 			}

@@ -130,6 +130,9 @@ public class DiagnosisTreatmentFragment extends BaseWebFragment {
         // torn down.
         IntentFilter filter = new IntentFilter();
         filter.addAction("shareClick");
+        if (manager != null && myarticlereceiver != null) {
+            manager.unregisterReceiver(myarticlereceiver);
+        }
         myarticlereceiver = new MyArticleReceiver();
         // mActivity comes from onCreateView, which runs before onActivityCreated, so it is set
         // here whenever the fragment has an activity.
@@ -302,6 +305,7 @@ public class DiagnosisTreatmentFragment extends BaseWebFragment {
      */
     private void loadArticleInfo(String articleId) {
         if (NetWorkUtils.checkNetWork(true)) {
+            final ArticleInfo requested = article;
             showDialog();
             APIService.getInstance().getArticleById(getActivity(), articleId, new HttpHandler() {
                 @Override
@@ -310,9 +314,11 @@ public class DiagnosisTreatmentFragment extends BaseWebFragment {
                     // Any code other than "000" is reported as a load failure and keeps the
                     // article passed in with message 1043.
                     if (errCode.equals("000")) {
-                        // The article can be cleared by message 1041 while the request is in
-                        // flight; a DefaultArticleInfo is then created so the response still has a
-                        // place to go.
+                        // The article can be cleared or replaced while the request is in flight;
+                        // a response for an article that is no longer shown is dropped.
+                        if (article != requested) {
+                            return;
+                        }
                         if (article == null) {
                             article = new DefaultArticleInfo();
                         }

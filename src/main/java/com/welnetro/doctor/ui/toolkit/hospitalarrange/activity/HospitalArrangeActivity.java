@@ -209,8 +209,8 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
                             temp.setPatientTel(patientTel);
                             temp.setContent(content);
                             // The "state" text must hold an integer, or parseInt throws
-                            // NumberFormatException. This is not caught by the JSONException
-                            // handler below.
+                            // NumberFormatException. The catch below then skips only that one
+                            // item.
                             temp.setStateId(Integer.parseInt(stateId));
                             temp.setReferralTime(referralTime);
                             temp.setDoctorName(doctorName);
@@ -220,20 +220,20 @@ public class HospitalArrangeActivity extends BaseActivity implements CallBack{
                             temp.setDepartment(department);
                             temp.setCtime(ctime);
                             list.add(temp);
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
-                    // When the array exists but every item failed to parse, no message is sent
+                    // Rows are appended only when some item parsed, but message 2 is always sent
                     // from this branch.
                     if (!list.isEmpty()) {
                         changeRows(false, list);
-                        Message message = new Message();
-                        message.what = 2;
-                        message.obj = list;
-                        handler.sendMessage(message);
-                        hideDialog();
                     }
+                    Message message = new Message();
+                    message.what = 2;
+                    message.obj = list;
+                    handler.sendMessage(message);
+                    hideDialog();
                 }
                 if (listJA==null){
                     Message message1 = new Message();

@@ -165,6 +165,7 @@ public class HospitalArrangeHistoryActivity extends BaseActivity {
                         // list stays visible until new data replaces it.
                         if (pageNo == 1) {
                             hospitalArrangeBeans.clear();
+                            mHistoryArrangeAdapter.notifyDataSetChanged();
                         }
 
                         if (!subList.isEmpty()) {

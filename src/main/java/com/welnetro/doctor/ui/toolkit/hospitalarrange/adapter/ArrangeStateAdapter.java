@@ -81,9 +81,11 @@ public class ArrangeStateAdapter extends BaseAdapter {
 		int state = arrangeBean.getStateId();
 		viewHolder.name.setText(arrangeBean.getPatientsName());
 		String groupName = arrangeBean.getGroupName();
-		// An empty group name leaves a recycled row's previous text in place.
+		// An empty group name clears a recycled row's previous text.
 		if (!StringUtils.isEmpty(groupName)) {
 			viewHolder.groupName.setText(groupName);
+		} else {
+			viewHolder.groupName.setText("");
 		}
 		// States 1 to 4 map to status strings; state 3 uses color2, the others color1; only state
 		// 4 hides the forward arrow. Any other state leaves the recycled row's previous text,

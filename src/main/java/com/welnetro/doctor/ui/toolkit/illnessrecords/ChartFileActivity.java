@@ -89,6 +89,15 @@ public class ChartFileActivity extends BaseActivity implements
 		 * 初始化进入此Activity显示的页面---病历资料
 		 */
 		if (medicalRecordsFragment == null) {
+			// 移除重建时恢复的旧页面，由新实例重新添加
+			FragmentTransaction restoredFt = getSupportFragmentManager().beginTransaction();
+			for (String tag : new String[]{MedicalRecordsFragment.class.getName(), PatientConditionFragment.class.getName()}) {
+				Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+				if (restored != null) {
+					restoredFt.remove(restored);
+				}
+			}
+			restoredFt.commit();
 			medicalRecordsFragment = new MedicalRecordsFragment(contacts,fromWhereFlag);
 		}
 		// This runs once per initView; the checks keep a repeat call from adding the fragment
@@ -99,7 +108,7 @@ public class ChartFileActivity extends BaseActivity implements
 				// looks up, so picking the records tab again reuses this instance instead of
 				// adding a second one.
 				mTabViewCache.put(TAB_ILLNESS_RECORD, medicalRecordsFragment);
-				getSupportFragmentManager().beginTransaction().add(R.id.chart_file_fragment,medicalRecordsFragment).commit();
+				getSupportFragmentManager().beginTransaction().add(R.id.chart_file_fragment,medicalRecordsFragment, MedicalRecordsFragment.class.getName()).commit();
 			}
 			currentFragment = medicalRecordsFragment;
 		}
@@ -195,7 +204,7 @@ public class ChartFileActivity extends BaseActivity implements
 			return;
 
 		if (!fragment.isAdded()) {
-			ft.hide(currentFragment).add(R.id.chart_file_fragment, fragment)
+			ft.hide(currentFragment).add(R.id.chart_file_fragment, fragment, fragment.getClass().getName())
 					.commit();
 		} else {
 			ft.hide(currentFragment).show(fragment).commit();

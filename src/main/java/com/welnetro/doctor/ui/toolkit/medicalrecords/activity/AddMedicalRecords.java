@@ -575,6 +575,10 @@ public class AddMedicalRecords extends BaseActivity implements View.OnClickListe
                             disProDialog();
                             ToastUtil.showMessage("保存失败(000)");
                         } else {
+                            if (recordCase == null) {
+                                disProDialog();
+                                return;
+                            }
                             List<ViewImageInfo> imageList = recordCase
                                     .getImageList();
                             for (ViewImageInfo image : imageList) {
@@ -590,6 +594,10 @@ public class AddMedicalRecords extends BaseActivity implements View.OnClickListe
                                         if (!TextUtils.isEmpty(url)) {
                                             image.setPicurl(url);
                                         }
+                                    } else {
+                                        disProDialog();
+                                        ToastUtil.showMessage("保存失败(000)");
+                                        return;
                                     }
                                 }
                             }
@@ -863,6 +871,7 @@ public class AddMedicalRecords extends BaseActivity implements View.OnClickListe
         // The record is dropped here, so a network callback that arrives after the activity is
         // destroyed would see null.
         recordCase = null;
+        cancelTimer();
         disProDialog();
     }
 

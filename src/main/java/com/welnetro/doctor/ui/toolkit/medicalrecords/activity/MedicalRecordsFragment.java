@@ -92,9 +92,18 @@ public class MedicalRecordsFragment extends BaseFragment {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("CharFileActivity");
 		myGrouoReceiver = new MyGrouoReceiver();
-		// Registered with the local broadcast manager here, in onActivityCreated, and never
-		// unregistered in the code shown.
+		// Registered with the local broadcast manager here, in onActivityCreated, and
+		// unregistered in onDestroyView.
 		broadcastManager.registerReceiver(myGrouoReceiver, intentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (broadcastManager != null && myGrouoReceiver != null) {
+			broadcastManager.unregisterReceiver(myGrouoReceiver);
+			myGrouoReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	private void initData() {

@@ -284,9 +284,14 @@ public class BannalArticleActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onPause() {
-		// Loading a blank page on pause stops the article's media and scripts; coming back does
-		// not restore it, so reload is needed.
-		GMWebview.loadUrl("about:blank");
+		// Pausing the WebView stops the article's media and scripts; onResume starts them again.
+		GMWebview.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		GMWebview.onResume();
 	}
 }

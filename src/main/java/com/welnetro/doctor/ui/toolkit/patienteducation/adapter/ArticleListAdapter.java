@@ -114,7 +114,7 @@ public class ArticleListAdapter extends BaseAdapter
     {
         // The current list is cleared even when the argument is null, so set(null) empties the
         // adapter without calling notifyDataSetChanged().
-        if (articleInfos != null)
+        if (articleInfos != null && articleInfos != article)
             articleInfos.clear();
         if (article != null)
         {

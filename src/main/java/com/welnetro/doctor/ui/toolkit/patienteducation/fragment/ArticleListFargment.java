@@ -131,7 +131,9 @@ public class ArticleListFargment extends BaseFragmentBottom {
 
     private void getDataFromSer() {
         if (this.flag == 4) {// 重点关注，不在此处加载
-
+            if (ptr != null) {
+                ptr.onRefreshComplete();
+            }
         } else if (this.flag == 3) {// 字典模块，加载对应栏的文章列表
             getArticleList(3, diagnosisIdGlobal, cancerTypeGlobal, null);
         } else if (this.flag == 5) {// 我的收藏

@@ -196,6 +196,7 @@ public class ArticleSearchFragment extends Fragment {
 			
 			// pageNo must already point at the wanted page. Callers set it to 1 or increment it
 			// before calling.
+			final int requestedPage = pageNo;
 			APIService.getInstance().getArticleByKeyword(getActivity(), keyword,pageSize,pageNo,new HttpHandler() {
 						@Override
 						public void onFinish() {
@@ -248,12 +249,18 @@ public class ArticleSearchFragment extends Fragment {
 							if (pageNo == 1) {
 								list.clear();
 							}
+							if (requestedPage > 1) {
+								pageNo = requestedPage - 1;
+							}
 							adapter.notifyDataSetChanged();
 							super.onFailure(errorCode, msg);
 						}
 
 						@Override
 						public void onError() {
+							if (requestedPage > 1) {
+								pageNo = requestedPage - 1;
+							}
 							super.onError();
 						}
 
@@ -282,8 +289,8 @@ public class ArticleSearchFragment extends Fragment {
 											.fromJson(ja.toString(), type);
 									if(!resultList.isEmpty()){
 										list.addAll(resultList);
-										adapter.notifyDataSetChanged();
 									}
+									adapter.notifyDataSetChanged();
 									// More pages exist only while the current page is below the
 									// total. For example, currentPage 2 of totalPage 3 sets it
 									// true, and 3 of 3 sets it false.

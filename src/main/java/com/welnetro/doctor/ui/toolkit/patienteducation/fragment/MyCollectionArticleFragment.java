@@ -119,14 +119,11 @@ public class MyCollectionArticleFragment extends Fragment implements ArticalActi
 	public void getData(){
 		new Thread(new Runnable() {
 			public void run() {
-				// Runs off the main thread; the list is refilled here and the handler is told to
-				// redraw on the main thread.
+				// Runs off the main thread; the rows read here are handed to the handler, which
+				// refills the list and redraws on the main thread.
 				List<ArticleInfo> articleInfos = CollectionArticleSqlManager.getArticleInfos(UserManager.getInstance().getSaveID());
-				list.clear();
-				if (!articleInfos.isEmpty()) {
-					list.addAll(articleInfos);
-				}
 				Message message = handler.obtainMessage();
+				message.obj = articleInfos;
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -203,6 +200,12 @@ public class MyCollectionArticleFragment extends Fragment implements ArticalActi
 	private Handler handler= new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			@SuppressWarnings("unchecked")
+			List<ArticleInfo> articleInfos = (List<ArticleInfo>) msg.obj;
+			list.clear();
+			if (!articleInfos.isEmpty()) {
+				list.addAll(articleInfos);
+			}
 			// Switches between the empty view and the list, then redraws the rows.
 			if (!list.isEmpty()) {
 				lyEmpty.setVisibility(View.GONE);

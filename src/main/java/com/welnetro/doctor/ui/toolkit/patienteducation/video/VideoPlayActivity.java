@@ -34,6 +34,8 @@ public class VideoPlayActivity extends BaseActivity {
 	private String articleId;
 	/** 暂停时记下的播放位置，回到前台时从这里继续 */
 	private int playPosition;
+	/** 暂停时视频是否正在播放，回到前台时据此决定是否继续播放 */
+	private boolean resumePlay;
 
 	@Override
 	protected int getLayoutID() {
@@ -76,7 +78,9 @@ public class VideoPlayActivity extends BaseActivity {
 				if (playPosition > 0) {
 					videoView.seekTo(playPosition);
 				}
-				videoView.start();
+				if (playPosition == 0 || resumePlay) {
+					videoView.start();
+				}
 			}
 		});
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -146,9 +150,14 @@ public class VideoPlayActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		if (videoView != null && videoView.isPlaying()) {
-			playPosition = videoView.getCurrentPosition();
-			videoView.pause();
+		if (videoView != null) {
+			resumePlay = videoView.isPlaying();
+			if (resumePlay || videoView.getCurrentPosition() > 0) {
+				playPosition = videoView.getCurrentPosition();
+			}
+			if (resumePlay) {
+				videoView.pause();
+			}
 		}
 		super.onPause();
 	}
@@ -156,7 +165,7 @@ public class VideoPlayActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (videoView != null && playPosition > 0) {
+		if (videoView != null && resumePlay && playPosition > 0) {
 			videoView.seekTo(playPosition);
 			videoView.start();
 		}

@@ -339,6 +339,9 @@ public class UserManager {
 				}else if ("1001".equals(resultJo.opt("result"))) {
 					ToastUtil.showMessage("服务器错误");
 					EventBus.getDefault().post("password_login_err");
+				}else {
+					ToastUtil.showMessage("登录失败,请重试("+code+")");
+					EventBus.getDefault().post("password_login_err");
 				}
 			}
 

@@ -81,12 +81,15 @@ public class GroupGridViewAdapter extends BaseAdapter {
 
     /**
      * A null list is ignored and the current list stays. The old list is cleared before the
-     * reference is replaced, which empties any list the caller got earlier from getGroupMembers.
+     * reference is replaced, unless it is the very list passed in, which empties any list the
+     * caller got earlier from getGroupMembers.
      * No notifyDataSetChanged is called here, so the caller must refresh the view.
      */
     public void setGroupMembers(List<ECGroupMemberBean> groupMembers) {
         if (null != groupMembers) {
-            this.groupMembers.clear();
+            if (this.groupMembers != groupMembers) {
+                this.groupMembers.clear();
+            }
             this.groupMembers = groupMembers;
         }
     }

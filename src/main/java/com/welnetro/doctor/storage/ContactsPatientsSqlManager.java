@@ -167,9 +167,13 @@ public class ContactsPatientsSqlManager extends AbstractSQLManager {
 	    	values.put("patientRemark", p.getOwnRemark());
 	    	
 	        // If this contact already has a group row for the signed-in doctor, only that row is
-	        // updated with the same values instead of a new row being added.
+	        // updated with the same values instead of a new row being added; a row under another
+	        // patient id updates nothing, and the contact is then inserted.
 	        if(isExitGroupEcontact(p.getContactid(), p.getGroupId())) {//如果数据库已经存在这条联系人，不需要插入；
-	            return updatecontact2(p, values);
+	            int lines = updatecontact2(p, values);
+	            if (lines != 0) {
+	                return lines;
+	            }
 	        }
 			
 	        return getInstance().sqliteDB().insert("contacts_patients", null, values);//联系人表

@@ -285,6 +285,7 @@ public class ArticleNewActivity extends BaseWebViewActivity {
         if (!NetWorkUtils.checkNetWork(true)) {
             return;
         }
+        final ArticleInfo requested = article;
         showDialog();
         APIService.getInstance().getArticleById(this, articleId, new HttpHandler() {
 
@@ -309,8 +310,12 @@ public class ArticleNewActivity extends BaseWebViewActivity {
             @Override
             public void onEnd(String code, String res, JSONObject resultJo) {
                 super.onEnd(code, res, resultJo);
-                // The details overwrite any article that came from the intent or from a message.
+                // The details overwrite any article that came from the intent or from a message;
+                // a response for an article that is no longer shown is dropped.
                 if (code.equals("000")) {
+                    if (article != requested) {
+                        return;
+                    }
                     if (article == null) {
                         article = new DefaultArticleInfo();
                     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -140,6 +141,8 @@ public class HealthScreensTest {
         Activity edit = shows(RecordCaseEditActivity.class,
                 new Intent().putExtra("record_info", new RecordInfo()), R.id.gv);
         assertEquals("未录入", value(edit, R.id.lyDescription));
+        // no picture yet: the grid shows the add tile alone
+        assertEquals(1, ((AdapterView<?>) edit.findViewById(R.id.gv)).getAdapter().getCount());
 
         Activity description = pick(edit, R.id.lyDescription);
         ((EditText) description.findViewById(R.id.edtDescription)).setText("化疗第二周期");

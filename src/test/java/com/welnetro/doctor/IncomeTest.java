@@ -76,6 +76,15 @@ public class IncomeTest {
     }
 
     @Test
+    public void aDoctorInNoGroupSeesThatTheGroupsTabIsEmpty() throws Exception {
+        Activity income = openFromMe(verifiedDoctor(), R.id.income);
+        ((TitleView2) income.findViewById(R.id.titleView)).setChecked(1);
+        AppRunner.idle();
+        View empty = income.findViewById(R.id.emptyImage);
+        assertTrue(AppRunner.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
     public void aDoctorBindsAlipayRebindsItWithdrawsAndSeesTheBalanceChange() throws Exception {
         Store.Doctor doctor = verifiedDoctor();
         order(doctor, null, 3000, 1);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -689,7 +690,11 @@ public abstract class BaseWebFragment  extends BaseFragment implements
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.medical.tumour.photo");
 		choosePhoteReceiver = new ChoosePhotoReceiver();
-		getActivity().registerReceiver(choosePhoteReceiver, intentfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(choosePhoteReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(choosePhoteReceiver, intentfilter);
+		}
 	}
 	
 	private void unregisterPhotoReceiver() {

@@ -540,7 +540,11 @@ public abstract class BaseWebViewActivity extends BaseActivity implements WXPayM
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.medical.tumour.photo");
 		choosePhoteReceiver = new ChoosePhotoReceiver();
-		BaseWebViewActivity.this.registerReceiver(choosePhoteReceiver, intentfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			BaseWebViewActivity.this.registerReceiver(choosePhoteReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			BaseWebViewActivity.this.registerReceiver(choosePhoteReceiver, intentfilter);
+		}
 	}
 
 	private void unregisterPhotoReceiver() {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -314,7 +315,11 @@ public class ContactListFragment extends BaseFragment {
         myRecvive = new MyRecvive();
         // This receiver is registered on the activity for the contact actions and is the one
         // onDestroy unregisters.
-        mTumourLauncher.registerReceiver(myRecvive, intentfilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mTumourLauncher.registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mTumourLauncher.registerReceiver(myRecvive, intentfilter);
+        }
         pinyinComparator = new PinyinComparator();
     }
 

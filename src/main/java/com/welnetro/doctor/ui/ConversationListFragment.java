@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -644,7 +645,11 @@ public class ConversationListFragment extends BaseFragment implements CCPListAda
 		// This receiver is registered on the activity for these global actions and unregistered in
 		// onDestroy. The same object is also registered with the local broadcast manager, and is
 		// unregistered from it in onDestroy too.
-		mActivity.registerReceiver(myRecvive, intentfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mActivity.registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mActivity.registerReceiver(myRecvive, intentfilter);
+		}
 		if (mListView != null) {
 			mListView.setAdapter(null);
 		}

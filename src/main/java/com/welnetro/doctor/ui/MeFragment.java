@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -172,7 +173,11 @@ public class MeFragment extends BaseFragment implements SettingActivity.UpdateRe
         // This registration is with the Activity, so it receives system-wide broadcasts. The same
         // receiver is also registered with LocalBroadcastManager in receiveAdDownload().
         // onDestroy() removes only this Activity registration.
-        getActivity().registerReceiver(mReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mReceiver, intentFilter);
+        }
         EventBus.getDefault().register(this);
     }
 

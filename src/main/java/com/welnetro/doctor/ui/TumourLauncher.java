@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -114,7 +115,11 @@ public class TumourLauncher extends BaseFragmentActivity implements View.OnClick
             LoginSuccessfulRequestNewWork.getContactList(this);
             LoginSuccessfulRequestNewWork.getGroupMemberList(this);
         }
-        registerReceiver(receiver, new IntentFilter("com.tumor.ConversationList.refresh"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter("com.tumor.ConversationList.refresh"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter("com.tumor.ConversationList.refresh"));
+        }
         displayMedicalToolRedPoint();
         EventBus.getDefault().register(this);
         if (!UserManager.getInstance().isLogined()) { // the saved token was refused before this screen opened

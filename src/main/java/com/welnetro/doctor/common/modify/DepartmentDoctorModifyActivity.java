@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -55,7 +56,11 @@ public class DepartmentDoctorModifyActivity extends BaseActivity implements Depa
         myRecvive = new MyRecvive();
         // Registered on the global context receiver, so it must be unregistered in onDestroy.
         // Otherwise the activity leaks.
-        this.registerReceiver(myRecvive, intentfilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(myRecvive, intentfilter);
+        }
     }
 
     @Override

@@ -1992,7 +1992,11 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 		// 监听订单金钱变化的广播
 		filter.addAction("com.tumor.MoneyChange");
 		// Registered here and unregistered in onDestroy.
-		registerReceiver(myModel, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(myModel, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myModel, filter);
+		}
 
 		initOrderM();
 		// 录音上传七牛的token还没有时先取

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -122,7 +123,11 @@ public class SelectImgActivity extends BaseFragmentActivity implements View.OnCl
         myReceiver = new MyReceiver();
         // The album screen answers through this broadcast rather than a result, so the receiver
         // must stay registered until onDestroy.
-        registerReceiver(myReceiver, intentfilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myReceiver, intentfilter);
+        }
 
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -161,7 +162,11 @@ public class GroupDetailActivity extends BaseActivity implements
 		intentfilter
 				.addAction("com.tumor.patientAddToGroupOkToGroupDetailActivity");
 		myRecvive = new MyRecvive();
-		registerReceiver(myRecvive, intentfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myRecvive, intentfilter);
+		}
 	}
 
 	@Override

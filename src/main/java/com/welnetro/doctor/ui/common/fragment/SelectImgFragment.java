@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -350,7 +351,11 @@ public class SelectImgFragment extends DialogFragment implements
         myReceiver = new MyReceiver();
         // Registered on the activity, not through broadcastManager, so the unregister in onDetach
         // must also go through the activity.
-        getActivity().registerReceiver(myReceiver, intentfilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(myReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(myReceiver, intentfilter);
+        }
         Log.d("aaa", "onAttach called");
     }
 

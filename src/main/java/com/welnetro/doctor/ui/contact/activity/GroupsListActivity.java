@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.app.FragmentManager;
 
 import com.welnetro.doctor.R;
@@ -35,7 +36,11 @@ public class GroupsListActivity extends BaseActivity {
 		myRecvive = new MyRecvive();
 		// Registered here and unregistered in onDestroy; both must stay paired, or the receiver
 		// leaks or the unregister call throws.
-		this.registerReceiver(myRecvive, intentfilter);// 注册广播
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);// 注册广播
+		} else {
+			this.registerReceiver(myRecvive, intentfilter);
+		}
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -58,7 +59,11 @@ public class DepartmentDoctorActivity extends BaseActivity{
 		IntentFilter intentfilter=new IntentFilter();
 		intentfilter.addAction("com.tumor.groupAddbuddy");
 		myRecvive=new MyRecvive();
-		registerReceiver(myRecvive, intentfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myRecvive, intentfilter);
+		}
 	}
 
 	@Override

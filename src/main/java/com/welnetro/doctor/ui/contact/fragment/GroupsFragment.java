@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,7 +132,11 @@ public class GroupsFragment extends BaseFragment {
 		intentfilter.addAction("com.tumor.getGroupNoticeHeler");
 		if (myRecvive == null) {
 			myRecvive=new MyRecvive();
-			getActivity().registerReceiver(myRecvive, intentfilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getActivity().registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(myRecvive, intentfilter);
+			}
 		}
 		/* 读取数据库 */
         getGroupDataFromDB();  

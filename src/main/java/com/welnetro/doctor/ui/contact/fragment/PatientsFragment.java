@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -546,7 +547,11 @@ public class PatientsFragment extends BaseFragmentBottom {
         mBroadcastReceiver = new MyBroadcastReceiver();
         // Registered against the host activity; it must be unregistered in onDestroy with the same
         // activity or the receiver leaks.
-        getActivity().registerReceiver(mBroadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mBroadcastReceiver, filter);
+        }
 
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -165,7 +166,11 @@ public class PTeachingLibActivity extends BaseActivity implements OnClickListene
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("con.tumour.doctor.article");
 		myRecvive = new MyRecvive();
-		registerReceiver(myRecvive, intentfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myRecvive, intentfilter);
+		}
 		ViewAttacher.attach(this);
 		mPTsreach.setOnClickListener(this);
 		developListView = ptr.getRefreshableView();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -88,7 +89,11 @@ public class TagPersonalChooseActivity extends BaseActivity {
         mBroadcastReceiver = new MyBroadcastReceiver();
         // The receiver is registered here and unregistered in onDestroy. It must be in place
         // before refreshData starts the tag load, or the update broadcast would be missed.
-        registerReceiver(mBroadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, filter);
+        }
     }
 
     @Override

@@ -312,6 +312,9 @@ public class ContactListFragment extends BaseFragment {
         intentfilter.addAction("changeGroupName");
         intentfilter.addAction("showInContacts");
         intentfilter.addAction("com.tumor.patientAddToGroupOk");
+        if (myRecvive != null) {
+            mTumourLauncher.unregisterReceiver(myRecvive);
+        }
         myRecvive = new MyRecvive();
         // This receiver is registered on the activity for the contact actions and is the one
         // onDestroy unregisters.

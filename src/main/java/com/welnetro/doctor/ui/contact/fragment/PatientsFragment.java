@@ -113,6 +113,10 @@ public class PatientsFragment extends BaseFragmentBottom {
                     }
                     break;
                 case 2:
+                    addBuddyBeans.clear();
+                    if (msg.obj != null) {
+                        addBuddyBeans.addAll((List<RequestAddBuddyBean>) msg.obj);
+                    }
 
                     // Shows the new-patient banner and tells the listener whether unread requests
                     // exist, both driven by the same emptiness check.
@@ -301,19 +305,15 @@ public class PatientsFragment extends BaseFragmentBottom {
      * 从数据库获取新的好友申请
      */
     public void getAddBuddyData() {
-        // The shared list is cleared and refilled off the main thread while the handler reads it
-        // on the main thread.
+        // Read off the main thread; the shared list is replaced when message 2 arrives.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 ArrayList<RequestAddBuddyBean> addBuddyBeansFromDataBase = RequestAddBuddySqlManager.getReqeustAddBuddys(false);
-                addBuddyBeans.clear();
-                if (addBuddyBeansFromDataBase != null && !addBuddyBeansFromDataBase.isEmpty()) {
-                    addBuddyBeans.addAll(addBuddyBeansFromDataBase);
-                }
 
                 Message msg = handler.obtainMessage();
                 msg.what = 2;
+                msg.obj = addBuddyBeansFromDataBase;
                 handler.sendMessage(msg);
 
             }

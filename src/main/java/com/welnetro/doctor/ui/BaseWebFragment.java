@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,6 +44,7 @@ import com.welnetro.doctor.common.utils.ImageUtil;
 import com.welnetro.doctor.common.utils.LogUtil;
 import com.welnetro.doctor.common.utils.NetWorkUtils;
 import com.welnetro.doctor.common.utils.StringUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.utils.UrlUtil;
 import com.welnetro.doctor.ui.chatting.ViewImageInfo;
@@ -690,11 +690,7 @@ public abstract class BaseWebFragment  extends BaseFragment implements
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.medical.tumour.photo");
 		choosePhoteReceiver = new ChoosePhotoReceiver();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(choosePhoteReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(choosePhoteReceiver, intentfilter);
-		}
+		SystemVersionUtils.registerAppReceiver(getActivity(), choosePhoteReceiver, intentfilter);
 	}
 	
 	private void unregisterPhotoReceiver() {

@@ -45,6 +45,7 @@ import com.welnetro.doctor.common.utils.ImageUtil;
 import com.welnetro.doctor.common.utils.LogUtil;
 import com.welnetro.doctor.common.utils.NetWorkUtils;
 import com.welnetro.doctor.common.utils.StringUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.utils.UrlUtil;
 import com.welnetro.doctor.ui.chatting.ViewImageInfo;
@@ -540,11 +541,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements WXPayM
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.medical.tumour.photo");
 		choosePhoteReceiver = new ChoosePhotoReceiver();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			BaseWebViewActivity.this.registerReceiver(choosePhoteReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			BaseWebViewActivity.this.registerReceiver(choosePhoteReceiver, intentfilter);
-		}
+		SystemVersionUtils.registerAppReceiver(BaseWebViewActivity.this, choosePhoteReceiver, intentfilter);
 	}
 
 	private void unregisterPhotoReceiver() {

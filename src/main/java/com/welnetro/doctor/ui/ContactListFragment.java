@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -35,6 +34,7 @@ import com.welnetro.doctor.common.utils.DateUtil;
 import com.welnetro.doctor.common.utils.MyPreferences;
 import com.welnetro.doctor.common.utils.NetWorkUtils;
 import com.welnetro.doctor.common.utils.StringUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.storage.BennerBeanSqlManager2;
@@ -318,11 +318,7 @@ public class ContactListFragment extends BaseFragment {
         myRecvive = new MyRecvive();
         // This receiver is registered on the activity for the contact actions and is the one
         // onDestroy unregisters.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mTumourLauncher.registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mTumourLauncher.registerReceiver(myRecvive, intentfilter);
-        }
+        SystemVersionUtils.registerAppReceiver(mTumourLauncher, myRecvive, intentfilter);
         pinyinComparator = new PinyinComparator();
     }
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,6 +37,7 @@ import com.welnetro.doctor.common.utils.DateUtil;
 import com.welnetro.doctor.common.utils.LogUtil;
 import com.welnetro.doctor.common.utils.NetWorkUtils;
 import com.welnetro.doctor.common.utils.StringUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.view.ADGallery;
 import com.welnetro.doctor.common.view.NetWarnBannerView;
@@ -645,11 +645,7 @@ public class ConversationListFragment extends BaseFragment implements CCPListAda
 		// This receiver is registered on the activity for these global actions and unregistered in
 		// onDestroy. The same object is also registered with the local broadcast manager, and is
 		// unregistered from it in onDestroy too.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mActivity.registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mActivity.registerReceiver(myRecvive, intentfilter);
-		}
+		SystemVersionUtils.registerAppReceiver(mActivity, myRecvive, intentfilter);
 		if (mListView != null) {
 			mListView.setAdapter(null);
 		}

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -31,6 +30,7 @@ import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.modify.ADInfoBean2;
 import com.welnetro.doctor.common.modify.AdvWedsitePath;
 import com.welnetro.doctor.common.utils.DateUtil;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.utils.UrlUtil;
 import com.welnetro.doctor.common.view.TitleViewBlue;
@@ -173,11 +173,7 @@ public class MeFragment extends BaseFragment implements SettingActivity.UpdateRe
         // This registration is with the Activity, so it receives system-wide broadcasts. The same
         // receiver is also registered with LocalBroadcastManager in receiveAdDownload().
         // onDestroy() removes only this Activity registration.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(mReceiver, intentFilter);
-        }
+        SystemVersionUtils.registerAppReceiver(getActivity(), mReceiver, intentFilter);
         EventBus.getDefault().register(this);
     }
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -19,6 +18,7 @@ import com.welnetro.doctor.R;
 import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.upgrade.Software;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.core.SDKCoreHelper;
 import com.welnetro.doctor.storage.IMessageSqlManager;
 import com.welnetro.doctor.ui.common.RedPointPreferences;
@@ -115,11 +115,7 @@ public class TumourLauncher extends BaseFragmentActivity implements View.OnClick
             LoginSuccessfulRequestNewWork.getContactList(this);
             LoginSuccessfulRequestNewWork.getGroupMemberList(this);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, new IntentFilter("com.tumor.ConversationList.refresh"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, new IntentFilter("com.tumor.ConversationList.refresh"));
-        }
+        SystemVersionUtils.registerAppReceiver(this, receiver, new IntentFilter("com.tumor.ConversationList.refresh"));
         displayMedicalToolRedPoint();
         EventBus.getDefault().register(this);
         if (!UserManager.getInstance().isLogined()) { // the saved token was refused before this screen opened

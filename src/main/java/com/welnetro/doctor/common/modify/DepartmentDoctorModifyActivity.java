@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -18,6 +17,7 @@ import com.welnetro.doctor.R;
 import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.utils.NetWorkUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.ui.BaseActivity;
@@ -56,11 +56,7 @@ public class DepartmentDoctorModifyActivity extends BaseActivity implements Depa
         myRecvive = new MyRecvive();
         // Registered on the global context receiver, so it must be unregistered in onDestroy.
         // Otherwise the activity leaks.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(myRecvive, intentfilter);
-        }
+        SystemVersionUtils.registerAppReceiver(this, myRecvive, intentfilter);
     }
 
     @Override

@@ -50,6 +50,7 @@ import com.welnetro.doctor.common.utils.FileAccessor;
 import com.welnetro.doctor.common.utils.LogUtil;
 import com.welnetro.doctor.common.utils.MediaPlayTools;
 import com.welnetro.doctor.common.utils.StringUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.view.ECPullDownView;
 import com.welnetro.doctor.common.view.PullRefreshMoreListView;
@@ -1992,11 +1993,7 @@ public class ChattingActivity extends BaseActivity implements View.OnClickListen
 		// 监听订单金钱变化的广播
 		filter.addAction("com.tumor.MoneyChange");
 		// Registered here and unregistered in onDestroy.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(myModel, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myModel, filter);
-		}
+		SystemVersionUtils.registerAppReceiver(this, myModel, filter);
 
 		initOrderM();
 		// 录音上传七牛的token还没有时先取

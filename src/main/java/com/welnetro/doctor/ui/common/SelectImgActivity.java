@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,6 +26,7 @@ import com.welnetro.doctor.R;
 import com.welnetro.doctor.common.utils.FolderUtil;
 import com.welnetro.doctor.common.utils.ImageUtil;
 import com.welnetro.doctor.common.utils.LogUtil;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.ui.BaseFragmentActivity;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.activity.AlbumActivity;
@@ -123,11 +123,7 @@ public class SelectImgActivity extends BaseFragmentActivity implements View.OnCl
         myReceiver = new MyReceiver();
         // The album screen answers through this broadcast rather than a result, so the receiver
         // must stay registered until onDestroy.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(myReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(myReceiver, intentfilter);
-        }
+        SystemVersionUtils.registerAppReceiver(this, myReceiver, intentfilter);
 
 	}
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -21,6 +20,7 @@ import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.utils.NetWorkUtils;
 import com.welnetro.doctor.common.utils.StringUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleViewBlue;
@@ -162,11 +162,7 @@ public class GroupDetailActivity extends BaseActivity implements
 		intentfilter
 				.addAction("com.tumor.patientAddToGroupOkToGroupDetailActivity");
 		myRecvive = new MyRecvive();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myRecvive, intentfilter);
-		}
+		SystemVersionUtils.registerAppReceiver(this, myRecvive, intentfilter);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.welnetro.doctor.R;
 import com.welnetro.doctor.common.utils.NetWorkUtils;
 import com.welnetro.doctor.common.utils.StringUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleViewBlue;
@@ -50,12 +50,7 @@ public class PhoneAndVerifyCodeActivity extends LoginBaseActivity implements
 		mIntentFilter.addAction(HospitalActivity.HOSPITAL_BROADCAST);
 		mIntentFilter.addAction("com.welnetro.doctor.ui.login.DepartmentActivity");
 		mIntentFilter.addAction("com.welnetro.doctor.ui.login.GradeActivity");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(myBroadcastReceiver, mIntentFilter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myBroadcastReceiver, mIntentFilter);
-		}
+		SystemVersionUtils.registerAppReceiver(this, myBroadcastReceiver, mIntentFilter);
 
 	}
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -24,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.welnetro.doctor.R;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseImage;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.activity.AlbumActivity;
 import com.welnetro.doctor.ui.toolkit.illnessrecords.photo.util.Bimp;
@@ -351,11 +351,7 @@ public class SelectImgFragment extends DialogFragment implements
         myReceiver = new MyReceiver();
         // Registered on the activity, not through broadcastManager, so the unregister in onDetach
         // must also go through the activity.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(myReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(myReceiver, intentfilter);
-        }
+        SystemVersionUtils.registerAppReceiver(getActivity(), myReceiver, intentfilter);
         Log.d("aaa", "onAttach called");
     }
 

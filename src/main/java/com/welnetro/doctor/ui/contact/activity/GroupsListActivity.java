@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.support.v4.app.FragmentManager;
 
 import com.welnetro.doctor.R;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.ui.BaseActivity;
@@ -36,11 +36,7 @@ public class GroupsListActivity extends BaseActivity {
 		myRecvive = new MyRecvive();
 		// Registered here and unregistered in onDestroy; both must stay paired, or the receiver
 		// leaks or the unregister call throws.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);// 注册广播
-		} else {
-			this.registerReceiver(myRecvive, intentfilter);
-		}
+		SystemVersionUtils.registerAppReceiver(this, myRecvive, intentfilter);// 注册广播
 	}
 
 	@Override

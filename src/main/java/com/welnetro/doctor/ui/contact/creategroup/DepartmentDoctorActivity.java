@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -19,6 +18,7 @@ import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.modify.AddDoctorActivity2;
 import com.welnetro.doctor.common.utils.NetWorkUtils;
 import com.welnetro.doctor.common.utils.StringUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.ui.BaseActivity;
@@ -59,11 +59,7 @@ public class DepartmentDoctorActivity extends BaseActivity{
 		IntentFilter intentfilter=new IntentFilter();
 		intentfilter.addAction("com.tumor.groupAddbuddy");
 		myRecvive=new MyRecvive();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myRecvive, intentfilter);
-		}
+		SystemVersionUtils.registerAppReceiver(this, myRecvive, intentfilter);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +24,7 @@ import com.welnetro.doctor.common.modify.PinyinComparator2;
 import com.welnetro.doctor.common.utils.DateUtil;
 import com.welnetro.doctor.common.utils.NetWorkUtils;
 import com.welnetro.doctor.common.utils.StringUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.storage.GroupSqlManagerNew;
 import com.welnetro.doctor.storage.TableIncrementLoadInfoSqlManager;
@@ -132,11 +132,7 @@ public class GroupsFragment extends BaseFragment {
 		intentfilter.addAction("com.tumor.getGroupNoticeHeler");
 		if (myRecvive == null) {
 			myRecvive=new MyRecvive();
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				getActivity().registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				getActivity().registerReceiver(myRecvive, intentfilter);
-			}
+			SystemVersionUtils.registerAppReceiver(getActivity(), myRecvive, intentfilter);
 		}
 		/* 读取数据库 */
         getGroupDataFromDB();  

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +23,7 @@ import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.utils.DateUtil;
 import com.welnetro.doctor.common.utils.StringUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.storage.ContactsPatientsSqlManager;
 import com.welnetro.doctor.storage.RequestAddBuddySqlManager;
 import com.welnetro.doctor.ui.BaseFragmentBottom;
@@ -547,11 +547,7 @@ public class PatientsFragment extends BaseFragmentBottom {
         mBroadcastReceiver = new MyBroadcastReceiver();
         // Registered against the host activity; it must be unregistered in onDestroy with the same
         // activity or the receiver leaks.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(mBroadcastReceiver, filter);
-        }
+        SystemVersionUtils.registerAppReceiver(getActivity(), mBroadcastReceiver, filter);
 
     }
 

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +19,7 @@ import com.welnetro.doctor.common.qiniu.AsyQiniuUpload;
 import com.welnetro.doctor.common.qiniu.QiniuBean;
 import com.welnetro.doctor.common.qiniu.QiniuUploadSingle;
 import com.welnetro.doctor.common.utils.StringUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.utils.UrlUtil;
 import com.welnetro.doctor.common.view.TitleViewBlue;
@@ -85,11 +85,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 		filter.addAction(DepartmentActivity.DEPARTMENT_BROADCAST);
 		filter.addAction(GradeActivity.GRADE_BROADCAST);
 		// 只收本应用发的广播（targetSdk 34 起动态注册须指明）
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		SystemVersionUtils.registerAppReceiver(this, receiver, filter);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -14,6 +13,7 @@ import android.view.View;
 
 import com.welnetro.doctor.R;
 import com.welnetro.doctor.common.utils.StringUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleView2;
 import com.welnetro.doctor.ui.BaseActivity;
@@ -98,11 +98,7 @@ public class MyIncomeActivity extends BaseActivity {
         // 注册广播接收 刷新数据
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_CASH_REFRESH_DATA);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        SystemVersionUtils.registerAppReceiver(this, receiver, filter);
 
         // 判断有没有第一次进入从而决定是否显示 显示框
         SharedPreferences sp = getSharedPreferences("launcher", MODE_PRIVATE);

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -25,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welnetro.doctor.R;
 import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ViewAttacher;
 import com.welnetro.doctor.common.view.TitleView;
 import com.welnetro.doctor.common.view.TitleView.OnTitleClickListener;
@@ -166,11 +166,7 @@ public class PTeachingLibActivity extends BaseActivity implements OnClickListene
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("con.tumour.doctor.article");
 		myRecvive = new MyRecvive();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(myRecvive, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myRecvive, intentfilter);
-		}
+		SystemVersionUtils.registerAppReceiver(this, myRecvive, intentfilter);
 		ViewAttacher.attach(this);
 		mPTsreach.setOnClickListener(this);
 		developListView = ptr.getRefreshableView();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -21,6 +20,7 @@ import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.utils.DPIUtil;
 import com.welnetro.doctor.common.utils.StringUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.storage.PatientAndTagRelationSqlManager;
@@ -89,11 +89,7 @@ public class TagPersonalChooseActivity extends BaseActivity {
         mBroadcastReceiver = new MyBroadcastReceiver();
         // The receiver is registered here and unregistered in onDestroy. It must be in place
         // before refreshData starts the tag load, or the update broadcast would be missed.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mBroadcastReceiver, filter);
-        }
+        SystemVersionUtils.registerAppReceiver(this, mBroadcastReceiver, filter);
     }
 
     @Override

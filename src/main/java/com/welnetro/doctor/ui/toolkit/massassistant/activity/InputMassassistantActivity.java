@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +17,7 @@ import com.welnetro.doctor.common.http.APIService;
 import com.welnetro.doctor.common.http.HttpHandler;
 import com.welnetro.doctor.common.utils.DateUtil;
 import com.welnetro.doctor.common.utils.StringUtils;
+import com.welnetro.doctor.common.utils.SystemVersionUtils;
 import com.welnetro.doctor.common.utils.ToastUtil;
 import com.welnetro.doctor.common.view.TitleViewBlue;
 import com.welnetro.doctor.storage.IMessageSqlManager;
@@ -115,11 +115,7 @@ public class InputMassassistantActivity extends BaseActivity implements View.OnC
 		recipientName.setText(getNameArryList());
 
 		IntentFilter filter = new IntentFilter(ACTION_SEND_ARTICLE);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(articleReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(articleReceiver, filter);
-		}
+		SystemVersionUtils.registerAppReceiver(this, articleReceiver, filter);
 	}
 
 	@Override

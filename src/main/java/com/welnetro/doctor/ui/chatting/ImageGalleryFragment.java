@@ -259,8 +259,9 @@ public class ImageGalleryFragment extends BaseFragment {
 			
 			// If the original is already cached, it is shown at once and the download bar is
 			// hidden. Only the disk cache is checked here; nothing is fetched.
-			File originalCacheFile = DiskCacheUtils.findInCache(UrlUtil.processUrl(APIService.IMAGE, originalImage), ImageLoader.getInstance().getDiskCache());
-			Bitmap bitmap = originalCacheFile != null ? ImageLoader.getInstance().loadImageSync(UrlUtil.processUrl(APIService.IMAGE, originalImage)) : null;
+			String originalUrl = UrlUtil.processUrl(APIService.IMAGE, originalImage);
+			File originalCacheFile = DiskCacheUtils.findInCache(originalUrl, ImageLoader.getInstance().getDiskCache());
+			Bitmap bitmap = originalCacheFile != null ? ImageLoader.getInstance().loadImageSync(originalUrl) : null;
 			if (bitmap != null) {
 				mImageView.setImageBitmap(bitmap);
 				downloadRelativeLayout.setVisibility(View.GONE);

@@ -30,6 +30,7 @@ import com.welnetro.doctor.ui.chatting.view.AppPanelControl;
 import com.welnetro.doctor.ui.contact.bean.ECContacts;
 import com.welnetro.doctor.ui.group.AtGroupDoctorActivity;
 import com.welnetro.doctor.ui.me.activity.ModelActivity;
+import com.welnetro.doctor.ui.toolkit.activity.ChooseCollectionArticle;
 import com.welnetro.doctor.ui.toolkit.patienteducation.activity.SingleSendCollectionArticleActivity;
 
 import org.json.JSONArray;
@@ -276,6 +277,36 @@ public class ChatTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
         ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("医生您好", String.valueOf(clip.getText()));
+    }
+
+    /** The older favourites picker sends the article chosen in it into the chat that is open. */
+    @Test
+    public void theOlderFavouritesPickerSendsTheChosenArticleToTheOpenChat() throws Exception {
+        ChattingActivity chat = openChatWithNewPatient();
+        Map<String, JSONObject> articles = AppRunner.backend().getStore().table(standin.EducationEndpoints.ARTICLES);
+        String articleId;
+        synchronized (articles) {
+            articleId = articles.keySet().iterator().next();
+        }
+        final boolean[] kept = {false};
+        com.welnetro.doctor.common.http.APIService.getInstance().updateFavoriteData(chat, articleId, true,
+                new com.welnetro.doctor.common.http.HttpHandler() {
+                    @Override
+                    public void onEnd(String code, String message, JSONObject resultJo) {
+                        kept[0] = true;
+                    }
+                });
+        assertTrue(AppRunner.waitFor(() -> kept[0]));
+        ChooseCollectionArticle picker = AppRunner.start(ChooseCollectionArticle.class,
+                new Intent(chat, ChooseCollectionArticle.class));
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) picker.findViewById(R.id.ptr))
+                .getRefreshableView();
+        assertTrue(AppRunner.waitFor(() -> list.getAdapter().getCount() > 0));
+        // the screen counts the real pull-to-refresh list's header row: its first article is at position 1
+        list.performItemClick(null, 1, 0);
+        picker.findViewById(R.id.sendBtn).performClick();
+        assertEquals(articleId, new JSONObject(patientReceives("TXT").getString("text")).getString("articleId"));
+        assertTrue(picker.isFinishing());
     }
 
     @Test

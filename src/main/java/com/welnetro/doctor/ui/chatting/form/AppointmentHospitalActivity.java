@@ -31,7 +31,7 @@ public class AppointmentHospitalActivity extends BaseActivity implements View.On
 		case R.id.zySubmit:
 			// A close request sends no chat message. Either way the screen finishes.
 			if(!isColse){
-				new ChattingActivity().handleSendTextMessage("表单已发送", 30, "30^");
+				ChattingActivity.getInstance().handleSendTextMessage("表单已发送", 30, "30^");
 			}
 			finish();
 			break;

@@ -170,9 +170,8 @@ public class ChooseCollectionArticle extends BaseActivity implements View.OnClic
 	protected void initData() {
 		ViewAttacher.attach(this);
 		sendBtn.setOnClickListener(this);
-		// Built here rather than received, so handleSendTextMessage runs on an instance this
-		// activity creates itself.
-		chatting = new ChattingActivity();
+		// The open chat that this screen was started from sends the chosen article.
+		chatting = ChattingActivity.getInstance();
 		developListView = ptr.getRefreshableView();
 		ptr.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		developListView.setCacheColorHint(getResources().getColor(

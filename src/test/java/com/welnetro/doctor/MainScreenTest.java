@@ -30,6 +30,7 @@ import standin.ImService;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,41 @@ public class MainScreenTest {
         AppRunner.idle();
         assertEquals(View.GONE, unread.getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.tipcnt_tv).getVisibility());
+    }
+
+    /** The toolkit tab's advert thread waits while the main screen is stopped, and ends when the screen goes. */
+    @Test
+    public void leavingTheMainScreenEndsTheToolkitsScrollThread() throws Exception {
+        Activity main = AppRunner.loginAs(AppRunner.newDoctor());
+        java.util.Set<Thread> started = scrollThreads();
+        org.robolectric.android.controller.ActivityController<? extends Activity> again =
+                org.robolectric.Robolectric.buildActivity(main.getClass(), main.getIntent()).setup();
+        AppRunner.idle();
+        started = scrollThreads(started);
+        assertEquals(1, started.size());
+        Thread scroll = started.iterator().next();
+        again.pause().stop();
+        for (int i = 0; i < 50 && scroll.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Thread.State.WAITING, scroll.getState());
+        again.destroy();
+        scroll.join(5000);
+        assertFalse(scroll.isAlive());
+    }
+
+    /** The toolkit tabs' scroll threads now alive, less those given. */
+    private static java.util.Set<Thread> scrollThreads(java.util.Set<Thread>... less) {
+        java.util.Set<Thread> found = new java.util.HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof com.welnetro.doctor.ui.toolkit.ToolkitsFragment.ScrollThread) {
+                found.add(t);
+            }
+        }
+        for (java.util.Set<Thread> seen : less) {
+            found.removeAll(seen);
+        }
+        return found;
     }
 
     @Test

@@ -818,7 +818,7 @@ public class ToolkitsFragment extends BaseFragment implements ADGallery.ScrollLi
 								}
 							} else if ("001".equals(code)) {
 							} else if ("1001".equals(code)) {
-								ToastUtil.showMessage(getString(R.string.errormsg_server)+"("+code+")");
+								ToastUtil.showMessage(mActivity.getString(R.string.errormsg_server)+"("+code+")");
 							}
 						}
 
@@ -897,14 +897,17 @@ public class ToolkitsFragment extends BaseFragment implements ADGallery.ScrollLi
 	public void onDestroy() {
 		super.onDestroy();
 		isStart = false;
+		// Wakes the scroll thread if it waits (paused since onStop), so that it ends.
+		if (mThread != null)
+			mThread.interrupt();
 		if (mReceiver != null)
 			broadcastManager.unregisterReceiver(mReceiver);
 	}
 
 	/**
-	 * Polls once the fragment is resumed and stops after onDestroy clears isStart. While paused it
-	 * waits on its own monitor, and onResume and setScrollFlag(false) wake it through the same
-	 * monitor. While running it posts AUTO_SCROLL at most once every 3000 ms, and the handler
+	 * Polls once the fragment is resumed and stops after onDestroy clears isStart and interrupts it.
+	 * While paused it waits on its own monitor, and onResume and setScrollFlag(false) wake it through
+	 * the same monitor. While running it posts AUTO_SCROLL at most once every 3000 ms, and the handler
 	 * treats that message as a no-op.
 	 */
 	public class ScrollThread extends Thread {
@@ -915,9 +918,9 @@ public class ToolkitsFragment extends BaseFragment implements ADGallery.ScrollLi
 				if (isPause) {
 					synchronized (this) {
 						try {
-							// This wait has no timeout. The thread resumes only on a notify on
-							// this same object, so isPause must be set to false before notifying,
-							// as onResume and setScrollFlag do.
+							// This wait has no timeout. The thread resumes on a notify on this
+							// same object, so isPause must be set to false before notifying, as
+							// onResume and setScrollFlag do, or on onDestroy's interrupt.
 							this.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();

@@ -54,19 +54,34 @@ public class CollectionArticleFragment extends Fragment implements ArticalActivi
 	private boolean flag;
 	/**
 	 * flag selects how the send button delivers the selection. False passes it to
-	 * ChattingActivity. True broadcasts it and relies on the host being MyFavoriteActivity.
+	 * ChattingActivity. True broadcasts it and relies on the host being MyFavoriteActivity. It goes
+	 * through the arguments too, so that the no-arg constructor can rebuild the fragment.
 	 */
 	public CollectionArticleFragment(boolean flag){
 		this.flag=flag;
-		
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("flag", flag);
+		setArguments(bundle);
 	}
+
+	public CollectionArticleFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		flag = getArguments().getBoolean("flag");
+	}
+
 	/**
-	 * getData loads on a worker thread. This handler moves the empty/list view switch and the
-	 * adapter refresh back onto the handler's own thread.
+	 * getData loads on a worker thread. This handler replaces the shown list with what it read and
+	 * moves the empty/list view switch and the adapter refresh back onto the handler's own thread.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			list.clear();
+			list.addAll((List<ArticleInfo>) msg.obj);
 			if(!list.isEmpty()){
 				lyEmpty.setVisibility(View.GONE);
 				myCollectionListView.setVisibility(View.VISIBLE);
@@ -157,11 +172,7 @@ public class CollectionArticleFragment extends Fragment implements ArticalActivi
 				// into it first and then read back through this method.
 				List<ArticleInfo> lists = CollectionArticleSqlManager
 						.getArticleInfos(UserManager.getInstance().getSaveID());
-				list.clear();
-				if (!lists.isEmpty()) {
-					list.addAll(lists);
-				}
-				Message message = handler.obtainMessage();
+				Message message = handler.obtainMessage(0, lists);
 				handler.sendMessage(message);
 			}
 		}).start();

@@ -77,6 +77,34 @@ public class HealthScreensTest {
         return c;
     }
 
+    /** The condition charts hold the patient's whole record: pulling up after a pull down adds no second point. */
+    @Test
+    public void pullingTheChartsAgainShowsEachDayOnce() throws Exception {
+        Store.Doctor doctor = AppRunner.newDoctor();
+        AppRunner.backend().getStore().table("cases").put("c501", new JSONObject().put("caseinfoid", "c501")
+                .put("patientId", "501").put("casedate", "2026-12-01").put("falg", new org.json.JSONArray()
+                        .put(new JSONObject().put("flagid", "f1").put("flagname", "CEA").put("value", 3.0))));
+        AppRunner.loginAs(doctor);
+        Intent manage = new Intent().putExtra("HPATIENTS", patient()).putExtra("isPeerChat", false);
+        HealthManageActivity health = shows(HealthManageActivity.class, manage, R.id.vp);
+        ((ViewPager) health.findViewById(R.id.vp)).setCurrentItem(1);
+        AppRunner.idle();
+        final PullToRefreshListView ptr = (PullToRefreshListView) health.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp + ":1").getView().findViewById(R.id.ptr);
+        final ListView charts = ptr.getRefreshableView();
+        assertTrue(AppRunner.waitFor(() -> charts.getCount() - charts.getHeaderViewsCount() - charts.getFooterViewsCount() == 1));
+        for (int dy : new int[]{2000, -2000}) {
+            long t = android.os.SystemClock.uptimeMillis();
+            ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 2100, 0));
+            ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 10, 2100 + dy / 10, 0));
+            ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 10, 2100 + dy, 0));
+            ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_UP, 10, 2100 + dy, 0));
+            AppRunner.waitFor(() -> !ptr.isRefreshing());
+        }
+        assertEquals(1, ((com.welnetro.doctor.ui.toolkit.illnessrecords.bean.CaseFlagDataSet) charts.getAdapter()
+                .getItem(charts.getHeaderViewsCount())).getChartList().size());
+    }
+
     @Test
     public void eachScreenOpensWithItsExtras() throws Exception {
         Store.Doctor doctor = AppRunner.newDoctor();

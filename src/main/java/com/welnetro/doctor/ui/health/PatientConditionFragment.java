@@ -96,10 +96,11 @@ public class PatientConditionFragment extends Fragment {
 
     public void setRecordInfo(RecordInfo recordInfo) {
         // Compared by reference, so setting the same object again does not trigger another
-        // request.
+        // request. The reload replaces the charts, as from page 1.
         if(recordInfo!=this.recordInfo)
         {
             this.recordInfo=recordInfo;
+            pageNo = 1;
             loadFlagList();
         }
     }
@@ -259,13 +260,14 @@ public class PatientConditionFragment extends Fragment {
                         }
 
                         // Goes up only when a "list" came back, so a failed page is fetched again
-                        // on the next pull.
+                        // on the next pull. The request names no page: the reply holds all the
+                        // patient's records, so there is no next page to pull up.
                         pageNo++;
+                        hasNextPage = false;
 
                         adapter.notifyDataSetChanged();
                     } else {
-                        // A response without "list" is treated as the end; an empty but present
-                        // array does not clear hasNextPage.
+                        // A response without "list" is treated as the end too.
                         hasNextPage = false;
                     }
                 }

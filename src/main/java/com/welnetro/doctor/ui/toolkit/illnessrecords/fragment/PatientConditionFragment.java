@@ -88,11 +88,13 @@ public class PatientConditionFragment extends BaseFragment
     }
 
     /**
-     * Reloads only when a different instance is set; setting the same object again does not fetch.
+     * Reloads from page 1 only when a different instance is set; setting the same object again
+     * does not fetch.
      */
     public void setRecordInfo(RecordInfo recordInfo) {
         if (recordInfo != this.recordInfo) {
             this.recordInfo = recordInfo;
+            pageNo = 1;
             loadFlagList();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welnetro.doctor.ui.login.ReviewActivity;
 import com.welnetro.doctor.ui.pay.MyIncomeRecordActivity;
 import com.welnetro.doctor.ui.pay.activity.CheckBillActivity;
 import com.welnetro.doctor.ui.pay.activity.IncomeDetailsActivity;
@@ -41,6 +42,17 @@ public class OldScreensTest {
             Activity activity = AppRunner.start(screen.asSubclass(Activity.class), intent);
             assertFalse(screen.getSimpleName(), activity.isFinishing());
         }
+    }
+
+    @Test
+    public void theReviewScreensPhoneNumberIsDialled() throws Exception {
+        Activity review = AppRunner.start(ReviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class));
+        TextView call = (TextView) review.findViewById(R.id.call);
+        call.performClick();
+        Intent dial = org.robolectric.Shadows.shadowOf(review).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + call.getText(), dial.getDataString());
     }
 
     @Test

@@ -37,7 +37,8 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.call:
                 String phone = call.getText().toString();
-                Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
+                Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phone));
+                startActivity(call);
                 break;
         }
     }

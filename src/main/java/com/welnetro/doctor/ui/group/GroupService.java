@@ -94,10 +94,10 @@ public class GroupService {
                             group.setRelationStatus("0");
                             String type = resultJo.optString("type");
                             if ("1".equals(type)) {
-                                // The owner field was never set on this newly built bean, so this
-                                // comparison is made against whatever default getOwner returns.
+                                // The doctor owns the group when the reply names his voip account
+                                // as its owner.
                                 if (UserManager.getInstance().getVoipAccount()
-                                        .equals(group.getOwner())) {
+                                        .equals(resultJo.optString("owner"))) {
                                     group.setOwner("1");
                                 } else {
                                     group.setOwner("2");

@@ -203,10 +203,7 @@ public abstract class BaseActivity extends BaseFragmentActivity {
      * @param editText 需要弹出输入法的editview
      */
     public void showInputMethod(EditText editText) {
-        // The keyboard is shown only when the input method is not already active for this window.
-        if (!((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).isActive()) {
-            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
-        }
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
     }
 
 

@@ -340,6 +340,7 @@ public class AuthenticationInformationActivity extends BaseActivity implements V
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		GalleryActivity.removeListener(this);
 		bimap.recycle();
 	}
 	@Override

@@ -34,12 +34,16 @@ public class GalleryActivity extends BaseActivity {
 	private static List<ColseIsnetworLloadingPictures> listeners = new ArrayList<ColseIsnetworLloadingPictures>();
 
 	/**
-	 * 同一个对象只登记一次；登记后一直保留。
+	 * 同一个对象只登记一次；调用方销毁时用 removeListener 注销。
 	 */
 	public static void addListener(ColseIsnetworLloadingPictures listener) {
 		if (listener != null && !listeners.contains(listener)) {
 			listeners.add(listener);
 		}
+	}
+
+	public static void removeListener(ColseIsnetworLloadingPictures listener) {
+		listeners.remove(listener);
 	}
 
 	private TitleViewBlue title;

@@ -166,7 +166,7 @@ public class APIService {
         if (isTestNet)
         {
         }
-        return System.getProperty("doctor.server", "http://api.medapp.example/zlyy");
+        return System.getProperty("doctor.server", "https://api.medapp.example/zlyy");
     }
 
     public static String sessionid;

@@ -97,11 +97,12 @@ public class MainScreenTest {
     @Test
     public void leavingTheMainScreenEndsTheToolkitsScrollThread() throws Exception {
         Activity main = AppRunner.loginAs(AppRunner.newDoctor());
-        java.util.Set<Thread> started = scrollThreads();
+        java.util.Set<Thread> before = scrollThreads();
         org.robolectric.android.controller.ActivityController<? extends Activity> again =
                 org.robolectric.Robolectric.buildActivity(main.getClass(), main.getIntent()).setup();
         AppRunner.idle();
-        started = scrollThreads(started);
+        java.util.Set<Thread> started = scrollThreads();
+        started.removeAll(before);
         assertEquals(1, started.size());
         Thread scroll = started.iterator().next();
         again.pause().stop();
@@ -114,16 +115,13 @@ public class MainScreenTest {
         assertFalse(scroll.isAlive());
     }
 
-    /** The toolkit tabs' scroll threads now alive, less those given. */
-    private static java.util.Set<Thread> scrollThreads(java.util.Set<Thread>... less) {
+    /** The toolkit tabs' scroll threads now alive. */
+    private static java.util.Set<Thread> scrollThreads() {
         java.util.Set<Thread> found = new java.util.HashSet<Thread>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof com.welnetro.doctor.ui.toolkit.ToolkitsFragment.ScrollThread) {
                 found.add(t);
             }
-        }
-        for (java.util.Set<Thread> seen : less) {
-            found.removeAll(seen);
         }
         return found;
     }
